@@ -1,0 +1,10 @@
+package com.telvovia.android.sidebar;
+
+import java.util.List;
+
+/**
+ * Receives the result list from a list get, create or update.
+ */
+public interface ListSuccessListener {
+    void onSuccess(List list);
+}

@@ -1,0 +1,10 @@
+package com.telvovia.android.sidebar;
+
+import com.telvovia.android.sidebar.model.SidebarObject;
+
+/**
+ * Receives the single object from a get, create or update.
+ */
+public interface ModelSuccessListener {
+    void onSuccess(SidebarObject object);
+}

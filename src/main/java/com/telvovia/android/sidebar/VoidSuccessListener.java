@@ -1,0 +1,8 @@
+package com.telvovia.android.sidebar;
+
+/**
+ * Called on success of a delete, which returns no data.
+ */
+public interface VoidSuccessListener {
+    void onSuccess();
+}

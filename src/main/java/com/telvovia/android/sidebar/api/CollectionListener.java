@@ -1,0 +1,56 @@
+package com.telvovia.android.sidebar.api;
+
+import java.util.List;
+
+/**
+ * Listener interface
+ */
+public interface CollectionListener {
+
+    /**
+     * Called when an object in the collection was created
+     *
+     * @param inserted All objects newly inserted during a batch update.
+     */
+    void onCreate(List inserted);
+
+    /**
+     * Called when an object in the collection was received containing changes
+     * to its fields.
+     *
+     * @param updated All objects that have updated data in a batch update.
+     */
+    void onUpdate(List updated);
+
+    /**
+     * Called when an object in this local collection was deleted on the server
+     *
+     * @param deleted All objects removed during a batch update.
+     */
+    void onDelete(List deleted);
+
+    /**
+     * Called when an object in this local collection had its id changed from
+     * when it first created it in order to reflect the real object id returned
+     * by the server.
+     * @param object The object that had its id changed.
+     * @param oldId the old "pseudo id"
+     */
+    void onIdChange(Object object, String oldId);
+
+    /**
+     * Called when the server request status changes
+     *
+     * @param loading Whether the collection is loading data from the server
+     * @param error The error from loading data from the server, if any
+     */
+    void onServer(boolean loading, ApiError error);
+
+
+    /**
+     * Called when the load state changes
+     *
+     * @param loadState The loading state of data
+     */
+    void onLoadState(LoadState loadState);
+}

@@ -1,0 +1,14 @@
+package com.telvovia.android.sidebar.api;
+
+/**
+ * Callbacks for each change in socket connection and authentication state.
+ */
+public abstract interface ConnectionListener2 {
+
+    public void onConnect();
+    public void onDisconnect();
+    public void onReconnect();
+    public void onConnectFailure();
+    public void onAuthenticated();
+
+}

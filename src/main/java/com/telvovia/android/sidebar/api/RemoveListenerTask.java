@@ -1,0 +1,47 @@
+package com.telvovia.android.sidebar.api;
+
+import com.telvovia.android.sidebar.api.sync.Worker;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Detaches a listener from every dispatcher and stops every worker that serves it.
+ */
+class RemoveListenerTask implements Runnable {
+    @Override
+    public void run() {
+        Iterator iterator = syncClient.holders.values().iterator();
+        ListenerDispatcher listenerdispatcher;
+        // The listener is removed after each dispatcher is fetched; the loop update runs after the
+        // body.
+        for(; iterator.hasNext(); listenerdispatcher.removeListener(listener)) {
+            listenerdispatcher = (ListenerDispatcher)iterator.next();
+        }
+
+        // Matching workers are collected first and removed afterwards, so the list is not changed
+        // while it is iterated.
+        List list = new ArrayList();
+        Worker worker;
+        for(Iterator iterator1 = syncClient.workers.iterator(); iterator1.hasNext();) {
+            worker = (Worker)iterator1.next();
+            // Matches by identity, not equals.
+            if (worker.getListener() == listener) {
+                worker.stopListener();
+                list.add(worker);
+            }
+        }
+
+        syncClient.workers.removeAll(list);
+    }
+
+    private final CollectionListener listener;
+    final SyncClient syncClient;
+
+    RemoveListenerTask(SyncClient syncclient, CollectionListener collectionlistener)
+    {
+        syncClient = syncclient;
+        listener = collectionlistener;
+    }
+}

@@ -1,0 +1,19 @@
+package com.telvovia.android.sidebar.api;
+
+import com.koushikdutta.async.http.socketio.Acknowledge;
+import com.koushikdutta.async.http.socketio.EventCallback;
+
+import org.json.JSONArray;
+
+class UpdateEventHandler implements EventCallback {
+    final SocketClient socketClient;
+
+    UpdateEventHandler(SocketClient socketClient) {
+        this.socketClient = socketClient;
+    }
+
+    @Override
+    public void onEvent(JSONArray data, Acknowledge ack) {
+        socketClient.onUpdateEvent(data);
+    }
+}

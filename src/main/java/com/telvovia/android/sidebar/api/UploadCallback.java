@@ -1,0 +1,13 @@
+package com.telvovia.android.sidebar.api;
+
+/**
+ * Upload lifecycle: one initUpload, then progress updates, then success or failure.
+ */
+public interface UploadCallback {
+	
+	void initUpload(int fileSize);
+	void progressChanged(int uploadSize);
+	void onSuccess(String imgUrl);
+	void onFailure(String err);
+
+}

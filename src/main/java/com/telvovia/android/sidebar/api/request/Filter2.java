@@ -1,0 +1,84 @@
+package com.telvovia.android.sidebar.api.request;
+
+import android.util.Base64;
+import android.util.Log;
+
+import com.telvovia.android.sidebar.api.sync.Worker;
+import com.telvovia.android.sidebar.model.SidebarObject;
+
+import java.util.Collection;
+
+import org.json.JSONObject;
+
+/**
+ * Base for query filters; the defaults accept every object, save every object to cache and do no
+ * dynamic update.
+ */
+public abstract class Filter2 {
+
+    private static final String TAG = "Filter";
+
+    public boolean passes(SidebarObject sidebarobject)
+    {
+        return true;
+    }
+
+    public void setObjectGetParameters(Worker worker)
+    {
+    }
+
+    public void setObjectsGetParameters(Worker worker)
+    {
+        Log.e("Filter", "setObjectsGetParameters not overridden");
+    }
+
+    public abstract Class getSidebarObjectClass();
+
+    public boolean needsCacheSave(SidebarObject sidebarobject)
+    {
+        return true;
+    }
+
+    public boolean doesDynamicUpdate()
+    {
+        return false;
+    }
+
+    /**
+     * URL-safe Base64 keeps the key usable as a cache name; "ab" gives prefix plus "YWI=" and a
+     * line break.
+     */
+    protected String makeCacheName(String s, String s1)
+    {
+        // flag 8 is Base64.URL_SAFE
+        return s + Base64.encodeToString(s1.getBytes(), 8);
+    }
+
+    /**
+     * Subclasses that update dynamically must override this and getCacheName, which log and return
+     * null by default.
+     */
+    public JSONObject getCollection()
+    {
+        Log.e("Filter", "getCollection not overridden");
+        return null;
+    }
+
+    public int getCount()
+    {
+        return 0;
+    }
+
+    public JSONObject getFrom(Collection collection)
+    {
+        return null;
+    }
+
+    public String getCacheName()
+    {
+        Log.e("Filter", "getCacheName not overridden");
+        return null;
+    }
+
+
+}

@@ -1,0 +1,60 @@
+package com.telvovia.android.sidebar.api.request;
+
+import com.google.a.b.r;
+import com.telvovia.android.sidebar.api.sync.Worker;
+import com.telvovia.android.sidebar.model.Group;
+
+import java.util.List;
+
+/**
+ * Finds groups by user list and type.
+ */
+public class FilterGroupFind extends Filter2 {
+    public FilterGroupFind(List list, int i)
+    {
+        users = list;
+        type = i;
+    }
+
+    @Override
+    public Class getSidebarObjectClass()
+    {
+        return Group.class;
+    }
+
+    @Override
+    public void setObjectsGetParameters(Worker worker)
+    {
+        worker.setPath("group/find");
+        worker.setContent(r.a("users", users, "type", Integer.valueOf(type)));
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        boolean flag = true;
+        boolean flag1 = true;
+        if(this != obj)
+        {
+            if(obj == null || getClass() != obj.getClass())
+                return false;
+            FilterGroupFind filtergroupfind = (FilterGroupFind)obj;
+            // Equal only when both users and type match, consistent with hashCode.
+            if(!com.google.a.a.e.a(users, filtergroupfind.users) || !com.google.a.a.e.a(Integer.valueOf(type), Integer.valueOf(filtergroupfind.type)))
+                flag = false;
+            flag1 = flag;
+        }
+        return flag1;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return com.google.a.a.e.a(new Object[] {
+                "FilterGroupFind", users, Integer.valueOf(type)
+        });
+    }
+
+    public List users;
+    public int type;
+}

@@ -1,0 +1,159 @@
+package com.telvovia.android.sidebar.api.request;
+
+import android.util.Log;
+
+import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.SidebarObject;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Messages of one group, or of one type when group is null.
+ */
+public class FilterGroupMessageList extends Filter2 {
+    public FilterGroupMessageList(String s, int i)
+    {
+        // Type -1 means no type filter; the JSON collection then leaves type out.
+        type = -1;
+        group = s;
+        count = i;
+    }
+
+    public FilterGroupMessageList(int i, int j)
+    {
+        group = null;
+        type = i;
+        count = j;
+    }
+
+    @Override
+    public Class getSidebarObjectClass()
+    {
+        return Message3.class;
+    }
+
+    @Override
+    public boolean passes(SidebarObject sidebarobject)
+    {
+        return passes((Message3)sidebarobject);
+    }
+
+    public boolean passes(Message3 message3)
+    {
+        // With a group set, type is ignored; without one, message type must match.
+        return group == null?  message3.type == type: message3.group.equals(group);
+    }
+
+    @Override
+    public boolean doesDynamicUpdate()
+    {
+        return true;
+    }
+
+    @Override
+    public JSONObject getCollection()
+    {
+        JSONObject jsonobject = new JSONObject();
+        try
+        {
+            jsonobject.put("type", "message");
+            JSONObject jsonobject1 = new JSONObject();
+            if(group != null)
+                jsonobject1.put("group", group);
+            if(type != -1)
+                jsonobject1.put("type", type);
+            jsonobject.put("filter", jsonobject1);
+        }
+        catch(JSONException jsonexception)
+        {
+            Log.e("FilterGroupMessageList", "unable to make JSON object", jsonexception);
+        }
+        return jsonobject;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return count;
+    }
+
+    @Override
+    public JSONObject getFrom(Collection collection)
+    {
+        // Finds the oldest createdAt in the collection; an empty collection gives 0, asking for
+        // everything.
+        long l = 0x7fffffffffffffffL;
+        for(Iterator iterator = collection.iterator(); iterator.hasNext();)
+        {
+            Message3 message3 = (Message3)iterator.next();
+            if(message3.createdAt < l)
+                l = message3.createdAt;
+        }
+
+        JSONObject jsonobject1;
+        try
+        {
+            jsonobject1 = new JSONObject();
+            // Max long means no messages were seen, so it falls back to 0.
+            if(l == 0x7fffffffffffffffL)
+                l = 0L;
+            jsonobject1.put("atOrAfter", l);
+        }
+        catch(JSONException jsonexception)
+        {
+            Log.e("FilterGroupMessageList", "invalid JSON in getFrom", jsonexception);
+            jsonobject1 = null;
+        }
+        return jsonobject1;
+    }
+
+    @Override
+    public String getCacheName()
+    {
+        String s;
+        if(group != null) {
+            s = makeCacheName("GroupMessageList_", group);
+        }
+        else {
+            // The "t" prefix keeps type-based cache names apart from group ones, for example "t3".
+            s = makeCacheName("GroupMessageList_", "t" + type);
+        }
+        return s;
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        boolean flag = true;
+        if(this != obj)
+        {
+            if(obj == null || getClass() != obj.getClass())
+                return false;
+            FilterGroupMessageList filtergroupmessagelist = (FilterGroupMessageList)obj;
+            // Equality compares group and count but not type, so type-only filters with the same
+            // count are equal.
+            if(!com.google.a.a.e.a(group, filtergroupmessagelist.group) || !com.google.a.a.e.a(Integer.valueOf(count), Integer.valueOf(filtergroupmessagelist.count)))
+                flag = false;
+        }
+        return flag;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Hash uses the same fields as equals.
+        return com.google.a.a.e.a(new Object[] {
+                "FilterGroupMessageList", group, Integer.valueOf(count)
+        });
+    }
+
+    public String group;
+    public int type;
+    public int count;
+
+    public static final String TAG = "FilterGroupMessageList";
+}

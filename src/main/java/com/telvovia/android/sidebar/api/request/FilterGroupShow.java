@@ -1,0 +1,67 @@
+package com.telvovia.android.sidebar.api.request;
+
+import com.google.a.b.r;
+import com.telvovia.android.sidebar.api.sync.Worker;
+import com.telvovia.android.sidebar.model.Group;
+import com.telvovia.android.sidebar.model.SidebarObject;
+
+/**
+ * Single group by id; fetched by group/show rather than a collection subscription.
+ */
+public class FilterGroupShow extends Filter2 {
+    public FilterGroupShow(String s)
+    {
+        groupId = s;
+    }
+
+    @Override
+    public Class getSidebarObjectClass()
+    {
+        return Group.class;
+    }
+
+    @Override
+    public boolean passes(SidebarObject sidebarobject)
+    {
+        return passes((Group)sidebarobject);
+    }
+
+    public boolean passes(Group group)
+    {
+        // Only the group whose id equals groupId passes; groupId must be non-null.
+        return groupId.equals(group.id);
+    }
+
+    @Override
+    public void setObjectGetParameters(Worker worker)
+    {
+        worker.setPath("group/show");
+        // Request body names the group to show.
+        worker.setContent(r.b("group", groupId));
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        boolean flag = true;
+        if(this != obj)
+        {
+            if(obj == null || getClass() != obj.getClass())
+                return false;
+            FilterGroupShow filtergroupshow = (FilterGroupShow)obj;
+            // Equal when groupId matches, null included, consistent with hashCode.
+            flag = com.google.a.a.e.a(groupId, filtergroupshow.groupId);
+        }
+        return flag;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return com.google.a.a.e.a(new Object[] {
+                "FilterGroupShow", groupId
+        });
+    }
+
+    public String groupId;
+}

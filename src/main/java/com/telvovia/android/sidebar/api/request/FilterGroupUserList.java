@@ -1,0 +1,69 @@
+package com.telvovia.android.sidebar.api.request;
+
+import com.google.a.b.r;
+import com.telvovia.android.sidebar.model.GroupInvite;
+
+import org.json.JSONObject;
+
+/**
+ * Memberships of one group, returned as GroupInvite objects.
+ */
+public class FilterGroupUserList extends Filter2 {
+    public FilterGroupUserList(String s)
+    {
+        group = s;
+    }
+
+    @Override
+    public Class getSidebarObjectClass()
+    {
+        return GroupInvite.class;
+    }
+
+    @Override
+    public boolean doesDynamicUpdate()
+    {
+        return true;
+    }
+
+    @Override
+    public JSONObject getCollection()
+    {
+        // Subscribes to groupMembership entries filtered by group.
+        return new JSONObject(r.a("type", "groupMembership", "filter", new JSONObject(r.b("group", group))));
+    }
+
+    @Override
+    public String getCacheName()
+    {
+        // Cache name is the prefix plus the Base64 group id; group must be non-null.
+        return makeCacheName("GroupUserList_", group);
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        boolean flag = true;
+        if(this != obj)
+        {
+            if(obj == null || getClass() != obj.getClass())
+                return false;
+            FilterGroupUserList filtergroupuserlist = (FilterGroupUserList)obj;
+            // Equality rests on group alone, matching hashCode.
+            flag = com.google.a.a.e.a(group, filtergroupuserlist.group);
+        }
+        return flag;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return com.google.a.a.e.a(new Object[] {
+                "FilterGroupUserList", group
+        });
+    }
+
+    public String group;
+
+    public static final String TAG = "FilterGroupUserList";
+}

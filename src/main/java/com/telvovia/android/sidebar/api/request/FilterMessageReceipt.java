@@ -1,0 +1,98 @@
+package com.telvovia.android.sidebar.api.request;
+
+import com.google.a.b.r;
+import com.telvovia.android.sidebar.AppConfig;
+import com.telvovia.android.sidebar.model.Receipt;
+import com.telvovia.android.sidebar.model.SidebarObject;
+
+import org.json.JSONObject;
+
+/**
+ * Receipts for one message.
+ */
+public class FilterMessageReceipt extends Filter2 {
+    public FilterMessageReceipt(String s)
+    {
+        message = s;
+    }
+
+    @Override
+    public Class getSidebarObjectClass()
+    {
+        return Receipt.class;
+    }
+
+    @Override
+    public boolean passes(SidebarObject sidebarobject)
+    {
+        return passes((Receipt)sidebarobject);
+    }
+
+    public boolean passes(Receipt receipt)
+    {
+        // Only receipts whose message field equals this message pass.
+        return message.equals(receipt.message);
+    }
+
+    @Override
+    public boolean needsCacheSave(SidebarObject sidebarobject)
+    {
+        return needsCacheSave((Receipt)sidebarobject);
+    }
+
+    public boolean needsCacheSave(Receipt receipt)
+    {
+        boolean flag;
+        // The current user's own receipts with action 1 are not cached; all other receipts are.
+        if(receipt.action != 1 || !receipt.user.id.equals(AppConfig.getInstance().getUser().id))
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    @Override
+    public boolean doesDynamicUpdate()
+    {
+        return true;
+    }
+
+    @Override
+    public JSONObject getCollection()
+    {
+        // Subscribes to receipts filtered by message id.
+        return new JSONObject(r.a("type", "receipt", "filter", new JSONObject(r.b("message", message))));
+    }
+
+    @Override
+    public String getCacheName()
+    {
+        // Cache name is the prefix plus the Base64 message id.
+        return makeCacheName("MessageReceipt_", message);
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        boolean flag = true;
+        if(this != obj)
+        {
+            if(obj == null || getClass() != obj.getClass())
+                return false;
+            FilterMessageReceipt filtermessagereceipt = (FilterMessageReceipt)obj;
+            // Equal when the message ids match.
+            flag = com.google.a.a.e.a(message, filtermessagereceipt.message);
+        }
+        return flag;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return com.google.a.a.e.a(new Object[] {
+                "FilterMessageReceipt", message
+        });
+    }
+
+    public String message;
+}

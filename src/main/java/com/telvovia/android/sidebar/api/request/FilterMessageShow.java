@@ -1,0 +1,68 @@
+package com.telvovia.android.sidebar.api.request;
+
+import com.google.a.b.r;
+import com.telvovia.android.sidebar.api.sync.Worker;
+import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.SidebarObject;
+
+/**
+ * Single message by id, fetched through message/show.
+ */
+public class FilterMessageShow extends Filter2 {
+    public FilterMessageShow(String s)
+    {
+        messageId = s;
+    }
+
+    @Override
+    public Class getSidebarObjectClass()
+    {
+        return Message3.class;
+    }
+
+    @Override
+    public boolean passes(SidebarObject sidebarobject)
+    {
+        return passes((Message3)sidebarobject);
+    }
+
+    public boolean passes(Message3 message3)
+    {
+        // Only the message whose id equals messageId passes; messageId must be non-null.
+        return messageId.equals(message3.id);
+    }
+
+    @Override
+    public void setObjectGetParameters(Worker worker)
+    {
+        worker.setPath("message/show");
+        // Request body names the message.
+        worker.setContent(r.b("message", messageId));
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        boolean flag = true;
+        if(this != obj)
+        {
+            if(obj == null || getClass() != obj.getClass())
+                return false;
+            FilterMessageShow filtermessageshow = (FilterMessageShow)obj;
+            // Equal when messageId matches, null included.
+            flag = com.google.a.a.e.a(messageId, filtermessageshow.messageId);
+        }
+        return flag;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Class name in the hash keeps it apart from other filters with the same id.
+        return com.google.a.a.e.a(new Object[] {
+                "FilterMessageShow", messageId
+        });
+    }
+
+    public String messageId;
+}

@@ -1,0 +1,70 @@
+package com.telvovia.android.sidebar.api.request;
+
+import com.google.a.b.r;
+import com.telvovia.android.sidebar.model.Invitation;
+
+import org.json.JSONObject;
+
+/**
+ * Organization memberships, returned as Invitation objects.
+ */
+public class FilterOrganizationUserList extends Filter2 {
+    public FilterOrganizationUserList(String s)
+    {
+        organization = s;
+    }
+
+    @Override
+    public Class getSidebarObjectClass()
+    {
+        return Invitation.class;
+    }
+
+    @Override
+    public boolean doesDynamicUpdate()
+    {
+        return true;
+    }
+
+    @Override
+    public JSONObject getCollection()
+    {
+        // Subscribes to organizationMembership entries filtered by organization.
+        return new JSONObject(r.a("type", "organizationMembership", "filter", new JSONObject(r.b("organization", organization))));
+    }
+
+    @Override
+    public String getCacheName()
+    {
+        // With no organization the cache name is null rather than an encoded null.
+        if(organization == null)
+            return null;
+        else
+            return makeCacheName("OrganizationList_", organization);
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        boolean flag = true;
+        if(this != obj)
+        {
+            if(obj == null || getClass() != obj.getClass())
+                return false;
+            FilterOrganizationUserList filterorganizationuserlist = (FilterOrganizationUserList)obj;
+            // Equality rests on organization alone, matching hashCode.
+            flag = com.google.a.a.e.a(organization, filterorganizationuserlist.organization);
+        }
+        return flag;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return com.google.a.a.e.a(new Object[] {
+                "FilterOrganizationUserList", organization
+        });
+    }
+
+    public String organization;
+}

@@ -1,0 +1,28 @@
+package com.telvovia.android.sidebar.model;
+
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Orders receipts by createdAt in seconds, earliest first. The wrapping in Date gives the same
+ * order as comparing the longs.
+ */
+class ReceiptComparator implements Comparator {
+
+    final Message3 message;
+
+    ReceiptComparator(final Message3 message) {
+        this.message = message;
+    }
+
+    @Override public int compare(Object o1, Object o2) {
+        final Receipt receipt1 = (Receipt)o1;
+        final Receipt receipt2 = (Receipt)o2;
+        return compare(receipt1, receipt2);
+    }
+
+    public int compare(Receipt receipt1, Receipt receipt2) {
+        return new Date(receipt1.createdAt * 1000).compareTo(new Date(receipt2.createdAt * 1000));
+    }
+
+}

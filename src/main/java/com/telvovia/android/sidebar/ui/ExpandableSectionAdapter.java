@@ -1,0 +1,137 @@
+package com.telvovia.android.sidebar.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telvovia.android.sidebar.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presents two or three item adapters as groups of one expandable list, each titled by its section
+ * name.
+ */
+public class ExpandableSectionAdapter extends BaseExpandableListAdapter {
+    private BaseHeaderActivity activity;
+    private List groupNames;
+    private List arrayAdapters;
+
+    /**
+     * Each adapter is handed this as parent so its changes refresh the whole expandable list.
+     */
+    public ExpandableSectionAdapter(BaseHeaderActivity activity, String section1, ItemAdapter adapter1, String section2, ItemAdapter adapter2) {
+        this.activity = activity;
+        groupNames = new ArrayList(2);
+        groupNames.add(section1);
+        groupNames.add(section2);
+        arrayAdapters = new ArrayList(2);
+        adapter1.setParent(this);
+        arrayAdapters.add(adapter1);
+        adapter2.setParent(this);
+        arrayAdapters.add(adapter2);
+    }
+
+    public ExpandableSectionAdapter(BaseHeaderActivity activity, String section0, ItemAdapter adapter0, String section1, ItemAdapter adapter1, String section2, ItemAdapter adapter2) {
+        this.activity = activity;
+        groupNames = new ArrayList(3);
+        groupNames.add(section0);
+        groupNames.add(section1);
+        groupNames.add(section2);
+        arrayAdapters = new ArrayList(3);
+        adapter0.setParent(this);
+        arrayAdapters.add(adapter0);
+        adapter1.setParent(this);
+        arrayAdapters.add(adapter1);
+        adapter2.setParent(this);
+        arrayAdapters.add(adapter2);
+    }
+
+    @Override
+    public int getGroupCount() {
+        return arrayAdapters.size();
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        // Counts only what the child adapter lists now, which for filterable adapters is the
+        // filtered set.
+        return ((ItemAdapter)arrayAdapters.get(i)).getCount();
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return groupNames.get(i);
+    }
+
+    @Override
+    public Object getChild(int i, int i2) {
+        return ((ItemAdapter)arrayAdapters.get(i)).getItem(i2);
+    }
+
+    @Override
+    public long getGroupId(int i) {
+        return i;
+    }
+
+    @Override
+    public long getChildId(int i, int i2) {
+        return ((ItemAdapter)arrayAdapters.get(i)).getItemId(i2);
+    }
+
+    /**
+     * Child ids come from position within each adapter, so they shift whenever items are added,
+     * removed or filtered.
+     */
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+        if (convertView == null) {
+            LayoutInflater inflater;
+            inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.expandable_arrays_adapter_group, viewGroup, false);
+        }
+
+        ImageView expandView = (ImageView)convertView.findViewById(R.id.expandable_arrays_adapter_group_expand);
+        // The arrow points up while the group is expanded and down while collapsed.
+        expandView.setImageResource(b ? R.drawable.expand_up_black : R.drawable.expand_down_black);
+        TextView titleView = (TextView)convertView.findViewById(R.id.expandable_arrays_adapter_group_title);
+        titleView.setText((CharSequence)groupNames.get(i));
+
+        return convertView;
+    }
+
+    @Override
+    public View getChildView(int i, int i2, boolean b, View convertView, ViewGroup viewGroup) {
+        ItemAdapter adapter = (ItemAdapter)arrayAdapters.get(i);
+        // Row views are built by the child adapter; convertView may come from another group, so
+        // adapters have to accept any recycled row.
+        return adapter.getView(i2, convertView, viewGroup);
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i2) {
+        return false;
+    }
+    
+    /**
+     * Filtering runs asynchronously, so this notify shows the old contents; each filter refreshes
+     * the parent again when it publishes.
+     */
+    public void filter(CharSequence cs) {
+        for (Object oad : arrayAdapters) {
+            ItemAdapter ad = (ItemAdapter)oad;
+            ad.filter(cs);
+        }
+        notifyDataSetChanged();
+    }
+}

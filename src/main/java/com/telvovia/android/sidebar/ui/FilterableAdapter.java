@@ -1,0 +1,99 @@
+package com.telvovia.android.sidebar.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Filter;
+
+import com.telvovia.android.sidebar.model.SidebarObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds every item in unfilteredItems and lists only those matching the current filter string.
+ */
+public abstract class FilterableAdapter extends ItemAdapter {
+    private static final String TAG = "FilterAdapter";
+    String filterString = null;
+    private ItemFilter filter = null;
+    List unfilteredItems;
+
+    public FilterableAdapter(Context context, int textViewResourceId, List objects) {
+        super(context, textViewResourceId, objects);
+        unfilteredItems = new ArrayList(objects);
+    }
+
+    @Override
+    public List getAllItems() {
+        return unfilteredItems;
+    }
+
+    /**
+     * Items that fail the active filter are kept but not listed until the filter changes.
+     */
+    @Override
+    public void add(SidebarObject object) {
+        if (filterString == null || object.passesSearch(filterString))
+            super.add(object);
+        unfilteredItems.add(object);
+    }
+
+    @Override
+    public void remove(SidebarObject object) {
+        super.remove(object);
+        unfilteredItems.remove(object);
+    }
+
+    /**
+     * Removing then appending moves the updated object to the end of the unfiltered list.
+     */
+    @Override
+    public void update(SidebarObject object) {
+        super.update(object);
+        unfilteredItems.remove(object);
+        unfilteredItems.add(object);
+    }
+
+    /**
+     * The listed copy is renamed only if the old id is listed now, so a filtered-out item is not
+     * appended to the shown list.
+     */
+    @Override
+    public void idChange(SidebarObject object, String oldId) {
+        boolean foundit = false;
+        for (Object o : getListedItems()) {
+            SidebarObject oi = (SidebarObject)o;
+            if (TextUtils.equals(oi.id, oldId)) {
+                foundit = true;
+                break;
+            }
+        }
+        if (foundit) {
+            super.idChange(object, oldId);
+        }
+        for (int i = 0; i < unfilteredItems.size(); i++) {
+            SidebarObject oi = (SidebarObject)unfilteredItems.get(i);
+            if (TextUtils.equals(oi.id, oldId)) {
+                unfilteredItems.set(i, object);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (filter == null)
+            filter = new ItemFilter(this);
+        return filter;
+    }
+
+    // Removes from the shown list only, leaving the unfiltered items untouched
+    void superRemove(SidebarObject object) {
+        super.remove(object);
+    }
+
+    // Adds to the shown list only, leaving the unfiltered items untouched
+    void superAdd(SidebarObject object) {
+        super.add(object);
+    }
+}

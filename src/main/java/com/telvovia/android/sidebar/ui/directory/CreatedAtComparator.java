@@ -1,0 +1,27 @@
+package com.telvovia.android.sidebar.ui.directory;
+
+import com.telvovia.android.sidebar.model.Message3;
+
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Orders messages newest first by creation time, stored in seconds.
+ */
+class CreatedAtComparator implements Comparator<Message3> {
+
+  final BriefTaskListAdapter adapter;
+
+  CreatedAtComparator(BriefTaskListAdapter adapter) {
+    this.adapter = adapter;
+  }
+
+  @Override
+  public int compare(Message3 m1, Message3 m2) {
+
+    // Widened to long before scaling to milliseconds so large second values do not overflow int.
+    Date d1 = new Date((long)m1.createdAt*1000);
+    Date d2 = new Date((long)m2.createdAt*1000);
+    return d2.compareTo(d1);
+  }
+}

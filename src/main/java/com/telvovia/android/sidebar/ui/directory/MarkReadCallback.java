@@ -1,0 +1,38 @@
+package com.telvovia.android.sidebar.ui.directory;
+
+import java.util.List;
+
+import com.telvovia.android.sidebar.api.ApiError;
+import com.telvovia.android.sidebar.api.ListCallback;
+import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.MessageStatus;
+import com.telvovia.android.sidebar.model.SidebarObject;
+
+class MarkReadCallback implements ListCallback<SidebarObject> {
+
+        final TaskListActivity activity;
+        private final List<Message3> sentMessages;
+
+        MarkReadCallback(TaskListActivity activity, List<Message3> sentMessages) {
+            this.activity = activity;
+            this.sentMessages = sentMessages;
+        }
+
+        @Override
+        public void onSuccess(List<SidebarObject> xs)
+        {
+            // Local statuses change only after the server call succeeds; on failure they stay as
+            // they were.
+            for (Message3 message: sentMessages) {
+                message.operationStatus = MessageStatus.READ;
+            }
+
+            // Refreshes the cached source so the list shows the read state.
+            activity.updateSourceCache();
+        }
+
+        @Override
+        public void onFailure(final ApiError error)
+        {
+        }
+}

@@ -1,0 +1,29 @@
+package com.telvovia.android.sidebar.ui.group;
+
+import com.telvovia.android.sidebar.model.Message3;
+
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Sorts messages oldest first by createdAt, which is read as seconds since the epoch.
+ */
+class DateComparator implements Comparator<Message3>
+{
+	final MessageListAdapter adapter;
+
+	DateComparator(MessageListAdapter adapter)
+	{
+		this.adapter = adapter;
+	}
+
+	public int compare(Message3 lhs, Message3 rhs)
+	{
+		// The cast to long comes before the multiply by 1000, so large second counts do not
+		// overflow int.
+		Date lhsDate = new Date(((long) lhs.createdAt) * 1000L);
+		Date rhsDate = new Date(((long) rhs.createdAt) * 1000L);
+
+		return lhsDate.compareTo(rhsDate);
+	}
+}

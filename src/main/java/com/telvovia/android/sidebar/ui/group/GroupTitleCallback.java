@@ -1,0 +1,27 @@
+package com.telvovia.android.sidebar.ui.group;
+
+import com.telvovia.android.sidebar.AppConfig;
+import com.telvovia.android.sidebar.ModelSuccessListener;
+import com.telvovia.android.sidebar.model.Group;
+import com.telvovia.android.sidebar.model.SidebarObject;
+
+class GroupTitleCallback implements ModelSuccessListener {
+    final LeaveGroupCallback leaveGroupCallback;
+
+    GroupTitleCallback(LeaveGroupCallback leaveGroupCallback) {
+        this.leaveGroupCallback = leaveGroupCallback;
+    }
+
+    /**
+     * Assumes the model delivered is a Group; anything else throws ClassCastException.
+     */
+    @Override
+    public void onSuccess(SidebarObject model) {
+        onSuccess((Group)model);
+    }
+
+    public void onSuccess(Group group) {
+        leaveGroupCallback.activity.title = group.displayName(AppConfig.getInstance().getUser().id);
+        leaveGroupCallback.activity.setHeaderTitle(leaveGroupCallback.activity.title);
+    }
+}

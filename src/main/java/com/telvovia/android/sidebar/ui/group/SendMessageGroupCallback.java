@@ -1,0 +1,30 @@
+package com.telvovia.android.sidebar.ui.group;
+
+import com.telvovia.android.sidebar.ListSuccessListener;
+import com.telvovia.android.sidebar.api.SyncClient;
+import com.telvovia.android.sidebar.api.request.FilterGroupMessageList;
+import com.telvovia.android.sidebar.model.Message3;
+
+import java.util.List;
+
+/**
+ * Starts following the group's last 30 messages and then sends. This depends on
+ * messageListActivity.groupId already being set.
+ */
+class SendMessageGroupCallback implements ListSuccessListener {
+    final MessageListActivity messageListActivity;
+    private final Message3 message;
+
+    SendMessageGroupCallback(MessageListActivity messageListActivity, Message3 message) {
+        this.messageListActivity = messageListActivity;
+        this.message = message;
+    }
+
+    @Override
+    public void onSuccess(List sidebarObjects) {
+        SyncClient syncClient = SyncClient.getInstance();
+        syncClient.getAndListen(new FilterGroupMessageList(messageListActivity.groupId, 30), messageListActivity);
+
+        messageListActivity.sendMessage(message);
+    }
+}

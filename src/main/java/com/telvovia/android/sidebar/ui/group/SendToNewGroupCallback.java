@@ -1,0 +1,34 @@
+package com.telvovia.android.sidebar.ui.group;
+
+import com.telvovia.android.sidebar.AppConfig;
+import com.telvovia.android.sidebar.ModelSuccessListener;
+import com.telvovia.android.sidebar.model.Group;
+import com.telvovia.android.sidebar.model.Message3;
+
+import java.util.List;
+
+/**
+ * Runs after the group is created on first send. The id must be set on the activity and on the
+ * message before members are added and the message is sent.
+ */
+class SendToNewGroupCallback implements ModelSuccessListener<Group> {
+    final MessageListActivity messageListActivity;
+    private final Message3 message;
+    private final List toIds;
+
+    SendToNewGroupCallback(MessageListActivity messageListActivity, Message3 message, List toIds) {
+        this.messageListActivity = messageListActivity;
+        this.message = message;
+        this.toIds = toIds;
+    }
+
+    @Override
+    public void onSuccess(Group sidebarObject) {
+        messageListActivity.groupId = sidebarObject.id;
+        message.group = messageListActivity.groupId;
+        messageListActivity.createOnSend = false;
+
+        messageListActivity.addMembersAndSendMessage(toIds, message);
+        AppConfig.getInstance().setCurrentChattingGroupId(messageListActivity.groupId);
+    }
+}

@@ -1,0 +1,28 @@
+package com.telvovia.android.sidebar.ui.message;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.telvovia.android.sidebar.R;
+import com.telvovia.android.sidebar.api.TrackingHandler;
+
+class AddPhotoClickListener implements View.OnClickListener {
+    final TaskDetailListActivity activity;
+
+    AddPhotoClickListener(TaskDetailListActivity paramTaskDetailListActivity) {
+        activity = paramTaskDetailListActivity;
+    }
+
+    /**
+     * Opens the image composer with task conversion turned off; the result comes back to the
+     * activity under request code 107, so that code must match its result handling.
+     */
+    public void onClick(View paramView) {
+        Intent localIntent = new Intent(activity, NewImageMessageActivity.class);
+        localIntent.putExtra("canBeATask", false);
+        localIntent.putExtra("actionNameResource", R.string.message_new_image_message_add);
+        activity.startActivityForResult(localIntent, 107);
+        TrackingHandler.getInstance().trackMessageEvent(
+                "DoTaskDetailAddPhoto", activity.message);
+    }
+}

@@ -1,0 +1,45 @@
+package com.telvovia.android.sidebar.ui.message;
+
+import android.util.Log;
+import android.widget.ProgressBar;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.telvovia.android.sidebar.api.SyncClient;
+
+class ImageLoadListener implements com.android.volley.toolbox.v {
+
+    final ConvertToTaskActivity activity;
+
+    private final ProgressBar imageProgressBar;
+
+    private final NetworkImageView photoView;
+
+    private final String original;
+
+    ImageLoadListener(ConvertToTaskActivity activity,
+                      ProgressBar paramProgressBar, NetworkImageView paramNetworkImageView,
+                      String paramString) {
+        this.activity = activity;
+        this.imageProgressBar = paramProgressBar;
+        this.photoView = paramNetworkImageView;
+        this.original = paramString;
+    }
+
+    public void onErrorResponse(com.android.volley.aa error) {
+        Log.d("ConvertTextToTaskActivity", "Volley error: "
+                + error.toString());
+        this.imageProgressBar.setVisibility(8);
+    }
+
+    public void onResponse(com.android.volley.toolbox.u response, boolean paramBoolean) {
+        // Ignores responses without a bitmap, so the progress bar stays visible until a real
+        // result or an error arrives.
+        if ((response == null) || (response.b() == null))
+            return;
+
+        // Hands the URL to the image view, which loads it through the shared loader; with the
+        // image cached, this shows it at once.
+        this.photoView.a(this.original, SyncClient.getInstance().getImageLoader());
+        this.imageProgressBar.setVisibility(8);
+    }
+}

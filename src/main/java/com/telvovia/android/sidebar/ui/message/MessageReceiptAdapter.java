@@ -1,0 +1,383 @@
+package com.telvovia.android.sidebar.ui.message;
+
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvovia.android.sidebar.AppConfig;
+import com.telvovia.android.sidebar.R;
+import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.MessageImage;
+import com.telvovia.android.sidebar.model.MessageStatus;
+import com.telvovia.android.sidebar.model.Receipt;
+import com.telvovia.android.sidebar.model.SidebarObject;
+import com.telvovia.android.sidebar.ui.DateTimeTextView;
+import com.telvovia.android.sidebar.ui.ItemAdapter;
+import com.telvovia.android.sidebar.ui.LoadingImageView;
+import com.telvovia.android.sidebar.ui.RelativeLayoutWithNotify;
+
+import java.util.ArrayList;
+
+public class MessageReceiptAdapter extends ItemAdapter {
+    public static final int MESSAGE_RECEIPT_ITEM_TYPE = 0;
+    public static final int MORE_ITEM_TYPE = 1;
+    public static final int HEADER_ITEM_TYPE = 2;
+    ListView listView;
+    private TaskDetailListActivity activity;
+
+    public MessageReceiptAdapter(TaskDetailListActivity activity,
+                                 ListView paramListView, ArrayList paramArrayList) {
+        super(activity, R.layout.message_receipt_list_entry, paramArrayList);
+        this.activity = activity;
+        this.listView = paramListView;
+    }
+
+    /**
+     * Every item must be a Receipt; ids "more" and "TaskDetailHeader" are sentinel rows. A null id
+     * throws here.
+     */
+    public int getItemViewType(int position) {
+        SidebarObject object = getItem(position);
+        Receipt receipt = (Receipt) object;
+        if (receipt.id.equals("more"))
+            return MORE_ITEM_TYPE;
+
+        if (receipt.id.equals("TaskDetailHeader"))
+            return HEADER_ITEM_TYPE;
+
+        return MESSAGE_RECEIPT_ITEM_TYPE;
+    }
+
+    /**
+     * Must stay equal to the number of distinct values getItemViewType returns (0, 1, 2), or
+     * recycled views get mixed up.
+     */
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+        // Recycled views are reused as they are; the layout type is chosen only on first
+        // inflation.
+        int i = getItemViewType(position);
+        if (paramView == null) {
+            switch (i) {
+                case 0:
+                    paramView = ((LayoutInflater) this.activity
+                            .getSystemService("layout_inflater")).inflate(
+                            R.layout.message_task_detail_list_entry,
+                            paramViewGroup, false);
+                    break;
+                case 1:
+                    paramView = ((LayoutInflater) this.activity
+                            .getSystemService("layout_inflater")).inflate(
+                            R.layout.list_more_entry, paramViewGroup, false);
+                    break;
+                case 2:
+                    paramView = ((LayoutInflater) this.activity
+                            .getSystemService("layout_inflater")).inflate(
+                            R.layout.message_task_detail_header_item,
+                            paramViewGroup, false);
+                    break;
+            }
+        }
+
+        // The "more" row has no receipt binding and is returned as inflated.
+        if (i != MORE_ITEM_TYPE) {
+            Receipt localReceipt = (Receipt) getItem(position);
+            rememberView((RelativeLayoutWithNotify) paramView, localReceipt);
+            fillView((RelativeLayoutWithNotify) paramView, localReceipt);
+        }
+
+        return paramView;
+    }
+
+    public void fillView(RelativeLayoutWithNotify paramRelativeLayoutWithNotify,
+                         Receipt receipt) {
+        // Clears any listener from an earlier binding, since only expandable rows set a new one.
+        paramRelativeLayoutWithNotify.setOnClickListener(null);
+        if (TextUtils.equals(receipt.id, "TaskDetailHeader")) {
+            fillHeaderView(paramRelativeLayoutWithNotify);
+            return;
+        }
+
+        // Summary rows go to fillExpandableView, which binds nothing unless the item is an
+        // ExpandableMessageReceipt.
+        if ((TextUtils.equals(receipt.id, "ReadCount"))
+                || (TextUtils.equals(receipt.id, "DoneCount"))
+                || (TextUtils.equals(receipt.id, "Closed"))) {
+            fillExpandableView(paramRelativeLayoutWithNotify, receipt);
+            return;
+        }
+
+        if (TextUtils.equals(receipt.id,
+                "Send")) {
+            fillSentView(paramRelativeLayoutWithNotify, receipt);
+            return;
+        }
+
+        fillReceiptView(paramRelativeLayoutWithNotify, receipt);
+    }
+
+    private void fillHeaderView(
+            RelativeLayoutWithNotify paramRelativeLayoutWithNotify) {
+        Message3 localMessage3 = this.activity.getMessage();
+
+        if ((paramRelativeLayoutWithNotify instanceof TaskDetailHeaderItem)) {
+            ((TaskDetailHeaderItem) paramRelativeLayoutWithNotify).bind(this.activity, this.listView, null, localMessage3, this.activity);
+        }
+    }
+
+    /**
+     * The "Send" row shows who sent the task and when, using the message's own creation time
+     * rather than the receipt's.
+     */
+    private void fillSentView(
+            RelativeLayoutWithNotify paramRelativeLayoutWithNotify,
+            Receipt paramReceipt) {
+        TextView localTextView = (TextView) paramRelativeLayoutWithNotify
+                .findViewById(R.id.message_task_detail_list_entry_action);
+        localTextView.setText(activity.getString(R.string.message_task_detail_task_sent) +
+                " " + activity.getMessage().from.displayName());
+
+        localTextView.setTextColor(this.activity.getResources().getColor(
+                R.color.secondary_text));
+
+        DateTimeTextView localDateTimeTextView = (DateTimeTextView) paramRelativeLayoutWithNotify
+                .findViewById(R.id.message_task_detail_list_entry_date);
+        // cleanUp runs before re-registering, so a recycled date view is not tracked twice by the
+        // activity.
+        localDateTimeTextView.cleanUp(this.activity);
+        localDateTimeTextView.setShortFormat(true);
+        localDateTimeTextView.setAgo(" "
+                + this.activity.getString(R.string.global_ago));
+
+        this.activity.addDateTimeTextView(localDateTimeTextView);
+        localDateTimeTextView.setTime(this.activity.getMessage().createdAt);
+        localDateTimeTextView.setPrefix("");
+
+        View localView = paramRelativeLayoutWithNotify
+                .findViewById(R.id.message_task_detail_list_entry_lower_line);
+        // The connector line is hidden below the last visible entry.
+        if (isLast(paramReceipt))
+            localView.setVisibility(View.GONE);
+        else {
+            localView.setVisibility(View.VISIBLE);
+        }
+
+        LoadingImageView localLoadingImageView = (LoadingImageView) paramRelativeLayoutWithNotify
+                .findViewById(R.id.message_task_detail_list_entry_image);
+        localLoadingImageView.setVisibility(View.GONE);
+
+        TextView localTextView1 = (TextView) paramRelativeLayoutWithNotify
+                .findViewById(R.id.message_task_detail_list_entry_expand);
+        // Every bind resets the image and expand views, because recycled views may carry state
+        // from another row type.
+        localTextView1.setVisibility(View.GONE);
+    }
+
+    private void fillExpandableView(
+            RelativeLayoutWithNotify paramRelativeLayoutWithNotify,
+            Receipt paramReceipt) {
+        if ((paramReceipt instanceof ExpandableMessageReceipt)) {
+            ExpandableMessageReceipt localExpandableMessageReceipt = (ExpandableMessageReceipt) paramReceipt;
+
+            DateTimeTextView localDateTimeTextView = (DateTimeTextView) paramRelativeLayoutWithNotify
+                    .findViewById(R.id.message_task_detail_list_entry_date);
+            localDateTimeTextView.cleanUp(this.activity);
+            localDateTimeTextView.setShortFormat(true);
+            localDateTimeTextView.setAgo(" "
+                    + this.activity.getString(R.string.global_ago));
+
+            localDateTimeTextView.setTime(localExpandableMessageReceipt.createdAt);
+            localDateTimeTextView.setPrefix("");
+            this.activity.addDateTimeTextView(localDateTimeTextView);
+
+            TextView localTextView = (TextView) paramRelativeLayoutWithNotify
+                    .findViewById(R.id.message_task_detail_list_entry_action);
+            localTextView.setText(localExpandableMessageReceipt.text);
+            // Expandable rows use the bold font and active colour to signal they can be tapped;
+            // plain rows use roman and primary colours.
+            if (localExpandableMessageReceipt.expandable) {
+                localTextView.setTypeface(Typeface.createFromAsset(
+                        this.activity.getAssets(),
+                        "fonts/avenir_black.otf"));
+
+                localTextView.setTextColor(this.activity.getResources().getColor(R.color.active_text));
+            } else {
+                localTextView.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/avenir_roman.otf"));
+
+                localTextView.setTextColor(this.activity.getResources().getColor(R.color.primary_text));
+            }
+
+            View localView = paramRelativeLayoutWithNotify
+                    .findViewById(R.id.message_task_detail_list_entry_lower_line);
+            if (isLast(paramReceipt))
+                localView.setVisibility(View.GONE);
+            else {
+                localView.setVisibility(View.VISIBLE);
+            }
+
+            LoadingImageView localLoadingImageView = (LoadingImageView) paramRelativeLayoutWithNotify
+                    .findViewById(R.id.message_task_detail_list_entry_image);
+            localLoadingImageView.setVisibility(View.GONE);
+
+            TextView localTextView1 = (TextView) paramRelativeLayoutWithNotify
+                    .findViewById(R.id.message_task_detail_list_entry_expand);
+            localTextView1.setText(localExpandableMessageReceipt.expandText);
+            // Visibility follows the stored state, so an expanded row stays open after scrolling.
+            localTextView1.setVisibility(localExpandableMessageReceipt
+                    .isExpanded() ? View.VISIBLE : View.GONE);
+
+            paramRelativeLayoutWithNotify.setOnClickListener(new ExpandClickListener(
+                    this, localExpandableMessageReceipt, localTextView1, paramReceipt));
+        }
+    }
+
+    private void fillReceiptView(
+            RelativeLayoutWithNotify paramRelativeLayoutWithNotify,
+            Receipt paramReceipt) {
+        if (paramRelativeLayoutWithNotify != null) {
+            TextView localTextView = (TextView) paramRelativeLayoutWithNotify
+                    .findViewById(R.id.message_task_detail_list_entry_action);
+            localTextView.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/avenir_roman.otf"));
+
+            localTextView.setTextColor(
+                    this.activity.getResources().getColor(R.color.secondary_text));
+
+            // The current user's own receipts use the "_me" strings with no name prefix. Others
+            // get full name plus the action text.
+            if (TextUtils.equals(paramReceipt.user.id,
+                    AppConfig.getInstance().getUser().id)) {
+                int i = R.string.global_huh;
+                // Actions 2 to 6 map to started, finished, thanked, reminded and image. Any other
+                // action falls back to global_huh.
+                switch (paramReceipt.action) {
+                    case 2:
+                        i = R.string.message_task_detail_started_task_me;
+                        break;
+                    case 3:
+                        i = R.string.message_task_detail_finished_task_me;
+                        break;
+                    case 4:
+                        i = R.string.message_task_detail_thanked_task_me;
+                        break;
+                    case 5:
+                        i = R.string.message_task_detail_reminded_task_me;
+                        break;
+                    case 6:
+                        i = R.string.message_task_detail_image_task_me;
+                }
+
+                localTextView.setText(i);
+            } else {
+                int j = R.string.global_huh;
+                switch (paramReceipt.action) {
+                    case 2:
+                        j = R.string.message_task_detail_started_task;
+                        break;
+                    case 3:
+                        j = R.string.message_task_detail_finished_task;
+                        break;
+                    case 4:
+                        j = R.string.message_task_detail_thanked_task;
+                        break;
+                    case 5:
+                        j = R.string.message_task_detail_reminded_task;
+                        break;
+                    case 6:
+                        j = R.string.message_task_detail_image_task;
+                }
+
+                localTextView.setText(paramReceipt.user.profile.fullName + " "
+                        + this.activity.getString(j));
+            }
+
+            DateTimeTextView localDateTimeTextView = (DateTimeTextView) paramRelativeLayoutWithNotify
+                    .findViewById(R.id.message_task_detail_list_entry_date);
+            localDateTimeTextView.cleanUp(this.activity);
+            localDateTimeTextView.setShortFormat(true);
+            localDateTimeTextView.setAgo(" "
+                    + this.activity.getString(R.string.global_ago));
+
+            this.activity.addDateTimeTextView(localDateTimeTextView);
+            String str = "";
+            long l = paramReceipt.createdAt;
+            // A pending or retrying receipt is labelled queued, and its time is shifted back by
+            // 630720000 seconds, about 20 years at 365 days each.
+            if ((paramReceipt.operationStatus == MessageStatus.STARTED)
+                    || (paramReceipt.operationStatus == MessageStatus.ENCOUNTERED_FAILURE)) {
+                str = this.activity.getString(R.string.message_task_detail_queued)
+                        + " ";
+
+                l -= 630720000L;
+            } else if (paramReceipt.operationStatus == MessageStatus.FAILED) {
+                str = this.activity.getString(R.string.message_task_detail_failed)
+                        + " ";
+
+                l = 0L;
+            }
+
+            localDateTimeTextView.setPrefix(str);
+            localDateTimeTextView.setTime(l);
+
+            LoadingImageView localLoadingImageView = (LoadingImageView) paramRelativeLayoutWithNotify
+                    .findViewById(R.id.message_task_detail_list_entry_image);
+            // Only image receipts show the thumbnail; with no images, null is passed and the view
+            // is still made visible.
+            if (paramReceipt.action == 6) {
+                MessageImage localMessageImage = null;
+                if ((paramReceipt.images != null)
+                        && (!paramReceipt.images.isEmpty())) {
+                    localMessageImage = (MessageImage) paramReceipt.images
+                            .get(0);
+                }
+                localLoadingImageView.setImage(
+                        localMessageImage, new Message3(paramReceipt.message));
+                localLoadingImageView.setVisibility(View.VISIBLE);
+            } else {
+                localLoadingImageView.setVisibility(View.GONE);
+            }
+
+            View localView = paramRelativeLayoutWithNotify
+                    .findViewById(R.id.message_task_detail_list_entry_lower_line);
+            if (isLast(paramReceipt))
+                localView.setVisibility(View.GONE);
+            else {
+                localView.setVisibility(View.VISIBLE);
+            }
+
+            TextView view = (TextView) paramRelativeLayoutWithNotify.findViewById(R.id.message_task_detail_list_entry_expand);
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    // Last entry, or the last one before a trailing "more" entry.
+    private boolean isLast(Receipt paramReceipt) {
+        // For example, with 5 items where item 4 is "more", position 3 counts as last.
+        int i = getPosition(paramReceipt);
+        int j = getCount();
+        boolean k = false;
+        if (i == j - 1) {
+            k = true;
+        } else if ((i == j - 2) && (getItemViewType(j - 1) == 1)) {
+            k = true;
+        }
+        return k;
+    }
+
+    @Override
+    public void fillView(RelativeLayoutWithNotify paramRelativeLayoutWithNotify, SidebarObject object) {
+        Receipt receipt = (Receipt) object;
+        fillView(paramRelativeLayoutWithNotify, receipt);
+    }
+
+    @Override
+    public void sort() {
+        sort(new MessageReceiptDateComparator(this));
+    }
+}

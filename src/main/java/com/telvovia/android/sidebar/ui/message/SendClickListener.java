@@ -1,0 +1,19 @@
+package com.telvovia.android.sidebar.ui.message;
+
+import android.view.View;
+
+class SendClickListener
+        implements View.OnClickListener {
+    final ConvertToTaskActivity activity;
+
+    SendClickListener(ConvertToTaskActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Delegates to the activity's send.
+     */
+    public void onClick(View paramView) {
+        this.activity.sendMessage();
+    }
+}

@@ -1,0 +1,32 @@
+package com.telvovia.android.sidebar.ui.message;
+
+import android.content.Intent;
+
+import com.telvovia.android.sidebar.api.TrackingHandler;
+import com.telvovia.android.sidebar.model.Receipt;
+
+/**
+ * Posts an image receipt (action 6) for the current message, using the "localPath" and "caption"
+ * extras from the composer result; either may be null.
+ */
+class SendImageMessageTask implements Runnable {
+    final TaskDetailListActivity activity;
+    private final Intent data;
+
+    SendImageMessageTask(TaskDetailListActivity paramTaskDetailListActivity,
+                         Intent paramIntent) {
+        activity = paramTaskDetailListActivity;
+        data = paramIntent;
+    }
+
+    public void run() {
+        String localPath = data.getStringExtra("localPath");
+        String text = data.getStringExtra("caption");
+
+        Receipt receipt = new Receipt(activity.message.id, 6, text, localPath);
+        receipt.send();
+
+        TrackingHandler.getInstance().trackMessageEvent(
+                "DoTaskDetailCreatePhoto", activity.message);
+    }
+}

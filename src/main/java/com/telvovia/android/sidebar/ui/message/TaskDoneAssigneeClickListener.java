@@ -1,0 +1,27 @@
+package com.telvovia.android.sidebar.ui.message;
+
+import android.view.View;
+
+/**
+ * Marks the task done by the assignee
+ */
+class TaskDoneAssigneeClickListener implements View.OnClickListener
+{
+	final MessageListItem listItem;
+	private final String trackFrom;
+	
+	/**
+	 * Operation 3 is also used for assignees; only the listener class differs from the creator's.
+	 */
+	TaskDoneAssigneeClickListener(MessageListItem listItem, String trackFrom)
+	{
+		this.listItem = listItem;
+		this.trackFrom = trackFrom;
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+		listItem.sendReceipt(listItem.message, 3, trackFrom);
+	}
+}

@@ -1,0 +1,24 @@
+package com.telvovia.android.sidebar.ui.message;
+
+import android.view.View;
+
+class ThanksClickListener implements View.OnClickListener {
+    final TaskDetailListActivity activity;
+
+    ThanksClickListener(TaskDetailListActivity paramTaskDetailListActivity) {
+        activity = paramTaskDetailListActivity;
+    }
+
+    public void onClick(View paramView) {
+        // Does nothing while thanks is disabled. If the last thanks receipt has action 4, this
+        // sends action 9, so repeated presses alternate.
+        if (activity.thanksEnabled) {
+            if ((activity.thanksMessageReceipt != null)
+                    && (activity.thanksMessageReceipt.action == 4)) {
+                TaskDetailListActivity.sendReceipt(activity.message, 9);
+            } else {
+                TaskDetailListActivity.sendReceipt(activity.message, 4);
+            }
+        }
+    }
+}

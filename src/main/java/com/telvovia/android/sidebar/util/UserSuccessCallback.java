@@ -1,0 +1,32 @@
+package com.telvovia.android.sidebar.util;
+
+import com.telvovia.android.sidebar.AppConfig;
+import com.telvovia.android.sidebar.ModelSuccessListener;
+import com.telvovia.android.sidebar.model.SidebarObject;
+import com.telvovia.android.sidebar.model.User;
+
+/*
+ * Callback invoked when the user has been received successfully; it stores the user
+ * in AppConfig
+ */
+class UserSuccessCallback implements ModelSuccessListener {
+
+    final ProfileFragment fragment;
+    
+    UserSuccessCallback(ProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+	@Override
+	public void onSuccess(SidebarObject response) {
+		// The response must be a User, or the cast throws ClassCastException.
+		onSuccess((User)response);
+	}
+	
+	public void onSuccess(User response) {
+		// The fragment reference is stored but never used here. Only the app-wide config is
+		// updated.
+		AppConfig.getInstance().setUser(response);
+	}
+
+}
