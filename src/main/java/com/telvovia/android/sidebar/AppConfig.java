@@ -170,14 +170,14 @@ public class AppConfig {
                 // resetPrefs has already stored the current version, so this reports that value
                 // rather than the old one.
                 TrackingHandler.getInstance().trackEvent("DoUpdatePrefsFormat",
-                        com.google.a.b.r.b(
+                        com.google.common.collect.ImmutableMap.of(
                                 "oldVersion", getIntPref(PERSISTENT_DATA_FORMAT_VERSION_KEY)));
             }
         } else if (!hasPref(PERSISTENT_DATA_FORMAT_VERSION_KEY)) {
             if (getStringPref("phoneNumber") != null) {
                 // If there had been an existing version and now we'd be clearing it
                 TrackingHandler.getInstance().trackEvent("DoUpdatePrefsFormat",
-                        com.google.a.b.r.b("oldVersion", 0));
+                        com.google.common.collect.ImmutableMap.of("oldVersion", 0));
             }
             resetPrefs();
         }
@@ -474,7 +474,7 @@ public class AppConfig {
             this.sendNotificationToken();
             TrackingHandler.getInstance().trackEvent(
                     "UAGetToken",
-                    com.google.a.b.r.b("token", token));
+                    com.google.common.collect.ImmutableMap.of("token", token));
         }
     }
 

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Receives the result list from a list get, create or update.
  */
-public interface ListSuccessListener {
-    void onSuccess(List list);
+public interface ListSuccessListener<T> {
+    void onSuccess(List<T> list);
 }

@@ -5,6 +5,6 @@ import com.telvovia.android.sidebar.model.SidebarObject;
 /**
  * Receives the single object from a get, create or update.
  */
-public interface ModelSuccessListener {
-    void onSuccess(SidebarObject object);
+public interface ModelSuccessListener<T extends SidebarObject> {
+    void onSuccess(T object);
 }

@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * Listener interface
  */
-public interface CollectionListener {
+public interface CollectionListener<T> {
 
     /**
      * Called when an object in the collection was created
      *
      * @param inserted All objects newly inserted during a batch update.
      */
-    void onCreate(List inserted);
+    void onCreate(List<T> inserted);
 
     /**
      * Called when an object in the collection was received containing changes
@@ -20,14 +20,14 @@ public interface CollectionListener {
      *
      * @param updated All objects that have updated data in a batch update.
      */
-    void onUpdate(List updated);
+    void onUpdate(List<T> updated);
 
     /**
      * Called when an object in this local collection was deleted on the server
      *
      * @param deleted All objects removed during a batch update.
      */
-    void onDelete(List deleted);
+    void onDelete(List<T> deleted);
 
     /**
      * Called when an object in this local collection had its id changed from
@@ -36,7 +36,7 @@ public interface CollectionListener {
      * @param object The object that had its id changed.
      * @param oldId the old "pseudo id"
      */
-    void onIdChange(Object object, String oldId);
+    void onIdChange(T object, String oldId);
 
     /**
      * Called when the server request status changes

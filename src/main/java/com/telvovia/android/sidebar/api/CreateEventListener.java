@@ -2,7 +2,7 @@ package com.telvovia.android.sidebar.api;
 
 import org.json.JSONArray;
 
-class CreateEventListener implements com.c.a.c.e.e {
+class CreateEventListener implements com.koushikdutta.async.http.socketio.EventCallback {
 
     final SocketClient socketClient;
 
@@ -11,7 +11,7 @@ class CreateEventListener implements com.c.a.c.e.e {
     }
 
     @Override
-    public void onEvent(JSONArray args, com.c.a.c.e.a_2 ack) {
+    public void onEvent(JSONArray args, com.koushikdutta.async.http.socketio.Acknowledge ack) {
         socketClient.onCreateEvent(args);
     }
 

@@ -80,7 +80,7 @@ public class HttpClient {
         String ret = "";
         ObjectMapper mapper = new ObjectMapper();
         try {
-            ret = mapper.writeValueAsString(com.google.a.b.o.a(data));
+            ret = mapper.writeValueAsString(com.google.common.collect.ImmutableList.of(data));
         } catch (JsonProcessingException e) {
             Log.e(TAG, "dataString JSON error", e);
         }

@@ -6,10 +6,10 @@ import com.telvovia.android.sidebar.model.SidebarObject;
  *
  * Receives a callback upon successful or failed receipt of a SidebarObject.
  */
-public interface ObjectCallback extends FailureListener {
+public interface ObjectCallback<T extends SidebarObject> extends FailureListener {
     /**
      * Called upon receiving a successful response to a Sidebar API.
      * @param object The new SidebarObject instance.
      */
-    public void onSuccess(SidebarObject object);
+    public void onSuccess(T object);
 }

@@ -30,7 +30,7 @@ class ParseCallback implements ParsedCallback {
                 callback.onFinish(null, error);
 
                 // track error
-                TrackingHandler.getInstance().trackEvent("apiError", com.google.a.b.r.a(
+                TrackingHandler.getInstance().trackEvent("apiError", com.google.common.collect.ImmutableMap.of(
                         "request", dataStr,
                         "callId", callId,
                         "errorCode", error.code,

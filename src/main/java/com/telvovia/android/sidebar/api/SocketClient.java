@@ -208,7 +208,7 @@ public class SocketClient {
         objMap.put("content", data);
 
         try {
-            return mapper.writeValueAsString(com.google.a.b.o.a(objMap));
+            return mapper.writeValueAsString(com.google.common.collect.ImmutableList.of(objMap));
         } catch (JsonProcessingException e) {
             Log.e(TAG, "dataString JSON issue", e);
             return "";
@@ -546,7 +546,7 @@ public class SocketClient {
         JSONObject json = ackData.optJSONObject(0);
         if (json == null) {
             Log.e(TAG, "invalid first parameter in onMore");
-            delayHandler.post(new MoreInvalidParamTask(this, worker));
+            delayHandler.post(new MoreEmptyRefreshTask(this, worker));
             return;
         }
 

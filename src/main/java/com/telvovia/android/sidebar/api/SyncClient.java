@@ -17,13 +17,13 @@ import com.telvovia.android.sidebar.api.request.FilterGroupMessageList;
 import com.telvovia.android.sidebar.api.request.FilterOrganizationUserList;
 import com.telvovia.android.sidebar.api.sync.OrganizationUserSync;
 import com.telvovia.android.sidebar.api.sync.Worker;
+import com.telvovia.android.sidebar.model.Member;
 import com.telvovia.android.sidebar.model.Message3;
 import com.telvovia.android.sidebar.model.MessageImage;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.Organization;
 import com.telvovia.android.sidebar.model.Receipt;
 import com.telvovia.android.sidebar.model.SidebarObject;
-import com.telvovia.android.sidebar.model.User;
 import com.telvovia.android.sidebar.util.ImagePicker;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class SyncClient {
     Map holders = new HashMap<>();
 
     // counts pending network requests
-    private static Idler idler = new Idler();
+    private static RequestCounter idler = new RequestCounter();
 
     /**
      * Returns null until makeInstance has run; callers must not assume an instance exists.
@@ -173,7 +173,7 @@ public class SyncClient {
         return socketClient;
     }
 
-    public User getUser(String userId) {
+    public Member getUser(String userId) {
 
         // Lazily reuses the same persistent holder, since holdSubscription returns the existing
         // worker for an equal filter.
@@ -643,7 +643,7 @@ public class SyncClient {
         return updated;
     }
 
-    public void updateUser(User user) {
+    public void updateUser(Member user) {
 
         for (Worker worker : (List<Worker>)workers) {
             worker.updateUser(user);

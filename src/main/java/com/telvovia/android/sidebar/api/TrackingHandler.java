@@ -2,7 +2,7 @@ package com.telvovia.android.sidebar.api;
 
 import android.util.Log;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.Application;
@@ -92,7 +92,7 @@ public class TrackingHandler {
     public void trackUserEvent(String event) {
         if (AppConfig.getInstance().getUser() != null) {
             // No event is sent when no user is set.
-            Map<String, String> property = r.b("user", AppConfig.getInstance().getUser().id);
+            Map<String, String> property = ImmutableMap.of("user", AppConfig.getInstance().getUser().id);
             TrackingHandler.getInstance().trackEvent(event, property);
         }
     }
@@ -100,7 +100,7 @@ public class TrackingHandler {
     public void trackMessageEvent(String event, Message3 message) {
         if (message != null) {
             // The message id is sent under the "user" key; a null message sends nothing.
-            Map<String, String> property = r.b("user", message.id);
+            Map<String, String> property = ImmutableMap.of("user", message.id);
             TrackingHandler.getInstance().trackEvent(event, property);
         }
     }
@@ -110,7 +110,7 @@ public class TrackingHandler {
     }
 
     public void trackLogin(String phone) {
-        Map<String, String> property = r.b("phone", phone);
+        Map<String, String> property = ImmutableMap.of("phone", phone);
         JSONObject jsonObject = new JSONObject(property);
         trackEvent("UserLogin", jsonObject);
     }

@@ -90,10 +90,10 @@ public class Group extends SidebarObject {
             // A missing membership or permissions object is only tracked; a membership with
             // default fields is still built.
             TrackingHandler.getInstance().trackEvent(
-                "DebugNullGroupMembership", com.google.a.b.r.b("group", id));
+                "DebugNullGroupMembership", com.google.common.collect.ImmutableMap.of("group", id));
         } else if (groupMembershipJSON.optJSONObject("permissions") == null) {
             TrackingHandler.getInstance().trackEvent(
-                "DebugNullGroupMembershipPermissions", com.google.a.b.r.b("group", id));
+                "DebugNullGroupMembershipPermissions", com.google.common.collect.ImmutableMap.of("group", id));
         }
         groupMembership = new GroupMembership(this, groupMembershipJSON);
     }

@@ -13,10 +13,10 @@ public class GroupMetadata {
     private static String TAG = "GroupMetadata";
 
     public List lastMessages;
-    public List lastMembers;
+    public List<Member> lastMembers;
     public int memberCount;
 
-    public List lastOpenTasks;
+    public List<Message3> lastOpenTasks;
     public int taskOpenCount;
 
     public GroupMetadata() {
@@ -49,7 +49,7 @@ public class GroupMetadata {
 
                 JSONObject originalMessageJSON = msgObj.optJSONObject("originalMessage");
                 if (originalMessageJSON != null) {
-                    message.originalMessage = new ChatMessage(originalMessageJSON);
+                    message.originalMessage = new Message3(originalMessageJSON);
                 }
 
                 JSONObject originalReceiptJSON = msgObj.optJSONObject("originalReceipt");
@@ -113,7 +113,7 @@ public class GroupMetadata {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject msgJson = jsonArray.optJSONObject(i);
                 if (msgJson != null){
-                    lastOpenTasks.add(new ChatMessage(msgJson));
+                    lastOpenTasks.add(new Message3(msgJson));
                 }
             }
         } else {

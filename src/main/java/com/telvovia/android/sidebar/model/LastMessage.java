@@ -10,7 +10,7 @@ public class LastMessage {
     public String id;
     public String from;
     public String group;
-    public ChatMessage originalMessage;
+    public Message3 originalMessage;
     public Receipt originalReceipt;
     public List users;
     public String parent;

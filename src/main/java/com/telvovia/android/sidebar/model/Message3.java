@@ -28,10 +28,10 @@ public class Message3 extends SidebarObject {
     public static final int TYPE_ACTION = 4;
     public static final String TAG = "Message";
 
-    public List assignees;
+    public List<String> assignees;
     public List users;
     public String group;
-    public List images;
+    public List<MessageImage> images;
     public String parent;
     public Message3 originalMessage;
     public Receipt originalReceipt;
@@ -50,7 +50,7 @@ public class Message3 extends SidebarObject {
     public long dividerDay;
     public List doneAssignees;
 
-    public List lastReceipts;
+    public List<Receipt> lastReceipts;
     public ReceiptSummary receiptSummary;
 
     public Message3() {
@@ -315,11 +315,11 @@ public class Message3 extends SidebarObject {
         if (group == null) {
             TrackingHandler.getInstance().trackEvent("DebugNullGroupSendMessage");
         } else if (type == TYPE_TASK) {
-            TrackingHandler.getInstance().trackEvent("DoTaskMessageCreate", com.google.a.b.r.b("group", group));
+            TrackingHandler.getInstance().trackEvent("DoTaskMessageCreate", com.google.common.collect.ImmutableMap.of("group", group));
         } else if (images != null && !images.isEmpty()) {
-            TrackingHandler.getInstance().trackEvent("DoPhotoMessageCreate", com.google.a.b.r.b("group", group));
+            TrackingHandler.getInstance().trackEvent("DoPhotoMessageCreate", com.google.common.collect.ImmutableMap.of("group", group));
         } else {
-            TrackingHandler.getInstance().trackEvent("DoTextMessageCreate", com.google.a.b.r.b("group", group));
+            TrackingHandler.getInstance().trackEvent("DoTextMessageCreate", com.google.common.collect.ImmutableMap.of("group", group));
         }
     }
 

@@ -125,7 +125,7 @@ public class Receipt extends SidebarObject {
                     event = "DoTaskRemind";
                     break;
             }
-            TrackingHandler.getInstance().trackEvent(event, com.google.a.b.r.b("message", message));
+            TrackingHandler.getInstance().trackEvent(event, com.google.common.collect.ImmutableMap.of("message", message));
         }
     }
 

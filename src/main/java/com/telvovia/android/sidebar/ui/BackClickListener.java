@@ -8,9 +8,9 @@ import android.view.View.OnClickListener;
  */
 class BackClickListener implements OnClickListener {
 
-	final HostActivity hostActivity;
+	final BaseHeaderActivity hostActivity;
 
-	BackClickListener(HostActivity activity) {
+	BackClickListener(BaseHeaderActivity activity) {
 		hostActivity = activity;
 	}
 

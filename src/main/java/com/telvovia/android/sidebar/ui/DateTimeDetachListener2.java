@@ -6,9 +6,9 @@ package com.telvovia.android.sidebar.ui;
  */
 class DateTimeDetachListener2 implements DateTimeDetachListener {
 
-	final HostActivity hostActivity;
+	final BaseHeaderActivity hostActivity;
 
-	DateTimeDetachListener2(HostActivity activity) {
+	DateTimeDetachListener2(BaseHeaderActivity activity) {
 		hostActivity = activity;
 	}
 

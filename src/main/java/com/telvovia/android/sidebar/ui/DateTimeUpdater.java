@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.ui;
 
-import com.telvovia.android.sidebar.api.SyncClient;
+import com.telvovia.android.sidebar.Application;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -10,9 +10,9 @@ import java.util.Iterator;
  */
 class DateTimeUpdater implements Runnable {
 
-	final HostActivity hostActivity;
+	final BaseHeaderActivity hostActivity;
 
-	DateTimeUpdater(HostActivity activity) {
+	DateTimeUpdater(BaseHeaderActivity activity) {
 		hostActivity = activity;
 	}
 
@@ -21,7 +21,7 @@ class DateTimeUpdater implements Runnable {
 		// Rescheduled first and only while still current, so stopDateTimeUpdater, which nulls the
 		// field, ends the loop.
 		if (hostActivity.dateTimeUpdater != null) {
-			SyncClient.getInstance().getDelayHandler().postDelayed(hostActivity.dateTimeUpdater, 1000L);
+			Application.getInstance().getDelayHandler().postDelayed(hostActivity.dateTimeUpdater, 1000L);
 		}
 		// Example: 1,700,000,000,123 ms becomes 1,700,000,000 s.
 		long time = new Date().getTime() / 1000L;

@@ -12,19 +12,19 @@ import java.util.List;
 /**
  * Holds every item in unfilteredItems and lists only those matching the current filter string.
  */
-public abstract class FilterableAdapter extends ItemAdapter {
+public abstract class FilterableAdapter<T extends SidebarObject> extends ItemAdapter<T> {
     private static final String TAG = "FilterAdapter";
     String filterString = null;
     private ItemFilter filter = null;
-    List unfilteredItems;
+    List<T> unfilteredItems;
 
-    public FilterableAdapter(Context context, int textViewResourceId, List objects) {
+    public FilterableAdapter(Context context, int textViewResourceId, List<T> objects) {
         super(context, textViewResourceId, objects);
         unfilteredItems = new ArrayList(objects);
     }
 
     @Override
-    public List getAllItems() {
+    public List<T> getAllItems() {
         return unfilteredItems;
     }
 
@@ -32,14 +32,14 @@ public abstract class FilterableAdapter extends ItemAdapter {
      * Items that fail the active filter are kept but not listed until the filter changes.
      */
     @Override
-    public void add(SidebarObject object) {
+    public void add(T object) {
         if (filterString == null || object.passesSearch(filterString))
             super.add(object);
         unfilteredItems.add(object);
     }
 
     @Override
-    public void remove(SidebarObject object) {
+    public void remove(T object) {
         super.remove(object);
         unfilteredItems.remove(object);
     }
@@ -48,7 +48,7 @@ public abstract class FilterableAdapter extends ItemAdapter {
      * Removing then appending moves the updated object to the end of the unfiltered list.
      */
     @Override
-    public void update(SidebarObject object) {
+    public void update(T object) {
         super.update(object);
         unfilteredItems.remove(object);
         unfilteredItems.add(object);
@@ -59,7 +59,7 @@ public abstract class FilterableAdapter extends ItemAdapter {
      * appended to the shown list.
      */
     @Override
-    public void idChange(SidebarObject object, String oldId) {
+    public void idChange(T object, String oldId) {
         boolean foundit = false;
         for (Object o : getListedItems()) {
             SidebarObject oi = (SidebarObject)o;
@@ -88,12 +88,12 @@ public abstract class FilterableAdapter extends ItemAdapter {
     }
 
     // Removes from the shown list only, leaving the unfiltered items untouched
-    void superRemove(SidebarObject object) {
+    void superRemove(T object) {
         super.remove(object);
     }
 
     // Adds to the shown list only, leaving the unfiltered items untouched
-    void superAdd(SidebarObject object) {
+    void superAdd(T object) {
         super.add(object);
     }
 }

@@ -9,9 +9,9 @@ import android.content.Intent;
  */
 class FinishAllReceiver extends BroadcastReceiver {
 
-	final HostActivity hostActivity;
+	final BaseHeaderActivity hostActivity;
 
-	FinishAllReceiver(HostActivity activity) {
+	FinishAllReceiver(BaseHeaderActivity activity) {
 		hostActivity = activity;
 	}
 

@@ -4,12 +4,12 @@ import android.graphics.drawable.Drawable;
 
 import com.navercorp.volleyextensions.view.MultiLevelSingleTapZoomNetworkImageView;
 import com.navercorp.volleyextensions.view.ZoomableNetworkImageView;
-import com.navercorp.volleyextensions.view.l;
+
 
 /**
  * Fits the whole picture in the view when the image changes.
  */
-class ImageScaleListener implements l {
+class ImageScaleListener implements ZoomableNetworkImageView.OnImageChangedListener {
 	final PictureDialogFragment pictureDialogFragment;
 	private final MultiLevelSingleTapZoomNetworkImageView photo;
 
@@ -33,6 +33,6 @@ class ImageScaleListener implements l {
 						/ (float) photoDrawable.getIntrinsicWidth(),
 				(float) photo.getMeasuredHeight()
 						/ (float) photoDrawable.getIntrinsicHeight());
-		photo.a(scale, 0.0f, 0.0f);
+		photo.zoomTo(scale, 0.0f, 0.0f);
 	}
 }

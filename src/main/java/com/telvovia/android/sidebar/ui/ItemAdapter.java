@@ -16,18 +16,18 @@ import java.util.Map;
  * Keeps a record per item id of the row view currently showing it, so updates can redraw only
  * on-screen rows. Items whose status is OTHER get no record and are never redrawn here.
  */
-public abstract class ItemAdapter extends ArrayAdapter<SidebarObject> implements ViewDetachListener {
-    protected List items;
+public abstract class ItemAdapter<T extends SidebarObject> extends ArrayAdapter<T> implements ViewDetachListener {
+    protected List<T> items;
     private Map idToView = new HashMap();
     protected ExpandableSectionAdapter parent = null;
 
-    protected abstract void fillView(RelativeLayoutWithNotify layout, SidebarObject object);
+    protected abstract void fillView(RelativeLayoutWithNotify layout, T object);
 
-    public List getListedItems() {
+    public List<T> getListedItems() {
         return items;
     }
 
-    public List getAllItems() {
+    public List<T> getAllItems() {
         return items;
     }
 
@@ -60,7 +60,7 @@ public abstract class ItemAdapter extends ArrayAdapter<SidebarObject> implements
      * A recycled row view may still be linked to an earlier item, so that link is cleared first;
      * otherwise one view would be filled for two ids.
      */
-    protected void rememberView(RelativeLayoutWithNotify view, SidebarObject object) {
+    protected void rememberView(RelativeLayoutWithNotify view, T object) {
         for (Object vro : idToView.values()) {
             ViewRecord vr = (ViewRecord)vro;
             if (vr.view == view)
@@ -75,7 +75,7 @@ public abstract class ItemAdapter extends ArrayAdapter<SidebarObject> implements
         }
     }
 
-    public ItemAdapter(Context context, int textViewResourceId, List items) {
+    public ItemAdapter(Context context, int textViewResourceId, List<T> items) {
         super(context, textViewResourceId, items);
         this.items = items;
     }
@@ -83,7 +83,7 @@ public abstract class ItemAdapter extends ArrayAdapter<SidebarObject> implements
     /**
      * The record starts without a view; rememberView attaches one when the row is drawn.
      */
-    public void add(SidebarObject object) {
+    public void add(T object) {
         super.add(object);
         if (object.operationStatus != MessageStatus.OTHER) {
             ViewRecord vr = new ViewRecord(this);
@@ -92,7 +92,7 @@ public abstract class ItemAdapter extends ArrayAdapter<SidebarObject> implements
         }
     }
 
-    public void remove(SidebarObject object) {
+    public void remove(T object) {
         super.remove(object);
         idToView.remove(object.id);
         if (parent != null)
@@ -103,7 +103,7 @@ public abstract class ItemAdapter extends ArrayAdapter<SidebarObject> implements
      * Redraws before replacing the list entry, so the visible row shows the new object even when
      * no equal entry exists in the list.
      */
-    public void update(SidebarObject object) {
+    public void update(T object) {
         updateView(object);
         for (int i = 0; i < items.size(); i++) {
             Object oi = items.get(i);
@@ -118,7 +118,7 @@ public abstract class ItemAdapter extends ArrayAdapter<SidebarObject> implements
      * When the old id is not listed the object is just appended and the view record stays keyed by
      * the old id.
      */
-    public void idChange(SidebarObject object, String oldId) {
+    public void idChange(T object, String oldId) {
         items.remove(object);
         boolean foundit = false;
         for (int i1 = 0; i1 < items.size(); i1++) {
@@ -142,7 +142,7 @@ public abstract class ItemAdapter extends ArrayAdapter<SidebarObject> implements
         idToView.put(object.id, vr);
     }
 
-    public void updateView(SidebarObject object) {
+    public void updateView(T object) {
         if (object.operationStatus == MessageStatus.OTHER)
             return;
         ViewRecord vr = (ViewRecord)idToView.get(object.id);

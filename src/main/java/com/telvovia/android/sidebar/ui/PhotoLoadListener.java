@@ -39,7 +39,7 @@ class PhotoLoadListener implements ImageLoader.ImageListener {
 		if (response == null || response.getBitmap() == null) {
 			return;
 		}
-		photo.a(imageUrl, SyncClient.getInstance().getImageLoader());
+		photo.setImageUrl(imageUrl, SyncClient.getInstance().getImageLoader());
 		imageProgressBar.setVisibility(View.GONE);
 	}
 }

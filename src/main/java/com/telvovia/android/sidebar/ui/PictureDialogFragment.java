@@ -52,7 +52,7 @@ public class PictureDialogFragment extends DialogFragment {
 		// same url to the zoom view.
 		SyncClient.getInstance()
 				.getImageLoader()
-				.a(imageUrl,
+				.get(imageUrl,
 						new PhotoLoadListener(this, imageProgressBar, photo,
 								imageUrl));
 		dialog.findViewById(R.id.pic_root_main).setOnClickListener(

@@ -44,27 +44,27 @@ public class PushNotificationBuilder implements g {
         if (count > 1) {
             String title = context.getResources().getString(R.string.notification_new_messages);
             if (intent != null) {
-                notificationBuilder.a(intent);
+                notificationBuilder.setContentIntent(intent);
             }
             notification = notificationBuilder
-                    .a(String.format("%d %s", count, title))
-                    .b(s)
-                    .a(R.drawable.ic_notification)
-                    .b(count)
-                    .a(true)
-                    .c(s)
-                    .a();
+                    .setContentTitle(String.format("%d %s", count, title))
+                    .setContentText(s)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setNumber(count)
+                    .setAutoCancel(true)
+                    .setTicker(s)
+                    .build();
 
         } else {
             if (intent != null) {
-                notificationBuilder.a(intent);
+                notificationBuilder.setContentIntent(intent);
             }
             notification = notificationBuilder
-                    .a(s)
-                    .a(R.drawable.ic_notification)
-                    .a(true)
-                    .c(s)
-                    .a();
+                    .setContentTitle(s)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setAutoCancel(true)
+                    .setTicker(s)
+                    .build();
         }
 
         // Sound is added on top of whatever defaults the builder set.

@@ -396,7 +396,7 @@ public class CameraFragment extends Fragment {
 	 * Crops the JPEG to the visible frame and rotates it by the sensor rotation minus 90. On
 	 * decode failure it alerts the user and restarts the preview so another shot can be taken.
 	 */
-	private void processImage(byte[] data) {
+	void processImage(byte[] data) {
 		Uri processed;
 		try {
 			int sensorRotation = rotation;

@@ -16,7 +16,7 @@ public class ContactsHelper {
      * 11-digit number must start with 1, which is dropped. Each result becomes an Invitation with
      * country code "1".
      */
-    static public List readLocalContacts(Activity activity) {
+    static public List<Invitation> readLocalContacts(Activity activity) {
         List contacts = new ArrayList();
         Cursor cursor = null;
         try {

@@ -325,10 +325,10 @@ public class ImagePicker {
 	            ByteArrayInputStream bais = new ByteArrayInputStream(data);
 	            // Reads EXIF tag 274, the orientation tag, from the raw bytes. If this fails, the
 	            // rotation passed in by the caller is kept.
-	            com.b.c.b.h exifDirectory = com.b.a.a_2.a(new BufferedInputStream(bais), false)
-	                    .b(com.b.c.b.h.class);
-	            if (exifDirectory != null && exifDirectory.a(274)) {
-	                orientation = exifDirectory.b(274); 
+	            com.drew.metadata.exif.ExifIFD0Directory exifDirectory = com.drew.imaging.ImageMetadataReader.readMetadata(new BufferedInputStream(bais), false)
+	                    .getDirectory(com.drew.metadata.exif.ExifIFD0Directory.class);
+	            if (exifDirectory != null && exifDirectory.containsTag(274)) {
+	                orientation = exifDirectory.getInt(274); 
 
 	                m = new Matrix();
 	                switch (orientation) {

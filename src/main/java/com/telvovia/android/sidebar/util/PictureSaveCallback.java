@@ -17,7 +17,7 @@ class PictureSaveCallback implements Camera.PictureCallback {
     public void onPictureTaken(byte[] bytes, Camera camera) {
         // Saving happens before stopping the preview; the preview stays stopped until the surface
         // changes again.
-        CameraFragment.savePicture(this.listener.fragment, bytes);
+        this.listener.fragment.processImage(bytes);
         camera.stopPreview();
     }
 }

@@ -249,7 +249,7 @@ public class ProfileFragment extends Fragment implements ConfigChangeListener, I
 			updateInfo.profile.fullName = user.profile.fullName;
 			updateInfo.profile.hasAvatar = true;
 			updateInfo.avatar.original = newLocalAvatar.getPath();
-			Application.getInstance().uiUpdateNow(updateInfo, getActivity(), new AvatarUpdateCallback(this));
+			Application.getInstance().uiUpdateNow(updateInfo, getActivity(), new UserSuccessCallback(this));
 		}
 	}
 

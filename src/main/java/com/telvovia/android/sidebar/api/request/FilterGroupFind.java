@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.api.request;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.api.sync.Worker;
 import com.telvovia.android.sidebar.model.Group;
 
@@ -26,7 +26,7 @@ public class FilterGroupFind extends Filter2 {
     public void setObjectsGetParameters(Worker worker)
     {
         worker.setPath("group/find");
-        worker.setContent(r.a("users", users, "type", Integer.valueOf(type)));
+        worker.setContent(ImmutableMap.of("users", users, "type", Integer.valueOf(type)));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class FilterGroupFind extends Filter2 {
                 return false;
             FilterGroupFind filtergroupfind = (FilterGroupFind)obj;
             // Equal only when both users and type match, consistent with hashCode.
-            if(!com.google.a.a.e.a(users, filtergroupfind.users) || !com.google.a.a.e.a(Integer.valueOf(type), Integer.valueOf(filtergroupfind.type)))
+            if(!com.google.common.base.Objects.equal(users, filtergroupfind.users) || !com.google.common.base.Objects.equal(Integer.valueOf(type), Integer.valueOf(filtergroupfind.type)))
                 flag = false;
             flag1 = flag;
         }
@@ -50,7 +50,7 @@ public class FilterGroupFind extends Filter2 {
     @Override
     public int hashCode()
     {
-        return com.google.a.a.e.a(new Object[] {
+        return com.google.common.base.Objects.hashCode(new Object[] {
                 "FilterGroupFind", users, Integer.valueOf(type)
         });
     }

@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.api.request;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.api.sync.Worker;
 import com.telvovia.android.sidebar.model.Group;
 
@@ -32,7 +32,7 @@ public class FilterGroupList extends Filter2 {
     public JSONObject getCollection()
     {
         // Subscribes to the whole group collection.
-        return new JSONObject(r.b("type", "group"));
+        return new JSONObject(ImmutableMap.of("type", "group"));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FilterGroupList extends Filter2 {
     public int hashCode()
     {
         // Constant hash, since all instances are equal.
-        return com.google.a.a.e.a(new Object[] {
+        return com.google.common.base.Objects.hashCode(new Object[] {
                 "FilterGroupList"
         });
     }

@@ -136,7 +136,7 @@ public class FilterGroupMessageList extends Filter2 {
             FilterGroupMessageList filtergroupmessagelist = (FilterGroupMessageList)obj;
             // Equality compares group and count but not type, so type-only filters with the same
             // count are equal.
-            if(!com.google.a.a.e.a(group, filtergroupmessagelist.group) || !com.google.a.a.e.a(Integer.valueOf(count), Integer.valueOf(filtergroupmessagelist.count)))
+            if(!com.google.common.base.Objects.equal(group, filtergroupmessagelist.group) || !com.google.common.base.Objects.equal(Integer.valueOf(count), Integer.valueOf(filtergroupmessagelist.count)))
                 flag = false;
         }
         return flag;
@@ -146,7 +146,7 @@ public class FilterGroupMessageList extends Filter2 {
     public int hashCode()
     {
         // Hash uses the same fields as equals.
-        return com.google.a.a.e.a(new Object[] {
+        return com.google.common.base.Objects.hashCode(new Object[] {
                 "FilterGroupMessageList", group, Integer.valueOf(count)
         });
     }

@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.api.request;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.api.sync.Worker;
 import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.SidebarObject;
@@ -37,7 +37,7 @@ public class FilterGroupShow extends Filter2 {
     {
         worker.setPath("group/show");
         // Request body names the group to show.
-        worker.setContent(r.b("group", groupId));
+        worker.setContent(ImmutableMap.of("group", groupId));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class FilterGroupShow extends Filter2 {
                 return false;
             FilterGroupShow filtergroupshow = (FilterGroupShow)obj;
             // Equal when groupId matches, null included, consistent with hashCode.
-            flag = com.google.a.a.e.a(groupId, filtergroupshow.groupId);
+            flag = com.google.common.base.Objects.equal(groupId, filtergroupshow.groupId);
         }
         return flag;
     }
@@ -58,7 +58,7 @@ public class FilterGroupShow extends Filter2 {
     @Override
     public int hashCode()
     {
-        return com.google.a.a.e.a(new Object[] {
+        return com.google.common.base.Objects.hashCode(new Object[] {
                 "FilterGroupShow", groupId
         });
     }

@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.api.request;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.model.GroupInvite;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class FilterGroupUserList extends Filter2 {
     public JSONObject getCollection()
     {
         // Subscribes to groupMembership entries filtered by group.
-        return new JSONObject(r.a("type", "groupMembership", "filter", new JSONObject(r.b("group", group))));
+        return new JSONObject(ImmutableMap.of("type", "groupMembership", "filter", new JSONObject(ImmutableMap.of("group", group))));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class FilterGroupUserList extends Filter2 {
                 return false;
             FilterGroupUserList filtergroupuserlist = (FilterGroupUserList)obj;
             // Equality rests on group alone, matching hashCode.
-            flag = com.google.a.a.e.a(group, filtergroupuserlist.group);
+            flag = com.google.common.base.Objects.equal(group, filtergroupuserlist.group);
         }
         return flag;
     }
@@ -58,7 +58,7 @@ public class FilterGroupUserList extends Filter2 {
     @Override
     public int hashCode()
     {
-        return com.google.a.a.e.a(new Object[] {
+        return com.google.common.base.Objects.hashCode(new Object[] {
                 "FilterGroupUserList", group
         });
     }

@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.api.request;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.model.Receipt;
 import com.telvovia.android.sidebar.model.SidebarObject;
@@ -61,7 +61,7 @@ public class FilterMessageReceipt extends Filter2 {
     public JSONObject getCollection()
     {
         // Subscribes to receipts filtered by message id.
-        return new JSONObject(r.a("type", "receipt", "filter", new JSONObject(r.b("message", message))));
+        return new JSONObject(ImmutableMap.of("type", "receipt", "filter", new JSONObject(ImmutableMap.of("message", message))));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class FilterMessageReceipt extends Filter2 {
                 return false;
             FilterMessageReceipt filtermessagereceipt = (FilterMessageReceipt)obj;
             // Equal when the message ids match.
-            flag = com.google.a.a.e.a(message, filtermessagereceipt.message);
+            flag = com.google.common.base.Objects.equal(message, filtermessagereceipt.message);
         }
         return flag;
     }
@@ -89,7 +89,7 @@ public class FilterMessageReceipt extends Filter2 {
     @Override
     public int hashCode()
     {
-        return com.google.a.a.e.a(new Object[] {
+        return com.google.common.base.Objects.hashCode(new Object[] {
                 "FilterMessageReceipt", message
         });
     }

@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.api.request;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.api.sync.Worker;
 import com.telvovia.android.sidebar.model.Message3;
 import com.telvovia.android.sidebar.model.SidebarObject;
@@ -37,7 +37,7 @@ public class FilterMessageShow extends Filter2 {
     {
         worker.setPath("message/show");
         // Request body names the message.
-        worker.setContent(r.b("message", messageId));
+        worker.setContent(ImmutableMap.of("message", messageId));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class FilterMessageShow extends Filter2 {
                 return false;
             FilterMessageShow filtermessageshow = (FilterMessageShow)obj;
             // Equal when messageId matches, null included.
-            flag = com.google.a.a.e.a(messageId, filtermessageshow.messageId);
+            flag = com.google.common.base.Objects.equal(messageId, filtermessageshow.messageId);
         }
         return flag;
     }
@@ -59,7 +59,7 @@ public class FilterMessageShow extends Filter2 {
     public int hashCode()
     {
         // Class name in the hash keeps it apart from other filters with the same id.
-        return com.google.a.a.e.a(new Object[] {
+        return com.google.common.base.Objects.hashCode(new Object[] {
                 "FilterMessageShow", messageId
         });
     }

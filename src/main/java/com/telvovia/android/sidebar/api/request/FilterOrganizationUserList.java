@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.api.request;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.model.Invitation;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class FilterOrganizationUserList extends Filter2 {
     public JSONObject getCollection()
     {
         // Subscribes to organizationMembership entries filtered by organization.
-        return new JSONObject(r.a("type", "organizationMembership", "filter", new JSONObject(r.b("organization", organization))));
+        return new JSONObject(ImmutableMap.of("type", "organizationMembership", "filter", new JSONObject(ImmutableMap.of("organization", organization))));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class FilterOrganizationUserList extends Filter2 {
                 return false;
             FilterOrganizationUserList filterorganizationuserlist = (FilterOrganizationUserList)obj;
             // Equality rests on organization alone, matching hashCode.
-            flag = com.google.a.a.e.a(organization, filterorganizationuserlist.organization);
+            flag = com.google.common.base.Objects.equal(organization, filterorganizationuserlist.organization);
         }
         return flag;
     }
@@ -61,7 +61,7 @@ public class FilterOrganizationUserList extends Filter2 {
     @Override
     public int hashCode()
     {
-        return com.google.a.a.e.a(new Object[] {
+        return com.google.common.base.Objects.hashCode(new Object[] {
                 "FilterOrganizationUserList", organization
         });
     }

@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.api.sync;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class GroupJoinRequest extends Worker {
 
     public void createNow(GroupLookup lookup) {
         path = "group/user/join";
-        content = r.a("organizationPhone", lookup.organizationPhone,
+        content = ImmutableMap.of("organizationPhone", lookup.organizationPhone,
                 "groupCode", lookup.groupCode);
         initiateNowServerRequest();
     }

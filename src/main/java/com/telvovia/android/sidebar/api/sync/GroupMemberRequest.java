@@ -2,7 +2,7 @@ package com.telvovia.android.sidebar.api.sync;
 
 import android.text.TextUtils;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.model.GroupInvite;
 import com.telvovia.android.sidebar.model.Member;
 import com.telvovia.android.sidebar.model.SidebarObject;
@@ -46,13 +46,13 @@ public class GroupMemberRequest extends Worker {
             if (invite.user.id != null) {
                 clientUIds.add(invite.user.id);
             } else {
-                contactMaps.add(r.a("fullName", invite.user.profile.fullName,"phone", invite.user.contact.phone, "countryCode", invite.user.contact.countryCode));
+                contactMaps.add(ImmutableMap.of("fullName", invite.user.profile.fullName,"phone", invite.user.contact.phone, "countryCode", invite.user.contact.countryCode));
             }
         }
         // The group is read from the first invite, so every invite in one batch must belong to the
         // same group.
         assert !objects.isEmpty();
-        content = r.a("group", ((GroupInvite) objects.get(0)).group, "users", clientUIds, "inviteUsers", contactMaps);
+        content = ImmutableMap.of("group", ((GroupInvite) objects.get(0)).group, "users", clientUIds, "inviteUsers", contactMaps);
         initiateNowServerRequest();
     }
 
@@ -61,10 +61,10 @@ public class GroupMemberRequest extends Worker {
         // sent.
         if (!localObject.visible) {
             path = "group/hide";
-            content = r.b("group", localObject.group);
+            content = ImmutableMap.of("group", localObject.group);
         } else {
             path = "group/user/permission";
-            content = r.a("group", localObject.group, "user", localObject.user.id, "permissions", localObject.permissions);
+            content = ImmutableMap.of("group", localObject.group, "user", localObject.user.id, "permissions", localObject.permissions);
         }
         initiateNowServerRequest();
     }
@@ -81,7 +81,7 @@ public class GroupMemberRequest extends Worker {
         }
 
         // An empty list throws here, and all invites are taken to share the first invite's group.
-        content = r.a("group", ((GroupInvite) localObjects.get(0)).group, "users", clientUIds);
+        content = ImmutableMap.of("group", ((GroupInvite) localObjects.get(0)).group, "users", clientUIds);
         initiateNowServerRequest();
     }
 

@@ -2,7 +2,7 @@ package com.telvovia.android.sidebar.api.sync;
 
 import android.text.TextUtils;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.Member;
 import com.telvovia.android.sidebar.model.Message3;
@@ -49,22 +49,22 @@ public class GroupRequest extends Worker {
         path = "group/create";
         // The code is only sent when present, so the server is not given a null code.
         if (group.code != null) {
-            content = r.a("name", group.name, "code", group.code, "type", group.type);
+            content = ImmutableMap.of("name", group.name, "code", group.code, "type", group.type);
         } else {
-            content = r.a("name", group.name, "type", group.type);
+            content = ImmutableMap.of("name", group.name, "type", group.type);
         }
         initiateNowServerRequest();
     }
 
     public void updateNow(Group group) {
         path = "group/update";
-        content = r.a("group", group.id, "name", group.name, "type", group.type);
+        content = ImmutableMap.of("group", group.id, "name", group.name, "type", group.type);
         initiateNowServerRequest();
     }
 
     public void deleteNow(Group group) {
         path = "group/delete";
-        content = r.b("group", group.id);
+        content = ImmutableMap.of("group", group.id);
         initiateNowServerRequest();
     }
 

@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.api.sync;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.model.SidebarObject;
 
@@ -30,9 +30,9 @@ public class LoginRequest extends Worker {
         // The stored password property is sent only when an access code is asked for.
         if (loginRequest.returnAccessCode) {
             String password = AppConfig.getInstance().getProperty("password");
-            content = r.a("countryCode", loginRequest.countryCode, "phone", loginRequest.phone, "returnAccessCode", true,"password", password);
+            content = ImmutableMap.of("countryCode", loginRequest.countryCode, "phone", loginRequest.phone, "returnAccessCode", true,"password", password);
         } else {
-            content = r.a("countryCode", loginRequest.countryCode, "phone", loginRequest.phone);
+            content = ImmutableMap.of("countryCode", loginRequest.countryCode, "phone", loginRequest.phone);
         }
         // Login runs before there are credentials, so this request is sent without authentication.
         needsAuthentication = false;

@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.api.sync;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.model.AccessRequest;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class LoginVerifySync extends Worker<AccessRequest> {
         path = "user/verify-login";
         // requireUserExists is passed through so the server can decide whether an unknown phone is
         // accepted.
-        content = r.a("countryCode", object.requestCountryCode, "phone", object.requestPhone, "accessCode", object.requestAccessCode,
+        content = ImmutableMap.of("countryCode", object.requestCountryCode, "phone", object.requestPhone, "accessCode", object.requestAccessCode,
                 "requireUserExists", object.requestRequireUserExists);
         // Login verification runs before the user has credentials, so the request is sent without
         // authentication.

@@ -2,7 +2,7 @@ package com.telvovia.android.sidebar.api.sync;
 
 import android.text.TextUtils;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.model.MessageImage;
@@ -46,20 +46,20 @@ public class MessageReadRequest extends Worker {
             // Images are attached only when the receipt has at least one; a null or empty list
             // sends only message and action.
             if (receipt.images == null || receipt.images.isEmpty()) {
-                messages.add(r.a("message", receipt.message, "action", receipt.action));
+                messages.add(ImmutableMap.of("message", receipt.message, "action", receipt.action));
             } else {
                 List<Map> images = new ArrayList<>();
                 for (MessageImage image : (List<MessageImage>) receipt.images) {
-                    images.add(r.a("url", image.original, "caption", image.caption));
+                    images.add(ImmutableMap.of("url", image.original, "caption", image.caption));
                 }
-                messages.add(r.a("message", receipt.message, "action", receipt.action, "images", images));
+                messages.add(ImmutableMap.of("message", receipt.message, "action", receipt.action, "images", images));
             }
         }
 
         path = "message/read";
 
         // All receipts go out together in one request under "messages".
-        content = r.b("messages", messages);
+        content = ImmutableMap.of("messages", messages);
         initiateNowServerRequest();
     }
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.Application;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.api.SyncClient;
@@ -72,7 +72,7 @@ public class MessageRequest extends Worker {
         if (message.images != null && message.images.size() > 0) {
             List<Map> imageMaps = new ArrayList<>();
             for (MessageImage image : message.images) {
-                imageMaps.add(r.a("url", image.original, "caption", image.caption));
+                imageMaps.add(ImmutableMap.of("url", image.original, "caption", image.caption));
             }
             body.put("images", imageMaps);
         }
@@ -137,7 +137,7 @@ public class MessageRequest extends Worker {
         final PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         final PushNotificationBuilder notificationBuilder = new PushNotificationBuilder();
         final String message = object.from.displayName() + ": " + object.text;
-        final r params = r.a("type", "groupMessage", "groupIdFromNotification", object.group);
+        final ImmutableMap params = ImmutableMap.of("type", "groupMessage", "groupIdFromNotification", object.group);
         final Notification notification = notificationBuilder.buildNotification(message, params, pendingIntent);
         final NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id comes from the builder using the text and params, so it decides whether this

@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.api.sync;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.AppConfig;
 
 import java.util.ArrayList;
@@ -43,9 +43,9 @@ public class OrganizationRequest extends Worker {
         boolean noOrgPhoneNumber = AppConfig.getInstance().getBooleanPref(NO_ORG_PHONE_NUMBER_KEY);
         // The flag is sent only when true; otherwise the request holds just the name.
         if (noOrgPhoneNumber) {
-            content = r.a("name", organization.name, "noPhoneNumber", noOrgPhoneNumber);
+            content = ImmutableMap.of("name", organization.name, "noPhoneNumber", noOrgPhoneNumber);
         } else {
-            content = r.b("name", organization.name);
+            content = ImmutableMap.of("name", organization.name);
         }
 
         initiateNowServerRequest();
@@ -58,7 +58,7 @@ public class OrganizationRequest extends Worker {
         // action.
         String password = AppConfig.getInstance().getProperty("password");
 
-        content = r.a("organization", organization.id, "password", password);
+        content = ImmutableMap.of("organization", organization.id, "password", password);
 
         initiateNowServerRequest();
     }

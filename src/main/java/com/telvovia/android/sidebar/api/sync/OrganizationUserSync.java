@@ -2,7 +2,7 @@ package com.telvovia.android.sidebar.api.sync;
 
 import android.text.TextUtils;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.model.Invitation;
 import com.telvovia.android.sidebar.model.Member;
@@ -133,7 +133,7 @@ public class OrganizationUserSync extends Worker<Invitation> {
 
         if (organization != null) {
             path = "organization/user/add";
-            content = r.a("organization", organization.id, "inviteUsers", inviteUsers);
+            content = ImmutableMap.of("organization", organization.id, "inviteUsers", inviteUsers);
             initiateNowServerRequest();
         }
     }
@@ -144,14 +144,14 @@ public class OrganizationUserSync extends Worker<Invitation> {
         // Without permissions only the title is sent, and the user id is left out of that request
         // as well.
         if (invitation.permissions != null) {
-            content = r.a(
+            content = ImmutableMap.of(
                     "organization", invitation.organization,
                     "title", invitation.profile.title,
                     "isAdmin", invitation.permissions.admin,
                     "user", invitation.user.id
             );
         } else {
-            content = r.a(
+            content = ImmutableMap.of(
                     "organization", invitation.organization,
                     "title", invitation.profile.title
             );
@@ -173,7 +173,7 @@ public class OrganizationUserSync extends Worker<Invitation> {
         }
 
         path = "organization/user/remove";
-        content = r.a("organization", organization, "users", userIds);
+        content = ImmutableMap.of("organization", organization, "users", userIds);
         initiateNowServerRequest();
     }
 

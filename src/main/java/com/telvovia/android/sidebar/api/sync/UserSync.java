@@ -2,7 +2,7 @@ package com.telvovia.android.sidebar.api.sync;
 
 import android.os.Looper;
 
-import com.google.a.b.r;
+import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.api.HttpClient;
 import com.telvovia.android.sidebar.api.ImageUploader;
@@ -30,11 +30,11 @@ public class UserSync extends Worker<User> {
                 return;
             } else {
                 path = "user/update";
-                content = r.b("fullName", user.profile.fullName);
+                content = ImmutableMap.of("fullName", user.profile.fullName);
             }
         } else if (user.device != null) {
             path = "user/device";
-            content = r.a("name", user.device.name, "token", user.device.token,
+            content = ImmutableMap.of("name", user.device.name, "token", user.device.token,
                     "os", user.device.os, "model", user.device.model,
                     "appVersion", user.device.appVersion);
         } else {
@@ -48,7 +48,7 @@ public class UserSync extends Worker<User> {
     public void deleteNow(User user) {
         path = "user/delete";
         // The account delete request carries the password held in AppConfig properties.
-        content = r.b("password", AppConfig.getInstance().getProperty("password"));
+        content = ImmutableMap.of("password", AppConfig.getInstance().getProperty("password"));
         initiateNowServerRequest();
     }
 
@@ -67,7 +67,7 @@ public class UserSync extends Worker<User> {
         // Built on the main looper, so upload results reach the callbacks on the main thread.
         AvatarUploadHandler handler = new AvatarUploadHandler(this, Looper.getMainLooper(), user);
 
-        String data = HttpClient.dataString(r.b("fullName", user.profile.fullName), operationId, "user/update");
+        String data = HttpClient.dataString(ImmutableMap.of("fullName", user.profile.fullName), operationId, "user/update");
 
         // Naming the file after operationId keeps uploads from different operations apart.
         String filename = String.format("%s_avatar", operationId);
@@ -76,7 +76,7 @@ public class UserSync extends Worker<User> {
         User thisUser = AppConfig.getInstance().getUser();
 
         if (thisUser != null) {
-            Map<String, String> properties = r.b("user", thisUser.id);
+            Map<String, String> properties = ImmutableMap.of("user", thisUser.id);
             TrackingHandler.getInstance().trackEvent("UploadAvatar", properties);
         }
     }

@@ -19,7 +19,6 @@ import com.telvovia.android.sidebar.model.Device;
 import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.GroupInvite;
 import com.telvovia.android.sidebar.model.GroupLookup;
-import com.telvovia.android.sidebar.model.Login;
 import com.telvovia.android.sidebar.model.Member;
 import com.telvovia.android.sidebar.model.Message3;
 import com.telvovia.android.sidebar.model.MessageStatus;
@@ -50,11 +49,11 @@ import org.json.JSONObject;
  *  - handle replies to server requests
  *  - handle replies to subscription requests
  */
-public abstract class Worker {
+public abstract class Worker<T extends SidebarObject> {
 
     private static String TAG = "Worker";
 
-    public Map  collection;      // map of sidebar objects by id
+    public Map<String, T>  collection;      // map of sidebar objects by id
 
     public SyncClient      client;
 
@@ -181,7 +180,7 @@ public abstract class Worker {
         else if( type.equals( Invitation.class )) {
             x = new OrganizationUserSync();
         }
-        else if ( type.equals( Login.class) ) {
+        else if ( type.equals( com.telvovia.android.sidebar.model.LoginRequest.class) ) {
             x = new LoginRequest();
         }
         else if ( type.equals( AccessRequest.class ) ) {
@@ -290,41 +289,41 @@ public abstract class Worker {
         initiateNowServerRequest();
     }
 
-    public void     createNow( SidebarObject object ) {
+    public void     createNow( T object ) {
         List    list = new ArrayList(1);
         list.add( object );
         createNow( list );
     }
 
-    public void     createNow( List objects ) {
+    public void     createNow( List<T> objects ) {
         // Default for workers without create support; it only logs, and an empty list throws on
         // get(0).
         Log.d(TAG, "createNow call for invalid items type: " + objects.get(0).getClass().getCanonicalName());
     }
 
-    public void     updateNow( SidebarObject object ) {
+    public void     updateNow( T object ) {
         List    list = new ArrayList( 1 );
         list.add( object );
         updateNow(list);
     }
 
-    public void     updateNow( List    objects ) {
+    public void     updateNow( List<T>    objects ) {
         Log.d(TAG,  "updateNow call for invalid items type: " + objects.get( 0 ).getClass().getCanonicalName() );
     }
 
-    public void     deleteNow( SidebarObject object ) {
+    public void     deleteNow( T object ) {
         List    list = new ArrayList( 1 );
         list.add( object );
         deleteNow(list);
     }
 
-    public void     deleteNow( List    objects ) {
+    public void     deleteNow( List<T>    objects ) {
         Log.d(TAG,  "deleteNow call for invalid items type: " + objects.get( 0 ).getClass().getCanonicalName() );
     }
 
-    abstract public com.telvovia.android.sidebar.model.SidebarObject createObject(JSONObject json );
+    abstract public T createObject(JSONObject json );
 
-    abstract public List createList( int capacity );
+    abstract public List<T> createList( int capacity );
 
 
 
@@ -487,7 +486,7 @@ public abstract class Worker {
                 if( !preloadObjects.isEmpty()) {
                     for (SidebarObject obj : (List<SidebarObject>) preloadObjects) {
                         if (obj.operationStatus != MessageStatus.OTHER)
-                            collectionPut(obj);
+                            collectionPut((T) obj);
                     }
                 }
 
@@ -505,7 +504,7 @@ public abstract class Worker {
                                 && obj.operationStatus != MessageStatus.ENCOUNTERED_FAILURE
                                 || this.client.queuedForCreate(obj)
                                 ) {
-                            collectionPut(obj);
+                            collectionPut((T) obj);
                         }
                     }
 
@@ -595,7 +594,7 @@ public abstract class Worker {
                 // collection is marked fully loaded.
                 if ( !this.collection.containsKey(newObj.id)) {
                     addedList.add( newObj );
-                    collectionPut(newObj);
+                    collectionPut((T) newObj);
                 }
             }
             this.listener.onCreate(addedList);
@@ -734,7 +733,7 @@ public abstract class Worker {
         if( this.listener != null && passesFilter( obj )) {
             if( oldId == null ) {
                 if( (SidebarObject) this.collection.get(obj.id) == null ) {
-                    collectionPut(obj);
+                    collectionPut((T) obj);
                     List    created = new ArrayList( 1 );
                     created.add( obj );
                     this.listener.onCreate(created);
@@ -744,7 +743,7 @@ public abstract class Worker {
             else if( (SidebarObject) this.collection.get(oldId) != null ) {
                 // server assigned a new id to an object we already hold
                 collectionRemove(oldId);
-                collectionPut(obj);
+                collectionPut((T) obj);
                 this.listener.onIdChange(obj, oldId);
                 saveCache();
             }
@@ -758,9 +757,9 @@ public abstract class Worker {
 
             SidebarObject   existing = (SidebarObject) this.collection.get(obj.id);
             if( existing != null )
-                collectionUpdate(obj);
+                collectionUpdate((T) obj);
             else
-                collectionPut(obj);
+                collectionPut((T) obj);
 
             if( existing != null )
                 this.listener.onUpdate(changed);
@@ -816,7 +815,7 @@ public abstract class Worker {
 
             if( !updated.isEmpty()) {
                 for (SidebarObject obj : (List<SidebarObject>) updated)
-                    collectionUpdate(obj);
+                    collectionUpdate((T) obj);
                 this.listener.onUpdate(updated);
                 shouldSaveCache = true;
             }
@@ -830,7 +829,7 @@ public abstract class Worker {
 
             if( !created.isEmpty()) {
                 for (SidebarObject obj : (List<SidebarObject>) created)
-                    collectionPut(obj);
+                    collectionPut((T) obj);
                 shouldSaveCache = true;
             }
             // onCreate is called even when the list is empty, so listeners always get a create
@@ -873,7 +872,7 @@ public abstract class Worker {
 
             if( !created.isEmpty()) {
                 for (SidebarObject obj : (List<SidebarObject>) created)
-                    collectionPut(obj);
+                    collectionPut((T) obj);
                 shouldSaveCache = true;
             }
             this.listener.onCreate(created);
@@ -882,7 +881,7 @@ public abstract class Worker {
             // newly created ones included.
             if( !updates.isEmpty()) {
                 for (SidebarObject obj : (List<SidebarObject>) updated)
-                    collectionUpdate(obj);
+                    collectionUpdate((T) obj);
                 // a lone update to a non-empty collection doesn't save the cache
                 shouldSaveCache = existingCount == 0 || updates.size() > 1;
                 this.listener.onUpdate(updates);
@@ -951,7 +950,7 @@ public abstract class Worker {
 
             if( !caughtUp.isEmpty()) {
                 for( SidebarObject obj : (List<SidebarObject>) caughtUp ) {
-                    collectionPut(obj);
+                    collectionPut((T) obj);
                 }
                 this.listener.onCreate(caughtUp);
 
@@ -963,14 +962,14 @@ public abstract class Worker {
         }
     }
 
-    protected void collectionPut(SidebarObject object) {
+    protected void collectionPut(T object) {
         this.collection.put(object.id, object);
     }
 
     /**
      * Removes before putting, so the new object replaces the old one in the map.
      */
-    protected void collectionUpdate(SidebarObject object) {
+    protected void collectionUpdate(T object) {
         this.collection.remove( object.id);
         this.collection.put(object.id, object);
     }

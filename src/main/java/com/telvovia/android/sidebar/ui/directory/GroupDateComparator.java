@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 import com.telvovia.android.sidebar.model.Group;
-import com.telvovia.android.sidebar.model.Message2;
+import com.telvovia.android.sidebar.model.LastMessage;
 
 /**
  * Orders groups for the directory list, unread first and then by most recent activity.
@@ -25,11 +25,11 @@ class GroupDateComparator implements Comparator<Group> {
         // The offset is 630,720,000 seconds; it fits in int, and multiplying by 1000 happens after
         // widening to long.
         long aOffset = lhs.newMessageCount > 0 ? 20 * 365 * 24 * 3600 : 0;
-        long aDate = aRecent ? lhs.createdAt : ((Message2) lhs.metadata.lastMessages.get(0)).createdAt;
+        long aDate = aRecent ? lhs.createdAt : ((LastMessage) lhs.metadata.lastMessages.get(0)).createdAt;
         Date a = new Date((aDate + aOffset) * 1000);
         boolean bRecent = rhs.metadata == null || rhs.metadata.lastMessages == null || rhs.metadata.lastMessages.isEmpty();
         long bOffset = rhs.newMessageCount > 0 ? 20 * 365 * 24 * 3600 : 0;
-        long bDate = bRecent ? rhs.createdAt : ((Message2) rhs.metadata.lastMessages.get(0)).createdAt;
+        long bDate = bRecent ? rhs.createdAt : ((LastMessage) rhs.metadata.lastMessages.get(0)).createdAt;
         Date b = new Date((bDate + bOffset) * 1000);
         // Negated so later dates come first.
         return -a.compareTo(b);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.PopupMenu;
+import android.widget.PopupMenu;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,9 +23,9 @@ import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.api.request.FilterGroupList;
 import com.telvovia.android.sidebar.api.request.FilterGroupMessageList;
 import com.telvovia.android.sidebar.model.Group;
-import com.telvovia.android.sidebar.model.Message2;
+import com.telvovia.android.sidebar.model.LastMessage;
 import com.telvovia.android.sidebar.ui.DateTimeTextView;
-import com.telvovia.android.sidebar.ui.HostActivity;
+import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 import com.telvovia.android.sidebar.ui.MovementListener;
 import com.telvovia.android.sidebar.ui.TouchMoveLinearLayout;
 
@@ -178,9 +178,9 @@ public class GroupListFragment extends Fragment implements CollectionListener<Gr
 			// for ticking.
 			timeView.cleanUp(getActivity());
 			timeView.setShortFormat(true);
-			((HostActivity)getActivity()).addDateTimeTextView(timeView);
+			((BaseHeaderActivity)getActivity()).addDateTimeTextView(timeView);
 			if (group.metadata != null && !group.metadata.lastMessages.isEmpty()) {
-				timeView.setTime(((Message2)group.metadata.lastMessages.get(0)).createdAt);
+				timeView.setTime(((LastMessage)group.metadata.lastMessages.get(0)).createdAt);
 			}
 
 			TextView countView = (TextView)view.findViewById(R.id.directory_group_list_entry_count);
@@ -204,7 +204,7 @@ public class GroupListFragment extends Fragment implements CollectionListener<Gr
 	}
 
 	public void newGroup() {
-		startActivityForResult(new Intent(getActivity(), UserListActivity.class), HostActivity.REQUEST_CREATE_GROUP);
+		startActivityForResult(new Intent(getActivity(), UserListActivity.class), BaseHeaderActivity.REQUEST_CREATE_GROUP);
 		getActivity().overridePendingTransition(R.anim.slide_up_from_bottom, R.anim.stay_steady);
 	}
 
@@ -240,9 +240,8 @@ public class GroupListFragment extends Fragment implements CollectionListener<Gr
 		while(iterator.hasNext())
 		{
 			Group group = (Group)iterator.next();
-			// This drop uses a limit of 20 while the hold uses 30; it only drops that subscription
-			// if the filter does not match on the limit.
-			FilterGroupMessageList messageFilter = new FilterGroupMessageList(group.id, 20);
+			// Drops with the same limit of 30 as the hold, since the filters also match on the limit.
+			FilterGroupMessageList messageFilter = new FilterGroupMessageList(group.id, 30);
     		SyncClient.getInstance().dropSubscription(messageFilter);
 		}
 		fillGroupViews();

@@ -11,7 +11,7 @@ import com.telvovia.android.sidebar.model.GroupInvite;
 /**
  * Handles the group context menu; only the hide item is acted on.
  */
-class GroupMenuClickListener implements android.support.v7.widget.c {
+class GroupMenuClickListener implements android.widget.PopupMenu.OnMenuItemClickListener {
 
     final GroupListFragment fragment;
     private final Group group;

@@ -118,15 +118,15 @@ public class TaskListActivity
     moreMessage.operationStatus = MessageStatus.OTHER;
     adapter.add(moreMessage);
 
-    ((ImageButton) findViewById(R.id.directory_task_list_profile)).setOnClickListener(new ProfileButtonListener(this));        findViewById(R.id.directory_task_list_tasks_layout).setOnClickListener(new TasksLayoutListener(this));
+    ((ImageButton) findViewById(R.id.directory_task_list_profile)).setOnClickListener(new EditProfileClickListener(this));        findViewById(R.id.directory_task_list_tasks_layout).setOnClickListener(new GotoTasksClickListener(this));
     tasksButton = (TextView) findViewById(R.id.directory_task_list_tasks);
     updateTasksButton();
     listView.setOnScrollListener(new TaskListScrollListener(this));
     sentTasksButton = (Button) findViewById(R.id.directory_task_list_sent_tasks);
     myTasksButton = (Button) findViewById(R.id.directory_task_list_my_tasks);
 
-    sentTasksButton.setOnClickListener(new SentTasksButtonListener(this));
-    myTasksButton.setOnClickListener(new MyTasksButtonListener(this));
+    sentTasksButton.setOnClickListener(new ShowSentTasksClickListener(this));
+    myTasksButton.setOnClickListener(new ShowMyTasksClickListener(this));
     adjustCategoryButtons();
 
     String groupId = null;
@@ -157,7 +157,7 @@ public class TaskListActivity
       boolean tasksRevealed = savedInstanceState.getBoolean("tasksRevealed");
       if (tasksRevealed) {
         final int groupsViewTopMargin = savedInstanceState.getInt("groupsViewTopMargin");
-        groupsView.getViewTreeObserver().addOnGlobalLayoutListener(new RevealTasksLayoutListener(this, groupsViewTopMargin));
+        groupsView.getViewTreeObserver().addOnGlobalLayoutListener(new TopMarginLayoutListener(this, groupsViewTopMargin));
       }
     }
 
@@ -237,7 +237,7 @@ public class TaskListActivity
     // bottom edge.
     int finalTop = groupsFrame.getHeight() - grouplistFragment.getGroupHeight() * 3 / 4;
 
-    Animation anim = new RevealTasksAnimation(this, finalTop, fromTop);
+    Animation anim = new GroupsMarginAnimation(this, finalTop, fromTop);
 
     // Duration scales with the distance left to travel. A full-frame move takes 700 ms, so 400 px
     // in an 800 px frame takes 350 ms. A frame height of 0 would divide by zero.
@@ -245,7 +245,7 @@ public class TaskListActivity
     anim.setDuration(animDuration);
     anim.setInterpolator(new OvershootInterpolator());
     groupsView.startAnimation(anim);
-    grouplistFragment.setOnClickListener(new RevealedGroupsClickListener(this));
+    grouplistFragment.setOnClickListener(new HideTasksClickListener(this));
     tasksRevealed = true;
     trackTaskViews();
     revealedReads();
@@ -255,7 +255,7 @@ public class TaskListActivity
     ViewGroup.MarginLayoutParams groupsMargins = (ViewGroup.MarginLayoutParams) groupsView.getLayoutParams();
     final int fromTop = groupsMargins.topMargin;
 
-    Animation anim = new HideTasksAnimation(this, fromTop);
+    Animation anim = new GroupsCollapseAnimation(this, fromTop);
 
     // The hide animation ends at a top margin of 0, so its duration is 500 ms times the fraction
     // of the frame still to travel.
@@ -380,7 +380,7 @@ public class TaskListActivity
     // it isn't, so we'll need to fetch it from the server
     application.startWait(this);
     FilterGroupShow groupFilter = new FilterGroupShow(groupId);
-    syncClient.getNow(groupFilter, new GroupFetchCallback(this));
+    syncClient.getNow(groupFilter, new GroupLoadCallback(this));
   }
 
   /**
@@ -409,7 +409,7 @@ public class TaskListActivity
 
     application.startWait(this);
     FilterMessageShow filter = new FilterMessageShow(messageId);
-    syncClient.getNow(filter, new MessageFetchCallback(this, groupId));
+    syncClient.getNow(filter, new GroupTaskCallback(this, groupId));
   }
 
   final void editProfile() {
@@ -456,7 +456,7 @@ public class TaskListActivity
 
   private void scrollIntoPlace() {
     Application application = Application.getInstance();
-    application.getDelayHandler().post(new ScrollIntoPlaceRunnable(this));
+    application.getDelayHandler().post(new SelectionRestoreRunnable(this));
   }
 
   /**
@@ -667,7 +667,7 @@ public class TaskListActivity
     // 1000 ms window join the same batch. A message already in the set is not added twice.
     if (readAcknowledgements.isEmpty()) {
       // send acknowledgements in 1000 ms
-      listView.postDelayed(new SendReadAcknowledgementsRunnable(this), 1000);
+      listView.postDelayed(new AcknowledgeReadRunnable(this), 1000);
     }
     readAcknowledgements.add(message);
   }
@@ -687,7 +687,7 @@ public class TaskListActivity
     }
 
     readAcknowledgements.clear();
-    SyncClient.getInstance().createNow(receipts, new ReadAcknowledgementsCallback(this, readCopy));
+    SyncClient.getInstance().createNow(receipts, new MarkReadCallback(this, readCopy));
   }
 
   /**

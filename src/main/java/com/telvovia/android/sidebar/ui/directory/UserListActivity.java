@@ -24,6 +24,7 @@ import com.telvovia.android.sidebar.model.SidebarObject;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 import com.telvovia.android.sidebar.ui.ExpandableSectionAdapter;
 import com.telvovia.android.sidebar.ui.FilterListener;
+import com.telvovia.android.sidebar.ui.FilterTextWatcher;
 import com.telvovia.android.sidebar.ui.group.NewGroupNameActivity;
 import com.telvovia.android.sidebar.util.ContactsHelper;
 
@@ -98,7 +99,7 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
     newGroup.setOnClickListener(new CreateGroupClickListener(this));
 
     filterTextView = (EditText)findViewById(R.id.list_search_entry_text);
-    filterTextView.addTextChangedListener(new AcknowledgeReadRunnable(this));
+    filterTextView.addTextChangedListener(new FilterTextWatcher(this));
 
     ImageButton eraseFilter = (ImageButton)findViewById(R.id.list_search_entry_erase);
     eraseFilter.setOnClickListener(new ClearFilterClickListener(this));

@@ -3,7 +3,7 @@ package com.telvovia.android.sidebar.ui.directory;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.PopupMenu;
+import android.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

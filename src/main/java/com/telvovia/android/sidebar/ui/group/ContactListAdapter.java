@@ -230,12 +230,12 @@ public class ContactListAdapter extends BaseExpandableListAdapter
 		ImageView iconView = (ImageView)view.findViewById(R.id.group_new_group_entry_icon);
 
 		// Drop any earlier request kept for this view.
-		com.android.volley.toolbox.u request = (com.android.volley.toolbox.u)imageRequestMap.remove(view);
+		com.android.volley.toolbox.ImageLoader.ImageContainer request = (com.android.volley.toolbox.ImageLoader.ImageContainer)imageRequestMap.remove(view);
 		// Cancels the earlier load, so a late photo cannot land on a row now showing another
 		// contact.
 		if (request != null)
 		{
-			request.a();
+			request.cancelRequest();
 		}
 
 		// Clear any previous photo.
@@ -255,7 +255,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter
 			}
 			else
 			{
-				request = SyncClient.getInstance().getImageLoader().a(contact.user.avatar.thumb150x150, com.android.volley.toolbox.n.a(iconView, R.drawable.ic_user, R.drawable.ic_user));
+				request = SyncClient.getInstance().getImageLoader().get(contact.user.avatar.thumb150x150, com.android.volley.toolbox.ImageLoader.getImageListener(iconView, R.drawable.ic_user, R.drawable.ic_user));
 				imageRequestMap.put(view, request);
 			}
 		}

@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.ui.group;
 
-import android.support.v7.widget.PopupMenu;
+import android.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.telvovia.android.sidebar.R;

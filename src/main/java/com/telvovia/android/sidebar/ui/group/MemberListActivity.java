@@ -129,7 +129,7 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
     @Override
     public void onResume() {
         super.onResume();
-        TrackingHandler.getInstance().trackEvent("ViewGroupMemberList", com.google.a.b.r.b("group", groupId));
+        TrackingHandler.getInstance().trackEvent("ViewGroupMemberList", com.google.common.collect.ImmutableMap.of("group", groupId));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.telvovia.android.sidebar.ui.group;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.support.v7.widget.PopupMenu;
+import android.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -25,7 +25,7 @@ import com.telvovia.android.sidebar.api.request.FilterGroupMessageList;
 import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.GroupInvite;
 import com.telvovia.android.sidebar.model.Message3;
-import com.telvovia.android.sidebar.model.OperationStatus;
+import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.Receipt;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 import com.telvovia.android.sidebar.ui.message.MessageListItem;
@@ -106,7 +106,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         moreMessage = new Message3();
         moreMessage.id = "more";
         moreMessage.createdAt = 0L;
-        moreMessage.operationStatus = OperationStatus.OTHER;
+        moreMessage.operationStatus = MessageStatus.OTHER;
 
         // keep the list anchored to the newest message at the bottom
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
@@ -219,7 +219,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
                 config.setUnReadNotificationCount(0);
             }
             TrackingHandler.getInstance().trackEvent("ViewGroupMessageList",
-                    com.google.a.b.r.b("group", groupId));
+                    com.google.common.collect.ImmutableMap.of("group", groupId));
         } else {
             TrackingHandler.getInstance().trackEvent("ViewGroupMessageList");
         }
@@ -278,7 +278,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         // 0 would win. On an empty list, MAX_VALUE asks for the newest page.
         long atOrBefore = Long.MAX_VALUE;
         for (Message3 m : (List<Message3>) adapter.getAllItems()) {
-            if (m.operationStatus != OperationStatus.OTHER) {
+            if (m.operationStatus != MessageStatus.OTHER) {
                 if (m.createdAt < atOrBefore) {
                     atOrBefore = m.createdAt;
                 }
@@ -316,7 +316,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         incrementSendTipCount();
         sendCameraButton.setVisibility(View.VISIBLE);
         sendTextButton.setVisibility(View.GONE);
-        TrackingHandler.getInstance().trackEvent("DoTaskTextMessageCreate", com.google.a.b.r.b(
+        TrackingHandler.getInstance().trackEvent("DoTaskTextMessageCreate", com.google.common.collect.ImmutableMap.of(
                 "group", groupId != null ? groupId : "?"));
     }
 
@@ -600,11 +600,11 @@ public class MessageListActivity extends BaseHeaderActivity implements
         long prevDivideDay = 0;
         for (int i = 0; i < count; i++) {
             Message3 current = (Message3) adapter.getItem(i);
-            if (current.operationStatus == OperationStatus.OTHER) {
+            if (current.operationStatus == MessageStatus.OTHER) {
                 continue;
             }
-            if (current.operationStatus == OperationStatus.STARTED
-                    || current.operationStatus == OperationStatus.ENCOUNTERED_FAILURE) {
+            if (current.operationStatus == MessageStatus.STARTED
+                    || current.operationStatus == MessageStatus.ENCOUNTERED_FAILURE) {
                 current.dividerDay = 0;
             } else {
                 long day = DateFormatter.getDayOfDate(current.createdAt);
@@ -626,7 +626,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         // A timer is scheduled only when the set goes from empty to non-empty. Later reads join
         // the same batch.
         if (this.readAcknowledgements.isEmpty()) {
-            this.listView.postDelayed(new SendReadAcknowledgementsRunnable(this), 1000L);
+            this.listView.postDelayed(new ReadAcknowledgeRunnable(this), 1000L);
         }
         this.readAcknowledgements.add(message);
     }

@@ -26,6 +26,6 @@ class MessageTapListener implements TapListener {
     @Override
     public void onMediumTap() {
         // "?" stands in for the group when no group id is set yet.
-        TrackingHandler.getInstance().trackEvent("DoTaskFailedTextMessageCreate", com.google.a.b.r.b("group", messageListActivity.groupId != null ? messageListActivity.groupId : "?"));
+        TrackingHandler.getInstance().trackEvent("DoTaskFailedTextMessageCreate", com.google.common.collect.ImmutableMap.of("group", messageListActivity.groupId != null ? messageListActivity.groupId : "?"));
     }
 }

@@ -233,7 +233,7 @@ public class NewGroupActivity extends BaseHeaderActivity implements CollectionLi
             if (invite.user.id != null) {
                 userIds.add(invite.user.id);
             } else {
-                Map<String, String> mapUser = com.google.a.b.r.a(
+                Map<String, String> mapUser = com.google.common.collect.ImmutableMap.of(
                         "name", invite.user.displayName(),
                         "phone", invite.phone,
                         "countryCode", invite.countryCode

@@ -36,9 +36,9 @@ class SendPhotoRunnable implements Runnable {
 		activity.sendWithCreateOnSend(sendMessage);
 		if (isTask) {
 			// When there is no group id, the literal "?" is recorded instead.
-			TrackingHandler.getInstance().trackEvent("DoTaskPhotoMessageCreate", com.google.a.b.r.a("group", activity.groupId != null ? activity.groupId : "?", "captionIncluded", !TextUtils.isEmpty(caption), "source", data.getStringExtra("photoSource")));
+			TrackingHandler.getInstance().trackEvent("DoTaskPhotoMessageCreate", com.google.common.collect.ImmutableMap.of("group", activity.groupId != null ? activity.groupId : "?", "captionIncluded", !TextUtils.isEmpty(caption), "source", data.getStringExtra("photoSource")));
 		} else {
-			TrackingHandler.getInstance().trackEvent("DoPhotoMessageCreate", com.google.a.b.r.a("group", activity.groupId != null ? activity.groupId : "?", "captionIncluded", !TextUtils.isEmpty(caption), "source", data.getStringExtra("photoSource")));
+			TrackingHandler.getInstance().trackEvent("DoPhotoMessageCreate", com.google.common.collect.ImmutableMap.of("group", activity.groupId != null ? activity.groupId : "?", "captionIncluded", !TextUtils.isEmpty(caption), "source", data.getStringExtra("photoSource")));
 		}
 	}
 }

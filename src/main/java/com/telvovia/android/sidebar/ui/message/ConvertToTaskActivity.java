@@ -164,9 +164,9 @@ public class ConvertToTaskActivity extends BaseHeaderActivity implements View.On
         if (messageImage != null) {
             // Tracks the photo or text variant depending on whether a usable image was found in
             // onCreate.
-            TrackingHandler.getInstance().trackEvent("ViewTaskConvertPhotoEdit", com.google.a.b.r.b("message", message.id));
+            TrackingHandler.getInstance().trackEvent("ViewTaskConvertPhotoEdit", com.google.common.collect.ImmutableMap.of("message", message.id));
         } else {
-            TrackingHandler.getInstance().trackEvent("ViewTaskConvertTextEdit", com.google.a.b.r.b("message", message.id));
+            TrackingHandler.getInstance().trackEvent("ViewTaskConvertTextEdit", com.google.common.collect.ImmutableMap.of("message", message.id));
         }
     }
 
@@ -233,7 +233,7 @@ public class ConvertToTaskActivity extends BaseHeaderActivity implements View.On
                     R.drawable.message_convert_to_task_popup_backgroud));
             popupWindow.showAtLocation((ViewGroup)v.getParent(), Gravity.TOP, 0, buttonHeight);
 
-            TrackingHandler.getInstance().trackEvent("DoTaskFor", com.google.a.b.r.b("group", message.group));
+            TrackingHandler.getInstance().trackEvent("DoTaskFor", com.google.common.collect.ImmutableMap.of("group", message.group));
 
         } else if (id == R.id.message_convert_to_task_them_me_them || id == R.id.message_convert_to_task_them_button) {
             // Click on "them"
@@ -248,7 +248,7 @@ public class ConvertToTaskActivity extends BaseHeaderActivity implements View.On
             popupWindow.dismiss();
             popupWindow = null;
 
-            TrackingHandler.getInstance().trackEvent("DoTaskChangeFor", com.google.a.b.r.b("group", message.group));
+            TrackingHandler.getInstance().trackEvent("DoTaskChangeFor", com.google.common.collect.ImmutableMap.of("group", message.group));
         } else if (id == R.id.message_convert_to_task_them_me_me || id == R.id.message_convert_to_task_me_button) {
             // Click on "me"
             if (meButton.isSelected()) {
@@ -260,7 +260,7 @@ public class ConvertToTaskActivity extends BaseHeaderActivity implements View.On
             popupWindow.dismiss();
             popupWindow = null;
 
-            TrackingHandler.getInstance().trackEvent("DoTaskChangeFor", com.google.a.b.r.b("group", message.group));
+            TrackingHandler.getInstance().trackEvent("DoTaskChangeFor", com.google.common.collect.ImmutableMap.of("group", message.group));
         }
     }
 

@@ -41,7 +41,7 @@ class ExpandClickListener implements View.OnClickListener {
                         .getInstance()
                         .trackEvent(
                                 "DoTaskShowSeenBy",
-                                com.google.a.b.r.b("message",
+                                com.google.common.collect.ImmutableMap.of("message",
                                         this.messageReceipt.message));
             } else if (TextUtils.equals(this.expandableMessageReceipt.id,
                     "DoneCount"))
@@ -49,7 +49,7 @@ class ExpandClickListener implements View.OnClickListener {
                         .getInstance()
                         .trackEvent(
                                 "DoTaskShowDoneBy",
-                                com.google.a.b.r.b("message",
+                                com.google.common.collect.ImmutableMap.of("message",
                                         this.messageReceipt.message));
     }
 }

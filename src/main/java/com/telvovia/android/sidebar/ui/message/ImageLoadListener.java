@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import com.android.volley.toolbox.NetworkImageView;
 import com.telvovia.android.sidebar.api.SyncClient;
 
-class ImageLoadListener implements com.android.volley.toolbox.v {
+class ImageLoadListener implements com.android.volley.toolbox.ImageLoader.ImageListener {
 
     final ConvertToTaskActivity activity;
 
@@ -25,21 +25,21 @@ class ImageLoadListener implements com.android.volley.toolbox.v {
         this.original = paramString;
     }
 
-    public void onErrorResponse(com.android.volley.aa error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.d("ConvertTextToTaskActivity", "Volley error: "
                 + error.toString());
         this.imageProgressBar.setVisibility(8);
     }
 
-    public void onResponse(com.android.volley.toolbox.u response, boolean paramBoolean) {
+    public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean paramBoolean) {
         // Ignores responses without a bitmap, so the progress bar stays visible until a real
         // result or an error arrives.
-        if ((response == null) || (response.b() == null))
+        if ((response == null) || (response.getBitmap() == null))
             return;
 
         // Hands the URL to the image view, which loads it through the shared loader; with the
         // image cached, this shows it at once.
-        this.photoView.a(this.original, SyncClient.getInstance().getImageLoader());
+        this.photoView.setImageUrl(this.original, SyncClient.getInstance().getImageLoader());
         this.imageProgressBar.setVisibility(8);
     }
 }

@@ -396,13 +396,13 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
     	{
             TrackingHandler.getInstance().trackEvent(
                     "DoTaskDone",
-                    com.google.a.b.r.a("message", message.id, "from", trackFrom));    		
+                    com.google.common.collect.ImmutableMap.of("message", message.id, "from", trackFrom));    		
     	}
     	else if(operation == 8)
     	{
             TrackingHandler.getInstance().trackEvent(
                     "DoTaskUndoDone",
-                    com.google.a.b.r.a("message", message.id, "from", trackFrom));    		    		
+                    com.google.common.collect.ImmutableMap.of("message", message.id, "from", trackFrom));    		    		
     	}
     }
 
@@ -477,7 +477,7 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
     protected void fillCover(int cover)
     {
     	View coverLayout = this.findViewById(cover);
-        MessageStatus operationStatus = this.message.operationStatus;
+        int operationStatus = this.message.operationStatus;
     	// The cover marks any message not yet delivered: queued, retrying or failed.
     	if (operationStatus == MessageStatus.STARTED || operationStatus == MessageStatus.ENCOUNTERED_FAILURE || operationStatus == MessageStatus.FAILED)
     	{
@@ -578,11 +578,11 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
 	    // Track
         if (this.imageView.getVisibility() == View.VISIBLE)
         {
-        	TrackingHandler.getInstance().trackEvent("ViewTaskConvertPhoto", com.google.a.b.r.b("message", this.message.id));        	
+        	TrackingHandler.getInstance().trackEvent("ViewTaskConvertPhoto", com.google.common.collect.ImmutableMap.of("message", this.message.id));        	
         }
         else
         {
-        	TrackingHandler.getInstance().trackEvent("ViewTaskConvertText", com.google.a.b.r.b("message", this.message.id));
+        	TrackingHandler.getInstance().trackEvent("ViewTaskConvertText", com.google.common.collect.ImmutableMap.of("message", this.message.id));
         }
     }
     

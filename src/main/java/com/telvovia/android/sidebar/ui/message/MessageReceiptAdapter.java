@@ -41,7 +41,7 @@ public class MessageReceiptAdapter extends ItemAdapter {
      * throws here.
      */
     public int getItemViewType(int position) {
-        SidebarObject object = getItem(position);
+        SidebarObject object = (SidebarObject) getItem(position);
         Receipt receipt = (Receipt) object;
         if (receipt.id.equals("more"))
             return MORE_ITEM_TYPE;

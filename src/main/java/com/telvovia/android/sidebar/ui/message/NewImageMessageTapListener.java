@@ -39,7 +39,7 @@ class NewImageMessageTapListener implements TapListener
                 : activity.cameraFragment.usingRearCamera() ? "rear camera" : "front camera";
         TrackingHandler.getInstance().trackEvent(
             "DoTaskFailedPhotoMessageCreate",
-            com.google.a.b.r.a(
+            com.google.common.collect.ImmutableMap.of(
                 "group", 0,
                 "captionIncluded", !TextUtils.isEmpty(activity.captionEditText.getText().toString().trim()),
                 "photoSource", photo_source));

@@ -237,7 +237,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
         // The "from" value comes from the intent and may be null when the launcher did not set it.
         TrackingHandler.getInstance().trackEvent(
             "ViewTaskDetail",
-            com.google.a.b.r.a("message", message.id, "from", intent.getStringExtra("trackFrom")));
+            com.google.common.collect.ImmutableMap.of("message", message.id, "from", intent.getStringExtra("trackFrom")));
     }
 
     @Override

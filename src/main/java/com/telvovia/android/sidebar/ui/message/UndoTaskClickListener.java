@@ -43,7 +43,7 @@ class UndoTaskClickListener implements View.OnClickListener
         	alert.setNegativeButton(R.string.global_nevermind, null);
         	alert.show();
         	
-        	TrackingHandler.getInstance().trackEvent("ViewTaskConfirmUndo", com.google.a.b.r.b("message", listItem.message.id));
+        	TrackingHandler.getInstance().trackEvent("ViewTaskConfirmUndo", com.google.common.collect.ImmutableMap.of("message", listItem.message.id));
         }
 	}
 }

@@ -2,9 +2,9 @@ package com.telvovia.android.sidebar.ui.net_monitor;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 
-class MonitorPagerAdapter extends w {
+class MonitorPagerAdapter extends FragmentPagerAdapter {
 
     public MonitorPagerAdapter(MonitorActivity activity, FragmentManager fm) {
         super(fm);

@@ -68,7 +68,7 @@ public class AuthenticateActivity extends BaseHeaderActivity {
         // A notification id present in the launch intent is reported back to the server; the
         // callback ignores the result.
         if (pushNotificationId != null) {
-            com.google.a.b.r params = com.google.a.b.r.b("pushNotificationId", pushNotificationId);
+            com.google.common.collect.ImmutableMap params = com.google.common.collect.ImmutableMap.of("pushNotificationId", pushNotificationId);
             SyncClient.getInstance().getSocketClient().apiRequest("pushNotification/received", params, null, 0, new PushNotificationCallback(this));
         }
         Intent intent = new Intent(this, TaskListActivity.class);

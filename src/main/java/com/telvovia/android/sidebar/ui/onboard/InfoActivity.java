@@ -36,7 +36,7 @@ public class InfoActivity extends BaseHeaderActivity {
         User user = AppConfig.getInstance().getUser();
         // The view event is tracked only when a user is stored, because it carries the user id.
         if (user != null) {
-            TrackingHandler.getInstance().trackEvent("ViewOnboardInfo", com.google.a.b.r.b("user", user.id));
+            TrackingHandler.getInstance().trackEvent("ViewOnboardInfo", com.google.common.collect.ImmutableMap.of("user", user.id));
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.a.b.o;
+import com.google.common.collect.ImmutableList;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.api.TrackingHandler;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseHeaderActivity {
 
 		// The adapter and the toggle listener both cast this map, so "name" must stay a String and
 		// "value" a Boolean.
-		SettingsAdapter adapter = new SettingsAdapter(this, o.a(settingsData));
+		SettingsAdapter adapter = new SettingsAdapter(this, ImmutableList.of(settingsData));
 		ListView list = (ListView) this.findViewById(R.id.settings_list);
 		list.setAdapter(adapter);
 		

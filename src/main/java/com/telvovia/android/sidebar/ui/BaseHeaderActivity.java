@@ -27,7 +27,7 @@ import java.util.Set;
  * without an organization out unless told not to, and can tick registered date/time views once a
  * second.
  */
-public class HostActivity extends FragmentActivity {
+public class BaseHeaderActivity extends FragmentActivity {
 
 	/**
 	 * Request codes passed to startActivityForResult by screens built on this class; each one must
