@@ -36,7 +36,7 @@ import standin.Store.User;
 final class Api {
 
     /** The test secret that lets user/login hand back the code: the app's property "password". */
-    static final String PASSWORD = appPassword();
+    static final String PASSWORD = appProperties().getProperty("password", "standin-password");
     static final long CODE_LIFETIME_SECONDS = 600;
 
     static final class Failure extends Exception {
@@ -98,14 +98,15 @@ final class Api {
         return handler.handle(content == null || content.isNull() ? Store.JSON.createObjectNode() : content, viewer);
     }
 
-    private static String appPassword() {
+    /** The app's properties (res/raw/sidebar.properties), read from the project root. */
+    static Properties appProperties() {
         Properties properties = new Properties();
         try (InputStream in = new FileInputStream("src/main/res/raw/sidebar.properties")) {
             properties.load(in);
         } catch (IOException e) {
             // not run from the project root: the same value as the app's property
         }
-        return properties.getProperty("password", "standin-password");
+        return properties;
     }
 
     static ObjectNode ok() {

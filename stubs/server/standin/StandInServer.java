@@ -47,16 +47,17 @@ import standin.Store.User;
 
 /**
  * Stand-in for the app's backend, written from the client's code: the transport. socket.io 0.9
- * (netty-socketio) over TLS on localhost:8381 carries auth, apiRequest and the collection events
- * and pushes create/update/delete; the JDK's HTTP server on localhost:8380 answers the form API
+ * (netty-socketio) over TLS on localhost:8381 (the port after httpUrl's) carries auth, apiRequest and the collection events
+ * and pushes create/update/delete; the JDK's HTTP server on localhost:8380 (the app's httpUrl) answers the form API
  * (socket/server), the multipart uploads and the image downloads. Start with
  * {@code java standin.StandInServer} from the project root.
  */
 public final class StandInServer {
 
     static final String HOST = "localhost";
-    static final int HTTP_PORT = 8380;
-    static final int SOCKET_PORT = 8381;
+    /** The port of the app's httpUrl; the socket takes the next one. */
+    static final int HTTP_PORT = java.net.URI.create(Api.appProperties().getProperty("httpUrl", "http://localhost:8380")).getPort();
+    static final int SOCKET_PORT = HTTP_PORT + 1;
     static final String KEYSTORE_PASSWORD = "sidebar";
     /** Set once the ports are taken, so a second class loader in the same JVM does not start again. */
     private static final String STARTED = "standin.started";

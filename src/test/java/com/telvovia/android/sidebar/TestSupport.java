@@ -1,0 +1,71 @@
+package com.telvovia.android.sidebar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** Drives the app against the stand-in server the way a user and the host would. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in server once and gives the app fresh prefs, as a first start leaves them. */
+    public static void freshStart() {
+        standin.StandInServer.start();
+        AppConfig.getInstance().resetPrefs();
+    }
+
+    /** Runs the main looper while the network threads work, until the condition holds. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the activity to start another screen, and starts that one as the host would. */
+    public static <T extends Activity> T nextScreen(Activity from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Whether the socket is authenticated and running (SyncClient keeps it package-private). */
+    public static boolean socketRunning() throws Exception {
+        java.lang.reflect.Field field = com.telvovia.android.sidebar.api.SyncClient.class.getDeclaredField("socketRunning");
+        field.setAccessible(true);
+        return field.getBoolean(com.telvovia.android.sidebar.api.SyncClient.getInstance());
+    }
+
+    /** Waits for an alert dialog (not the wait indicator) to show, and returns it. */
+    public static AlertDialog alert() {
+        waitFor("an alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+}
