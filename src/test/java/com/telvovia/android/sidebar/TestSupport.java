@@ -44,12 +44,17 @@ public final class TestSupport {
         fail("timed out waiting for " + what);
     }
 
-    /** Waits for the activity to start another screen, and starts that one as the host would. */
-    public static <T extends Activity> T nextScreen(Activity from, Class<T> type) {
+    /** Waits for the activity to start another screen, checks which, and returns its intent. */
+    public static Intent nextIntent(Activity from, Class<? extends Activity> type) {
         Intent[] next = new Intent[1];
         waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return next[0];
+    }
+
+    /** Waits for the activity to start another screen, and starts that one as the host would. */
+    public static <T extends Activity> T nextScreen(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();
     }
 
     /** Whether the socket is authenticated and running (SyncClient keeps it package-private). */

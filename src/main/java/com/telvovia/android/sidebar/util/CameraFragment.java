@@ -109,7 +109,7 @@ public class CameraFragment extends Fragment {
 		cameraView = (SurfaceView)getView().findViewById(R.id.camera_surface);
 		cameraHolder = cameraView.getHolder();
 		cameraHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		cameraHolder.addCallback(new CameraSurfaceCallback());
+		cameraHolder.addCallback(new com.telvovia.android.sidebar.util.CameraSurfaceCallback(this));
 
 		this.listener = listener;
 	}

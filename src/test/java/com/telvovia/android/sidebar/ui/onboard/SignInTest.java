@@ -2,6 +2,7 @@ package com.telvovia.android.sidebar.ui.onboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,7 +31,7 @@ public class SignInTest {
     }
 
     /** Types the phone number and taps Next; returns the code screen and the code the test path hands back. */
-    private EnterCodeActivity enterPhone(String phone, String[] code) {
+    static EnterCodeActivity enterPhone(String phone, String[] code) {
         EnterPhoneActivity phoneScreen = Robolectric.buildActivity(EnterPhoneActivity.class).setup().get();
         ((EditText) phoneScreen.findViewById(R.id.group_new_group_new_contact_enter_phone_number)).setText(phone);
         phoneScreen.findViewById(R.id.onboard_enter_phone_next).performClick();
@@ -69,5 +70,10 @@ public class SignInTest {
                 shadowOf(alert).getTitle().toString());
         assertEquals("", codeScreen.inputView.getText().toString());
         assertEquals(null, AppConfig.getInstance().getUser());
+
+        // retry goes back to the phone screen to ask for a new code
+        assertEquals(codeScreen.getString(R.string.onboard_enter_code_retry), codeScreen.buttonRetry.getText().toString());
+        codeScreen.buttonRetry.performClick();
+        assertTrue(codeScreen.isFinishing());
     }
 }
