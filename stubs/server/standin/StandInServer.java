@@ -102,6 +102,22 @@ public final class StandInServer {
         Thread.currentThread().join();
     }
 
+    /**
+     * Runs one API as the given user (null before sign-in) and pushes its changes, as that user's
+     * own client would: a test's second user. Returns the result, or throws the failure.
+     */
+    public static String call(String userId, String name, String content) throws Exception {
+        StandInServer server = running;
+        synchronized (server.store) {
+            try {
+                log("api " + name + " by " + userId + " (direct): " + content);
+                return String.valueOf(server.api.call(name, Store.JSON.readTree(content), server.store.get(User.class, userId)));
+            } finally {
+                server.flush();
+            }
+        }
+    }
+
     static void log(String line) {
         System.out.println("[standin] " + line);
     }
