@@ -62,8 +62,8 @@ public class CameraFragment extends Fragment {
 
 	/**
 	 * Requires the fragment's view to be inflated, because getView() is dereferenced. Picks the
-	 * camera index and attaches the surface callback that starts the preview once the surface is
-	 * sized.
+	 * camera index and attaches the surface callback that opens the camera again once the surface
+	 * exists (the frame is measured by then) and starts the preview once the surface is sized.
 	 */
 	public void setUpCamera(int maxWidth, int maxHeight, int imageQuality,
 			boolean useRearCamera, ImageSender listener) {
@@ -109,7 +109,7 @@ public class CameraFragment extends Fragment {
 		cameraView = (SurfaceView)getView().findViewById(R.id.camera_surface);
 		cameraHolder = cameraView.getHolder();
 		cameraHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		cameraHolder.addCallback(new CameraSurfaceCallback());
+		cameraHolder.addCallback(new CameraSurfaceCallback(this));
 
 		this.listener = listener;
 	}
@@ -332,29 +332,6 @@ public class CameraFragment extends Fragment {
 			activeCamera.autoFocus(new AutoFocusCaptureListener());
 		}
 	}
-
-	private class CameraSurfaceCallback implements SurfaceHolder.Callback {
-        @Override
-        public void surfaceCreated(SurfaceHolder holder) {
-        }
-
-        @Override
-        public void surfaceDestroyed(SurfaceHolder holder) {
-        }
-
-        @Override
-        public void surfaceChanged(SurfaceHolder holder, int i, int i2, int i3) {
-			// The preview is started here because the surface must exist before startPreview can
-			// show frames.
-			if(activeCamera != null) {
-				try {
-					activeCamera.startPreview();
-				} catch(RuntimeException x) {
-					Log.e(TAG, "Unable to start camera preview" + x);
-				}
-			}
-		}
-    }
 
 	private class AutoFocusCaptureListener implements Camera.AutoFocusCallback {
         @Override

@@ -101,9 +101,11 @@ public final class TaskUsers {
         String id = group.await("group").id;
         java.util.List<GroupInvite> invites = new java.util.ArrayList<>();
         for (String member : members) invites.add(new GroupInvite(id, member));
-        Result<GroupInvite> added = new Result<>();
-        client.createNow(invites, added);
-        added.await("members");
+        if (members.length > 0) {
+            Result<GroupInvite> added = new Result<>();
+            client.createNow(invites, added);
+            added.await("members");
+        }
         TestSupport.waitFor("the group in the cache", () -> AppConfig.getInstance().getGroup(id) != null
                 && AppConfig.getInstance().getGroup(id).metadata.memberCount == members.length + 1);
         return id;

@@ -1,0 +1,198 @@
+package com.telvovia.android.sidebar.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.telvovia.android.sidebar.AppConfig;
+import com.telvovia.android.sidebar.R;
+import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.ui.PictureDialogFragment;
+import com.telvovia.android.sidebar.ui.group.MessageListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** J13: photo messages from the camera and the gallery, uploaded, sent and shown in the chat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhotoMessageTest.JpegCamera.class)
+public class PhotoMessageTest {
+
+    /** Robolectric's camera, focusing at once and handing back a real JPEG as a device's does. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        static byte[] picture;
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, camera);
+        }
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(picture, camera);
+        }
+    }
+
+    /** A width x height JPEG whose EXIF orientation tag (0 for none) says how to turn it upright. */
+    static byte[] jpeg(int width, int height, int orientation) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        byte[] plain = out.toByteArray();
+        if (orientation == 0) return plain;
+        // APP1 "Exif": a little-endian TIFF header and IFD0 with the one tag 274 (SHORT)
+        byte[] app1 = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'I', 'I', 42, 0, 8, 0, 0, 0,
+            1, 0, 0x12, 0x01, 3, 0, 1, 0, 0, 0, (byte) orientation, 0, 0, 0, 0, 0, 0, 0};
+        ByteArrayOutputStream with = new ByteArrayOutputStream();
+        with.write(plain, 0, 2);
+        with.write(app1);
+        with.write(plain, 2, plain.length - 2);
+        return with.toByteArray();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+    }
+
+    /** Opens the photo screen from the chat's camera button. */
+    private static NewImageMessageActivity photoScreen(MessageListActivity chat) {
+        chat.findViewById(R.id.group_message_list_button_send_camera).performClick();
+        return TestSupport.nextScreen(chat, NewImageMessageActivity.class);
+    }
+
+    /** Hands the photo screen's result back to the chat, as the host does when it finishes. */
+    private static void returnTo(MessageListActivity chat, NewImageMessageActivity photo) {
+        assertTrue(photo.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
+        shadowOf(chat).receiveResult(photo.getIntent(), Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+        idle(100);
+    }
+
+    /** Waits for the photo message to be sent and its picture loaded; returns its row. */
+    private static MessageListItem sentPhoto(ListView list) {
+        MessageListItem[] row = new MessageListItem[1];
+        TestSupport.waitFor("the sent photo", () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                Message3 m = (Message3) list.getItemAtPosition(i);
+                if (!m.images.isEmpty() && m.images.get(0).original != null && m.images.get(0).original.startsWith("http")
+                        && !m.id.startsWith("local_")) {
+                    list.setSelection(i);
+                    for (int c = 0; c < list.getChildCount(); c++) {
+                        View child = list.getChildAt(c);
+                        if (child instanceof MessageListItem && ((MessageListItem) child).message == m
+                                && ((ImageView) ((MessageListItem) child).imageView.getChildAt(0)).getDrawable() != null) {
+                            row[0] = (MessageListItem) child;
+                        }
+                    }
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    @Before
+    public void camera() {
+        Camera.CameraInfo rear = new Camera.CameraInfo();
+        rear.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        rear.orientation = 90;
+        ShadowCamera.addCameraInfo(0, rear);
+    }
+
+    @Test
+    public void cameraPhotoWithCaptionIsSentShownAndOpened() throws Exception {
+        TaskUsers.signIn("555 500 0031");
+        MessageListActivity chat = ConvertToTaskTest.chat(TaskUsers.group("Photos"));
+        NewImageMessageActivity photo = photoScreen(chat);
+        // the host creates the laid-out preview surface, as a device does
+        android.view.SurfaceView surface = photo.findViewById(R.id.camera_surface);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        // the sensor's landscape picture, with EXIF saying it turns 90 degrees to stand upright
+        JpegCamera.picture = jpeg(120, 80, 6);
+        photo.captionEditText.setText("Front door");
+        tap(photo.findViewById(R.id.message_new_image_message_send));
+        returnTo(chat, photo);
+
+        MessageListItem row = sentPhoto((ListView) chat.findViewById(android.R.id.list));
+        assertEquals("Front door", row.message.images.get(0).caption);
+        // cut to the portrait frame the user saw
+        BufferedImage stored = javax.imageio.ImageIO.read(new URL(row.message.images.get(0).original));
+        assertTrue(stored.getHeight() > stored.getWidth());
+
+        tap(row);
+        idle(10);
+        assertNotNull(chat.getSupportFragmentManager().findFragmentByTag("picture"));
+        assertTrue(chat.getSupportFragmentManager().findFragmentByTag("picture") instanceof PictureDialogFragment);
+    }
+
+    @Test
+    public void galleryPhotoIsTurnedByItsExifAndItsFailedUploadRetried() throws Exception {
+        TaskUsers.signIn("555 500 0032");
+        MessageListActivity chat = ConvertToTaskTest.chat(TaskUsers.group("Photos"));
+        NewImageMessageActivity photo = photoScreen(chat);
+        photo.findViewById(R.id.message_new_image_message_gallery).performClick();
+        Intent pick = shadowOf(photo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = File.createTempFile("gallery", ".jpg");
+        Files.write(picked.toPath(), jpeg(120, 80, 6));
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(View.VISIBLE, photo.photoView.getVisibility());
+
+        // the server can't be reached when the upload starts; it is tried again 10 s later
+        String httpUrl = AppConfig.getInstance().getHttpUrl();
+        AppConfig.getInstance().setPref("httpUrl", "http://localhost:9");
+        tap(photo.findViewById(R.id.message_new_image_message_send));
+        returnTo(chat, photo);
+        ListView list = chat.findViewById(android.R.id.list);
+        TestSupport.waitFor("the failed upload", () -> {
+            Message3 last = (Message3) list.getItemAtPosition(list.getCount() - 1);
+            return !last.images.isEmpty() && last.images.get(0).status == -1;
+        });
+        AppConfig.getInstance().setPref("httpUrl", httpUrl);
+        idle(10000);
+
+        // the picked photo went up turned upright as its EXIF orientation says
+        BufferedImage stored = javax.imageio.ImageIO.read(new URL(sentPhoto(list).message.images.get(0).original));
+        assertEquals(80, stored.getWidth());
+        assertEquals(120, stored.getHeight());
+    }
+}
