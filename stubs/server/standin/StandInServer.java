@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,6 +62,7 @@ public final class StandInServer {
     static final String KEYSTORE_PASSWORD = "sidebar";
     /** Set once the ports are taken, so a second class loader in the same JVM does not start again. */
     private static final String STARTED = "standin.started";
+    private static final String CALL = "standin.call";
 
     private static StandInServer running;
 
@@ -91,6 +93,7 @@ public final class StandInServer {
             server.startSocket();
             running = server;
             System.setProperty(STARTED, "true");
+            System.getProperties().put(CALL, (Function<String[], String>) server::callDirect);
             log("listening: http://" + HOST + ":" + HTTP_PORT + ", socket.io https://" + HOST + ":" + SOCKET_PORT);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server did not start", e);
@@ -104,16 +107,23 @@ public final class StandInServer {
 
     /**
      * Runs one API as the given user (null before sign-in) and pushes its changes, as that user's
-     * own client would: a test's second user. Returns the result, or throws the failure.
+     * own client would: a test's second user. Returns the result, or throws the failure. The call
+     * is kept JVM-wide, so test classes run in another class loader reach the running server too.
      */
-    public static String call(String userId, String name, String content) throws Exception {
-        StandInServer server = running;
-        synchronized (server.store) {
+    @SuppressWarnings("unchecked")
+    public static String call(String userId, String name, String content) {
+        return ((Function<String[], String>) System.getProperties().get(CALL)).apply(new String[] {userId, name, content});
+    }
+
+    private String callDirect(String[] call) {
+        synchronized (store) {
             try {
-                log("api " + name + " by " + userId + " (direct): " + content);
-                return String.valueOf(server.api.call(name, Store.JSON.readTree(content), server.store.get(User.class, userId)));
+                log("api " + call[1] + " by " + call[0] + " (direct): " + call[2]);
+                return String.valueOf(api.call(call[1], Store.JSON.readTree(call[2]), store.get(User.class, call[0])));
+            } catch (Failure | IOException e) {
+                throw new IllegalStateException(e.getMessage(), e);
             } finally {
-                server.flush();
+                flush();
             }
         }
     }
