@@ -24,6 +24,8 @@ import javax.imageio.ImageIO;
  */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
+    /** What the shutter hands over next. */
+    public static byte[] picture;
     @RealObject
     private Camera camera;
 
@@ -34,7 +36,7 @@ public class DeviceCamera extends ShadowCamera {
 
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-        jpeg.onPictureTaken(jpeg(640, 480), camera);
+        jpeg.onPictureTaken(picture, camera);
     }
 
     /** The surface of a shown preview is laid out and created, as the device does it. */
@@ -47,12 +49,21 @@ public class DeviceCamera extends ShadowCamera {
         }
     }
 
-    /** A plain JPEG of the given size. */
-    public static byte[] jpeg(int width, int height) {
+    /** A width x height JPEG whose EXIF orientation tag (0 for none) says how to turn it upright. */
+    public static byte[] jpeg(int width, int height, int orientation) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
-            return out.toByteArray();
+            byte[] plain = out.toByteArray();
+            if (orientation == 0) return plain;
+            // APP1 "Exif": a little-endian TIFF header and IFD0 with the one tag 274 (SHORT)
+            byte[] app1 = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'I', 'I', 42, 0, 8, 0, 0, 0,
+                1, 0, 0x12, 0x01, 3, 0, 1, 0, 0, 0, (byte) orientation, 0, 0, 0, 0, 0, 0, 0};
+            ByteArrayOutputStream with = new ByteArrayOutputStream();
+            with.write(plain, 0, 2);
+            with.write(app1);
+            with.write(plain, 2, plain.length - 2);
+            return with.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

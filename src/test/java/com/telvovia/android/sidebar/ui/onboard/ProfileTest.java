@@ -35,6 +35,7 @@ public class ProfileTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        DeviceCamera.picture = DeviceCamera.jpeg(640, 480, 0);
     }
 
     /** A new user with a new organization, on the onboarding profile screen. */
