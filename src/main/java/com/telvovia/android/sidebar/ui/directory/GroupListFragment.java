@@ -204,7 +204,7 @@ public class GroupListFragment extends Fragment implements CollectionListener<Gr
 	}
 
 	public void newGroup() {
-		startActivityForResult(new Intent(getActivity(), UserListActivity.class), BaseHeaderActivity.REQUEST_CREATE_GROUP);
+		getActivity().startActivityForResult(new Intent(getActivity(), UserListActivity.class), BaseHeaderActivity.REQUEST_CREATE_GROUP);
 		getActivity().overridePendingTransition(R.anim.slide_up_from_bottom, R.anim.stay_steady);
 	}
 
