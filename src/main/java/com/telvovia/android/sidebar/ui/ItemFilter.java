@@ -50,7 +50,7 @@ class ItemFilter extends Filter {
         if (cs == null || cs.length() == 0)
             adapter.filterString = null;
         else
-            adapter.filterString = cs.toString();
+            adapter.filterString = cs.toString().toLowerCase();
 
         // Only differences are applied, so rows that stay listed keep their position and view
         // records.
