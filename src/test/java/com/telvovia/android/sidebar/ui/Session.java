@@ -1,0 +1,56 @@
+package com.telvovia.android.sidebar.ui;
+
+import com.telvovia.android.sidebar.AppConfig;
+import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.api.ApiError;
+import com.telvovia.android.sidebar.api.ObjectCallback;
+import com.telvovia.android.sidebar.api.SyncClient;
+import com.telvovia.android.sidebar.model.AccessRequest;
+import com.telvovia.android.sidebar.model.LoginRequest;
+import com.telvovia.android.sidebar.model.Organization;
+import com.telvovia.android.sidebar.model.SidebarObject;
+import com.telvovia.android.sidebar.model.User;
+
+/** A signed-in user with an organization, made through SyncClient as the onboarding screens do. */
+final class Session implements ObjectCallback<SidebarObject> {
+    private SidebarObject result;
+
+    @Override
+    public void onSuccess(SidebarObject object) {
+        result = object;
+    }
+
+    @Override
+    public void onFailure(ApiError error) {
+        throw new AssertionError(error.message);
+    }
+
+    private static SidebarObject call(String what, java.util.function.Consumer<Session> request) {
+        Session session = new Session();
+        request.accept(session);
+        TestSupport.waitFor(what, () -> session.result != null);
+        return session.result;
+    }
+
+    /** Signs in the phone (a fictitious 555 number, so the code comes back) and creates an organization. */
+    static User signIn(String phone) {
+        TestSupport.freshStart();
+        SyncClient.getInstance().addUser(); // as an open screen holds the socket
+        LoginRequest login = new LoginRequest();
+        login.countryCode = "1";
+        login.phone = phone.replaceAll("[^0-9]", "");
+        login.returnAccessCode = true;
+        String code = ((LoginRequest) call("the access code", s -> SyncClient.getInstance().updateNow(login, s))).accessCode;
+
+        AccessRequest access = new AccessRequest();
+        access.requestCountryCode = "1";
+        access.requestPhone = login.phone;
+        access.requestAccessCode = code;
+        AppConfig config = AppConfig.getInstance();
+        config.setUser(new User((AccessRequest) call("the user", s -> SyncClient.getInstance().updateNow(access, s))));
+        Organization organization = new Organization("Org of " + phone);
+        config.setOrganization((Organization) call("the organization", s -> SyncClient.getInstance().createNow(organization, s)));
+        TestSupport.waitFor("socket authentication", TestSupport::socketRunning);
+        return config.getUser();
+    }
+}
