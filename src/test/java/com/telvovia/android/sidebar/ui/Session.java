@@ -12,7 +12,7 @@ import com.telvovia.android.sidebar.model.SidebarObject;
 import com.telvovia.android.sidebar.model.User;
 
 /** A signed-in user with an organization, made through SyncClient as the onboarding screens do. */
-final class Session implements ObjectCallback<SidebarObject> {
+public final class Session implements ObjectCallback<SidebarObject> {
     private SidebarObject result;
 
     @Override
@@ -33,7 +33,7 @@ final class Session implements ObjectCallback<SidebarObject> {
     }
 
     /** Signs in the phone (a fictitious 555 number, so the code comes back) and creates an organization. */
-    static User signIn(String phone) {
+    public static User signIn(String phone) {
         TestSupport.freshStart();
         SyncClient.getInstance().addUser(); // as an open screen holds the socket
         LoginRequest login = new LoginRequest();
@@ -52,5 +52,25 @@ final class Session implements ObjectCallback<SidebarObject> {
         config.setOrganization((Organization) call("the organization", s -> SyncClient.getInstance().createNow(organization, s)));
         TestSupport.waitFor("socket authentication", TestSupport::socketRunning);
         return config.getUser();
+    }
+
+    /** Runs a step that ends in Application.restartApp with System.exit refused, so the test JVM lives on. */
+    @SuppressWarnings("removal")
+    public static void withoutExit(Runnable step) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 }
