@@ -137,7 +137,7 @@ public class MessageRequest extends Worker {
         final PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         final PushNotificationBuilder notificationBuilder = new PushNotificationBuilder();
         final String message = object.from.displayName() + ": " + object.text;
-        final ImmutableMap params = ImmutableMap.of("type", "groupMessage", "groupIdFromNotification", object.group);
+        final ImmutableMap params = ImmutableMap.of("type", "groupMessage", "group", object.group);
         final Notification notification = notificationBuilder.buildNotification(message, params, pendingIntent);
         final NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id comes from the builder using the text and params, so it decides whether this
