@@ -97,6 +97,22 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Runs one API call as the user (null before sign-in), as another device of theirs would, and
+     * pushes its changes to the sockets; returns the result as JSON.
+     */
+    public static String request(String userId, String api, String content) throws Exception {
+        StandInServer server = running;
+        synchronized (server.store) {
+            try {
+                User viewer = userId == null ? null : server.store.get(User.class, userId);
+                return String.valueOf(server.api.call(api, Store.JSON.readTree(content), viewer));
+            } finally {
+                server.flush();
+            }
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.currentThread().join();
