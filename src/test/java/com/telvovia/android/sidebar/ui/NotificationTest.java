@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.model.Message3;
 import com.telvovia.android.sidebar.model.User;
 import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
@@ -72,9 +73,13 @@ public class NotificationTest {
         Intent chatIntent = shadowOf(tasks).getNextStartedActivity();
         ActivityController<MessageListActivity> chat = Robolectric.buildActivity(MessageListActivity.class, chatIntent).setup();
         android.widget.ListAdapter shown = ((android.widget.ListView) chat.get().findViewById(android.R.id.list)).getAdapter();
-        int before = shown.getCount();
         say(other, group, "seen in the chat");
-        TestSupport.waitFor("the message in the chat", () -> shown.getCount() > before);
+        TestSupport.waitFor("the message in the chat", () -> {
+            for (int i = 0; i < shown.getCount(); i++) {
+                if ("seen in the chat".equals(((Message3) shown.getItem(i)).text)) return true;
+            }
+            return false;
+        });
         chat.pause().stop().destroy();
         say(other, group, "first");
         NotificationManager manager = (NotificationManager) tasks.getSystemService(Context.NOTIFICATION_SERVICE);
