@@ -45,13 +45,12 @@ public class NotificationTest {
         return shadowOf(manager).getNotification(100);
     }
 
-    /** Starts the launcher with the intent and returns the group screen it leads to. */
-    private static MessageListActivity open(Intent intent, String group) {
+    /** Starts the launcher with the intent and checks it leads to the group's screen. */
+    private static void open(Intent intent, String group) {
         AuthenticateActivity launcher = Robolectric.buildActivity(AuthenticateActivity.class, intent).setup().get();
         TaskListActivity tasks = TestSupport.nextScreen(launcher, TaskListActivity.class);
         MessageListActivity chat = TestSupport.nextScreen(tasks, MessageListActivity.class);
         assertEquals(group, chat.getIntent().getStringExtra("groupId"));
-        return chat;
     }
 
     @Test
