@@ -100,22 +100,6 @@ public final class StandInServer {
         }
     }
 
-    /**
-     * Runs one API call as the user (null before sign-in), as another device of theirs would, and
-     * pushes its changes to the sockets; returns the result as JSON.
-     */
-    public static String request(String userId, String api, String content) throws Exception {
-        StandInServer server = running;
-        synchronized (server.store) {
-            try {
-                User viewer = userId == null ? null : server.store.get(User.class, userId);
-                return String.valueOf(server.api.call(api, Store.JSON.readTree(content), viewer));
-            } finally {
-                server.flush();
-            }
-        }
-    }
-
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.currentThread().join();
@@ -135,7 +119,7 @@ public final class StandInServer {
         synchronized (store) {
             try {
                 log("api " + call[1] + " by " + call[0] + " (direct): " + call[2]);
-                return String.valueOf(api.call(call[1], Store.JSON.readTree(call[2]), store.get(User.class, call[0])));
+                return String.valueOf(api.call(call[1], Store.JSON.readTree(call[2]), call[0] == null ? null : store.get(User.class, call[0])));
             } catch (Failure | IOException e) {
                 throw new IllegalStateException(e.getMessage(), e);
             } finally {

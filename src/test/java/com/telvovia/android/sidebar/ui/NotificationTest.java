@@ -35,7 +35,7 @@ import standin.StandInServer;
 public class NotificationTest {
 
     private static void say(String user, String group, String text) throws Exception {
-        StandInServer.request(user, "message/create", "{\"group\":\"" + group + "\",\"type\":1,\"text\":\"" + text + "\"}");
+        StandInServer.call(user, "message/create", "{\"group\":\"" + group + "\",\"type\":1,\"text\":\"" + text + "\"}");
     }
 
     /** Waits for the app's notification to show the text, and returns it. */
@@ -57,15 +57,15 @@ public class NotificationTest {
     public void messagesOfAnotherMemberNotifyAndOpenTheirGroup() throws Exception {
         User me = Session.signIn("555 700 0010");
         String other = Session.otherUser("555 700 0011", "Bo");
-        String group = new JSONObject(StandInServer.request(other, "group/create", "{\"name\":\"Crew\",\"type\":1}")).getString("id");
-        StandInServer.request(other, "group/user/add", "{\"group\":\"" + group + "\",\"users\":[\"" + me.id + "\"]}");
+        String group = new JSONObject(StandInServer.call(other, "group/create", "{\"name\":\"Crew\",\"type\":1}")).getString("id");
+        StandInServer.call(other, "group/user/add", "{\"group\":\"" + group + "\",\"users\":[\"" + me.id + "\"]}");
 
         // signed in and started: the push token goes up with the device once the network is ready
         AuthenticateActivity launcher = Robolectric.buildActivity(AuthenticateActivity.class).setup().get();
         TaskListActivity tasks = TestSupport.nextScreen(launcher, TaskListActivity.class);
-        TestSupport.waitFor("the push token on the server", () -> new JSONObject(StandInServer.request(me.id, "user/update", "{}"))
+        TestSupport.waitFor("the push token on the server", () -> new JSONObject(StandInServer.call(me.id, "user/update", "{}"))
                 .optJSONObject("device") != null);
-        assertEquals(d.b().k(), new JSONObject(StandInServer.request(me.id, "user/update", "{}")).getJSONObject("device").getString("token"));
+        assertEquals(d.b().k(), new JSONObject(StandInServer.call(me.id, "user/update", "{}")).getJSONObject("device").getString("token"));
 
         // a message in the group being chatted in shows nothing; after leaving it, each one does
         tasks.gotoGroup(group);

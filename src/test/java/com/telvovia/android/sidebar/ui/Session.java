@@ -77,12 +77,12 @@ public final class Session implements ObjectCallback<SidebarObject> {
     /** A second user on their own device, signed in straight through the stand-in server; returns their id. */
     public static String otherUser(String phone, String name) throws Exception {
         String digits = phone.replaceAll("[^0-9]", "");
-        String code = new org.json.JSONObject(standin.StandInServer.request(null, "user/login", "{\"phone\":\"" + digits
+        String code = new org.json.JSONObject(standin.StandInServer.call(null, "user/login", "{\"phone\":\"" + digits
                 + "\",\"returnAccessCode\":true,\"password\":\"" + AppConfig.getInstance().getProperty("password") + "\"}")).getString("accessCode");
-        String id = new org.json.JSONObject(standin.StandInServer.request(null, "user/verify-login",
+        String id = new org.json.JSONObject(standin.StandInServer.call(null, "user/verify-login",
                 "{\"phone\":\"" + digits + "\",\"accessCode\":\"" + code + "\"}")).getString("id");
-        standin.StandInServer.request(id, "user/update", "{\"fullName\":\"" + name + "\"}");
-        standin.StandInServer.request(id, "organization/create", "{\"name\":\"Org of " + name + "\"}");
+        standin.StandInServer.call(id, "user/update", "{\"fullName\":\"" + name + "\"}");
+        standin.StandInServer.call(id, "organization/create", "{\"name\":\"Org of " + name + "\"}");
         return id;
     }
 }

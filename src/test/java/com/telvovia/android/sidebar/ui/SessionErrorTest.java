@@ -23,7 +23,7 @@ import com.telvovia.android.sidebar.model.User;
 import com.telvovia.android.sidebar.ui.onboard.AuthenticateActivity;
 import com.telvovia.android.sidebar.ui.onboard.EnterPhoneActivity;
 import com.telvovia.android.sidebar.ui.settings.SettingsActivity;
-import com.telvovia.android.sidebar.ui.user.InfoActivity;
+import com.telvovia.android.sidebar.ui.user.CreatedByActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,7 @@ public class SessionErrorTest {
     public void serverErrorAlertsAndReLoginClosesEveryScreenForSignIn() {
         Session.signIn("555 700 0020");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        CreatedByActivity info = Robolectric.buildActivity(CreatedByActivity.class).setup().get();
 
         Application.getInstance().uiGetNow(new FilterGroupShow("no-such-group"), info, (ModelSuccessListener) object -> { });
         AlertDialog alert = TestSupport.alert();
@@ -75,7 +75,7 @@ public class SessionErrorTest {
         ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
         screen.pause().stop();
         // deleted from another device of the user
-        StandInServer.request(me.id, "organization/delete", "{\"organization\":\"" + config.getOrganization().id
+        StandInServer.call(me.id, "organization/delete", "{\"organization\":\"" + config.getOrganization().id
                 + "\",\"password\":\"" + config.getProperty("password") + "\"}");
         TestSupport.waitFor("the organization to go", () -> config.getOrganization() == null);
 

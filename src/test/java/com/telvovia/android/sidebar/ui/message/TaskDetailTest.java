@@ -101,6 +101,9 @@ public class TaskDetailTest {
         TestSupport.waitFor("the reopened task", () -> task(bob, id).getJSONArray("doneAssignees").length() == 0
                 && counter(bob, "myOpenTaskCount") == 1);
         TestSupport.waitFor("the done button", () -> !detail.getMessage().isDoneByEveryone());
+        // receipts are stamped in seconds, and a done only closes after the reopen's second
+        long reopened = System.currentTimeMillis() / 1000;
+        TestSupport.waitFor("a later second", () -> System.currentTimeMillis() / 1000 > reopened);
         detail.findViewById(R.id.message_task_detail_header_item_button).performClick();
         TestSupport.waitFor("the closed row", () -> shows(detail, "Closed by me"));
         assertEquals("[\"" + me + "\"]", task(bob, id).getJSONArray("doneAssignees").toString());
