@@ -24,7 +24,7 @@ public class SidebarLongPressListener implements View.OnTouchListener {
     TapListener tapListener;
     private Rect originalViewRect;
     boolean didLongTap;
-    private AsyncTask statusTask;
+    private AsyncTask<Void, Integer, Void> statusTask;
 
     private boolean startedLong = false;
     private boolean enableLongTap = false;
