@@ -204,7 +204,8 @@ public class GroupListFragment extends Fragment implements CollectionListener<Gr
 	}
 
 	public void newGroup() {
-		startActivityForResult(new Intent(getActivity(), UserListActivity.class), BaseHeaderActivity.REQUEST_CREATE_GROUP);
+		// Started from the activity, whose onActivityResult opens the created group's chat.
+		getActivity().startActivityForResult(new Intent(getActivity(), UserListActivity.class), BaseHeaderActivity.REQUEST_CREATE_GROUP);
 		getActivity().overridePendingTransition(R.anim.slide_up_from_bottom, R.anim.stay_steady);
 	}
 
