@@ -1,0 +1,171 @@
+package com.telvovia.android.sidebar.ui.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.telvovia.android.sidebar.R;
+import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J9: the members screen, for the group's admin and for a plain member. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberListTest {
+
+    private static MemberListActivity open(String groupId, String title) {
+        Intent intent = new Intent().putExtra("groupId", groupId).putExtra("type", 1)
+                .putExtra("title", title).putExtra("name", title);
+        return Robolectric.buildActivity(MemberListActivity.class, intent).setup().get();
+    }
+
+    /** The member rows on screen, as "name admin-mark". */
+    private static List<String> rows(MemberListActivity members) {
+        List<String> rows = new ArrayList<>();
+        ListView list = members.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.group_member_list_entry_title);
+            if (title != null) {
+                rows.add((title.getText() + " " + ((TextView) list.getChildAt(i).findViewById(R.id.group_member_list_admin)).getText()).trim());
+            }
+        }
+        return rows;
+    }
+
+    private static View row(MemberListActivity members, String name) {
+        ListView list = members.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.group_member_list_entry_title);
+            if (title != null && title.getText().toString().startsWith(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Opens the member's menu; returns it. */
+    private static Menu menu(MemberListActivity members, String name) {
+        row(members, name).findViewById(R.id.group_member_list_context_menu).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
+    private static void choose(int item) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static JSONObject group(GroupUsers users, String id) throws Exception {
+        return (JSONObject) GroupUsers.call(users.they, "group/show", "{group:'" + id + "'}");
+    }
+
+    @Test
+    public void adminPromotesRenamesAddsRemovesAndDeletes() throws Exception {
+        GroupUsers users = new GroupUsers("5554000031", "5554000032");
+        String team = GroupUsers.group(users.we, "Team", 1, users.they);
+        MemberListActivity members = open(team, "Team");
+        TestSupport.waitFor("the members", () -> rows(members).size() == 2);
+        assertEquals("Ann Able (me) Admin", rows(members).get(0));
+        assertEquals(View.VISIBLE, row(members, "Ann").findViewById(R.id.group_member_list_entry_icon).getVisibility());
+
+        menu(members, "Theo");
+        choose(R.id.group_member_list_menu_make_admin);
+        TestSupport.waitFor("Theo made admin", () -> rows(members).contains("Theo Other Admin"));
+
+        members.findViewById(R.id.header_image_button).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(rename).getView()).setText("Crew");
+        confirm();
+        TestSupport.waitFor("the new name", () -> ((TextView) members.findViewById(R.id.header_title)).getText().toString().equals("Crew"));
+        assertEquals("Crew", group(users, team).getString("name"));
+
+        // Add Members picks from the organization and the address book
+        members.findViewById(R.id.group_member_list_add_members).performClick();
+        Intent pick = shadowOf(members).getNextStartedActivity();
+        NewGroupActivity picker = Robolectric.buildActivity(NewGroupActivity.class, pick).setup().get();
+        TestSupport.waitFor("the contacts", () -> picker.expandableListView.getChildCount() == 3); // two headers, Nina; Theo is in already
+        picker.expandableListView.getChildAt(2).performClick();
+        picker.findViewById(R.id.header_text_button).performClick();
+        shadowOf(members).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSupport.waitFor("Nina added", () -> rows(members).size() == 3);
+
+        menu(members, "Theo");
+        choose(R.id.group_member_list_menu_remove_from_group);
+        confirm();
+        TestSupport.waitFor("Theo removed", () -> rows(members).size() == 2 && !rows(members).contains("Theo Other Admin"));
+
+        // a member's row opens a one-on-one chat
+        row(members, GroupUsers.AddressBook.NAME).performClick();
+        Intent chat = shadowOf(members).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(GroupUsers.AddressBook.NAME, chat.getStringExtra("title"));
+
+        members.findViewById(R.id.group_member_list_delete_group_delete).performClick();
+        confirm();
+        TestSupport.waitFor("back to the task list", () -> members.isFinishing());
+        assertEquals(TaskListActivity.class.getName(), shadowOf(members).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nonAdminIsOfferedNoAdminActions() throws Exception {
+        GroupUsers users = new GroupUsers("5554000041", "5554000042");
+        MemberListActivity members = open(GroupUsers.group(users.they, "Theirs", 1, users.we), "Theirs");
+        TestSupport.waitFor("the members", () -> rows(members).size() == 2);
+        assertEquals(View.GONE, members.findViewById(R.id.group_member_list_add_members).getVisibility());
+        assertEquals(View.GONE, members.findViewById(R.id.header_image_button).getVisibility());
+        assertEquals(null, members.findViewById(R.id.group_member_list_delete_group_delete));
+        assertEquals(View.GONE, row(members, "Theo").findViewById(R.id.group_member_list_context_menu).getVisibility());
+        Menu own = menu(members, "Ann");
+        for (int i = 0; i < own.size(); i++) {
+            assertEquals(own.getItem(i).getItemId() == R.id.group_member_list_menu_leave_group, own.getItem(i).isVisible());
+        }
+    }
+
+    @Test
+    public void memberChatsOneOnOneAndLeaves() throws Exception {
+        GroupUsers users = new GroupUsers("5554000043", "5554000044");
+        String theirs = GroupUsers.group(users.they, "Theirs", 1, users.we);
+        MemberListActivity members = open(theirs, "Theirs");
+        TestSupport.waitFor("the members", () -> rows(members).size() == 2);
+
+        // the first message of a one-on-one chat makes the group
+        row(members, "Theo").performClick();
+        MessageListActivity chat = TestSupport.nextScreen(members, MessageListActivity.class);
+        assertEquals("Theo Other", ((TextView) chat.findViewById(R.id.header_title)).getText().toString());
+        chat.sendText.setText("just us");
+        GroupUsers.tap(chat.sendTextButton);
+        TestSupport.waitFor("the one-on-one message for Theo", () -> {
+            org.json.JSONArray found = (org.json.JSONArray) GroupUsers.call(users.they, "group/find", "{users:['" + users.we.id + "'],type:0}");
+            return found.length() == 1 && found.getJSONObject(0).getJSONObject("metadata").getJSONArray("lastMessages").length() == 1;
+        });
+
+        menu(members, "Ann");
+        choose(R.id.group_member_list_menu_leave_group);
+        confirm();
+        TestSupport.waitFor("back to the task list", () -> members.isFinishing());
+        assertEquals(TaskListActivity.class.getName(), shadowOf(members).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, group(users, theirs).getJSONObject("metadata").getInt("memberCount"));
+    }
+}
