@@ -160,6 +160,7 @@ public class MemberListTest {
             org.json.JSONArray found = (org.json.JSONArray) GroupUsers.call(users.they, "group/find", "{users:['" + users.we.id + "'],type:0}");
             return found.length() == 1 && found.getJSONObject(0).getJSONObject("metadata").getJSONArray("lastMessages").length() == 1;
         });
+        TestSupport.waitFor("the message in our chat", () -> chat.adapter.getCount() == 1 && chat.adapter.getItem(0).text.equals("just us"));
 
         menu(members, "Ann");
         choose(R.id.group_member_list_menu_leave_group);
