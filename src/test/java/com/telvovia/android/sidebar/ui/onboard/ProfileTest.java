@@ -49,7 +49,7 @@ public class ProfileTest {
 
     @Test
     public void nameTitleAndCameraAvatarAreSavedThenDirectoryOpens() {
-        InfoActivity info = profileScreen("555 400 0001");
+        InfoActivity info = profileScreen("555 300 0002");
         View next = info.findViewById(R.id.onboard_info_next);
         assertFalse(next.isEnabled());
 
@@ -86,7 +86,7 @@ public class ProfileTest {
 
     @Test
     public void emptyNameIsNotSaved() {
-        InfoActivity info = profileScreen("555 400 0002");
+        InfoActivity info = profileScreen("555 300 0003");
         EditText name = info.findViewById(R.id.profile_name);
         name.requestFocus();
         name.setText("   ");
