@@ -9,10 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telvovia.android.sidebar.ui.group.MessageListActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Drives the app against the stand-in server the way a user and the host would. */
@@ -72,5 +78,51 @@ public final class TestSupport {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
+    }
+
+    /** Runs the main looper's clock forward by the time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for the clock's next second (the server stamps in seconds). */
+    public static void nextSecond() {
+        long second = System.currentTimeMillis() / 1000;
+        waitFor("the next second", () -> System.currentTimeMillis() / 1000 > second);
+    }
+
+    /** A finger's tap on the view once it is laid out: down, then up inside it. */
+    public static void tap(View view) {
+        idle(20);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+    }
+
+    /** Opens the chat of the group with that name, as the group list does. */
+    public static MessageListActivity chat(String groupId, String name) {
+        Intent intent = new Intent().putExtra("groupId", groupId).putExtra("type", 1)
+                .putExtra("title", name).putExtra("name", name);
+        return Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
+    }
+
+    /** Runs a step that ends in Application.restartApp with System.exit refused, so the test JVM lives on. */
+    @SuppressWarnings("removal")
+    public static void withoutExit(Runnable step) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 }
