@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.ui.user.CreatedByActivity;
 import com.telvovia.android.sidebar.ui.user.InfoActivity;
 
@@ -32,7 +33,7 @@ public class InfoTest {
 
     @Test
     public void infoOpensFeedbackPagesCreatedByAndMonitorGate() {
-        Session.signIn("555 700 0004");
+        TestUsers.signIn("555 700 0004", "Org");
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
         TextView version = info.findViewById(R.id.user_info_version);
         assertEquals("v1.0 (1)", version.getText().toString());
@@ -60,7 +61,7 @@ public class InfoTest {
 
     @Test
     public void webPageLoadsItsUrlAndBackGoesBackInHistoryFirst() {
-        Session.signIn("555 700 0005");
+        TestUsers.signIn("555 700 0005", "Org");
         Intent intent = new Intent().putExtra("url", "file:///android_asset/help.html");
         WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
         assertEquals("file:///android_asset/help.html", shadowOf(page.webView).getLastLoadedUrl());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.model.Message3;
 import com.telvovia.android.sidebar.model.User;
 import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
@@ -21,21 +22,18 @@ import com.urbanairship.push.d;
 
 import com.google.common.collect.ImmutableMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.StandInServer;
-
 /** J17: notifications of another member's messages, opened through the launcher to the group. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
     private static void say(String user, String group, String text) throws Exception {
-        StandInServer.call(user, "message/create", "{\"group\":\"" + group + "\",\"type\":1,\"text\":\"" + text + "\"}");
+        TestUsers.call(user, "message/create", "{group:'" + group + "',type:1,text:'" + text + "'}");
     }
 
     /** Waits for the app's notification to show the text, and returns it. */
@@ -55,17 +53,17 @@ public class NotificationTest {
 
     @Test
     public void messagesOfAnotherMemberNotifyAndOpenTheirGroup() throws Exception {
-        User me = Session.signIn("555 700 0010");
-        String other = Session.otherUser("555 700 0011", "Bo");
-        String group = new JSONObject(StandInServer.call(other, "group/create", "{\"name\":\"Crew\",\"type\":1}")).getString("id");
-        StandInServer.call(other, "group/user/add", "{\"group\":\"" + group + "\",\"users\":[\"" + me.id + "\"]}");
+        User me = TestUsers.signIn("555 700 0010", "Org");
+        String other = TestUsers.other("555 700 0011", "Bo");
+        TestUsers.call(other, "organization/create", "{name:'Org of Bo'}");
+        String group = TestUsers.theirGroup(other, "Crew", me.id);
 
         // signed in and started: the push token goes up with the device once the network is ready
         AuthenticateActivity launcher = Robolectric.buildActivity(AuthenticateActivity.class).setup().get();
         TaskListActivity tasks = TestSupport.nextScreen(launcher, TaskListActivity.class);
-        TestSupport.waitFor("the push token on the server", () -> new JSONObject(StandInServer.call(me.id, "user/update", "{}"))
+        TestSupport.waitFor("the push token on the server", () -> TestUsers.call(me.id, "user/update", "{}")
                 .optJSONObject("device") != null);
-        assertEquals(d.b().k(), new JSONObject(StandInServer.call(me.id, "user/update", "{}")).getJSONObject("device").getString("token"));
+        assertEquals(d.b().k(), TestUsers.call(me.id, "user/update", "{}").getJSONObject("device").getString("token"));
 
         // a message in the group being chatted in shows nothing; after leaving it, each one does
         tasks.gotoGroup(group);

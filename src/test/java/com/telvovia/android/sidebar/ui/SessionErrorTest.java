@@ -17,6 +17,7 @@ import com.telvovia.android.sidebar.Application;
 import com.telvovia.android.sidebar.ModelSuccessListener;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.api.ApiError;
 import com.telvovia.android.sidebar.api.request.FilterGroupShow;
 import com.telvovia.android.sidebar.model.User;
@@ -33,8 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** J18: server alerts, re-login, the kick-out of a user without an organization, finish-all and the network toast. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionErrorTest {
@@ -45,7 +44,7 @@ public class SessionErrorTest {
 
     @Test
     public void serverErrorAlertsAndReLoginClosesEveryScreenForSignIn() {
-        Session.signIn("555 700 0020");
+        TestUsers.signIn("555 700 0020", "Org");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         CreatedByActivity info = Robolectric.buildActivity(CreatedByActivity.class).setup().get();
 
@@ -70,20 +69,20 @@ public class SessionErrorTest {
 
     @Test
     public void userWhoseOrganizationIsGoneIsSentBackThroughTheLauncher() throws Exception {
-        User me = Session.signIn("555 700 0021");
+        User me = TestUsers.signIn("555 700 0021", "Org");
         AppConfig config = AppConfig.getInstance();
         ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
         screen.pause().stop();
         // deleted from another device of the user
-        StandInServer.call(me.id, "organization/delete", "{\"organization\":\"" + config.getOrganization().id
-                + "\",\"password\":\"" + config.getProperty("password") + "\"}");
+        TestUsers.call(me.id, "organization/delete", "{organization:'" + config.getOrganization().id
+                + "',password:'" + config.getProperty("password") + "'}");
         TestSupport.waitFor("the organization to go", () -> config.getOrganization() == null);
 
         screen.start(); // the user comes back to the screen
         AlertDialog alert = TestSupport.alert();
         assertEquals(screen.get().getString(R.string.global_not_in_org_title), shadowOf(alert).getTitle().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Session.withoutExit(() -> TestSupport.nextScreen(screen.get(), AuthenticateActivity.class));
+        TestSupport.withoutExit(() -> TestSupport.nextScreen(screen.get(), AuthenticateActivity.class));
         assertNull(config.getUser());
         AlarmManager alarms = (AlarmManager) screen.get().getSystemService(Context.ALARM_SERVICE);
         Intent launch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();

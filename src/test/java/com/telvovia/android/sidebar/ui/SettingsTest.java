@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.ui.settings.SettingsActivity;
 import com.urbanairship.push.d;
 
@@ -26,7 +27,7 @@ public class SettingsTest {
 
     @Test
     public void pushToggleSwitchesPushAndPrefAndVersionOpensMonitorGate() {
-        Session.signIn("555 700 0001");
+        TestUsers.signIn("555 700 0001", "Org");
         AppConfig config = AppConfig.getInstance();
         config.setPref("pushEnabled", false); // as an earlier switch-off left it
         d.e();

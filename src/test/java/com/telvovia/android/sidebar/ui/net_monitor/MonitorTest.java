@@ -20,7 +20,7 @@ import android.widget.TabHost;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
-import com.telvovia.android.sidebar.ui.Session;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.ui.onboard.AuthenticateActivity;
 
 import org.junit.Test;
@@ -73,7 +73,7 @@ public class MonitorTest {
 
     @Test
     public void pingTabPingsTheServerContinuouslyAndReports() {
-        Session.signIn("555 700 0002");
+        TestUsers.signIn("555 700 0002", "Org");
         MonitorActivity monitor = openMonitor();
         TabHost tabs = monitor.findViewById(R.id.monitor_tab_host);
         tabs.setCurrentTab(1);
@@ -112,7 +112,7 @@ public class MonitorTest {
 
     @Test
     public void hostsTabSavesLoadsAndRestarts() {
-        Session.signIn("555 700 0003");
+        TestUsers.signIn("555 700 0003", "Org");
         HostsFragment hosts = (HostsFragment) openMonitor().hostsFragment;
         AppConfig config = AppConfig.getInstance();
         assertEquals(config.getDefaultHttpUrl(), hosts.httpEditText.getText().toString());
@@ -124,7 +124,7 @@ public class MonitorTest {
         assertEquals(config.getDefaultHttpUrl(), hosts.httpEditText.getText().toString());
         assertEquals("http://localhost:9", config.getHttpUrl());
 
-        Session.withoutExit(() -> hosts.getView().findViewById(R.id.monitor_hosts_restart).performClick());
+        TestSupport.withoutExit(() -> hosts.getView().findViewById(R.id.monitor_hosts_restart).performClick());
         assertNull(config.getUser());
         assertEquals("http://localhost:9", config.getHttpUrl());
         AlarmManager alarms = (AlarmManager) hosts.getActivity().getSystemService(Context.ALARM_SERVICE);
