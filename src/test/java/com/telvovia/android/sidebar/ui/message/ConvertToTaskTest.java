@@ -2,10 +2,7 @@ package com.telvovia.android.sidebar.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,17 +10,15 @@ import android.widget.ListView;
 
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.model.Message3;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /** J11: a message in the chat becomes a task, here for "them": the group's other members. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,20 +40,14 @@ public class ConvertToTaskTest {
         return found[0];
     }
 
-    static MessageListActivity chat(String group) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)
-                .putExtra("groupId", group).putExtra("type", 1).putExtra("title", "Crew");
-        return Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
-    }
-
     @Test
     public void textMessageBecomesTaskForTheOthers() throws Exception {
-        TaskUsers.signIn("555 500 0011");
-        String bob = TaskUsers.other("555 500 0012", "Bob Eleven");
-        String group = TaskUsers.group("Crew", bob);
-        TaskUsers.call(bob, "message/create", "{\"group\":\"" + group + "\",\"type\":1,\"text\":\"Fix the door\"}");
+        TestUsers.signIn("555 500 0011", "Org");
+        String bob = TestUsers.other("555 500 0012", "Bob Eleven");
+        String group = TestUsers.group("Crew", 1, bob);
+        TestUsers.call(bob, "message/create", "{group:'" + group + "',type:1,text:'Fix the door'}");
 
-        MessageListActivity chat = chat(group);
+        MessageListActivity chat = TestSupport.chat(group, "Crew");
         ListView list = chat.findViewById(android.R.id.list);
         MessageListItem item = row(list, "Fix the door", Message3.TYPE_TEXT);
 
@@ -68,7 +57,7 @@ public class ConvertToTaskTest {
         TestSupport.waitFor("the convert layout", () -> item.convertView.getVisibility() == View.VISIBLE);
         item.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 5, 5, 0));
         item.findViewById(R.id.message_full_their_message_list_item_convert_edit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        TestSupport.idle(400);
         ConvertToTaskActivity convert = TestSupport.nextScreen(chat, ConvertToTaskActivity.class);
         assertEquals("Fix the door", convert.messageView.getText().toString());
 
@@ -80,9 +69,9 @@ public class ConvertToTaskTest {
         // the task shows in the chat, and in Bob's tasks as an open one
         Message3 task = row(list, "Fix the door", Message3.TYPE_TASK).message;
         TestSupport.waitFor("the sent task", () -> !task.id.startsWith("local_"));
-        JSONObject sent = TaskUsers.call(bob, "message/show", "{\"message\":\"" + task.id + "\"}");
+        JSONObject sent = TestUsers.call(bob, "message/show", "{message:'" + task.id + "'}");
         assertEquals("[\"" + bob + "\"]", sent.getJSONArray("assignees").toString());
-        JSONObject bobNow = TaskUsers.call(bob, "user/update", "{}");
+        JSONObject bobNow = TestUsers.call(bob, "user/update", "{}");
         assertEquals(1, bobNow.getInt("myOpenTaskCount"));
         assertNull(convert.popupWindow);
     }

@@ -3,15 +3,14 @@ package com.telvovia.android.sidebar.ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.telvovia.android.sidebar.TestSupport.idle;
+import static com.telvovia.android.sidebar.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +19,7 @@ import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.DeviceCamera;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.model.Message3;
 import com.telvovia.android.sidebar.ui.PictureDialogFragment;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
@@ -35,22 +35,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** J13: photo messages from the camera and the gallery, uploaded, sent and shown in the chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
 public class PhotoMessageTest {
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
-    }
 
     /** Opens the photo screen from the chat's camera button. */
     private static NewImageMessageActivity photoScreen(MessageListActivity chat) {
@@ -99,8 +88,8 @@ public class PhotoMessageTest {
 
     @Test
     public void cameraPhotoWithCaptionIsSentShownAndOpened() throws Exception {
-        TaskUsers.signIn("555 500 0031");
-        MessageListActivity chat = ConvertToTaskTest.chat(TaskUsers.group("Photos"));
+        TestUsers.signIn("555 500 0031", "Org");
+        MessageListActivity chat = TestSupport.chat(TestUsers.group("Photos", 1), "Photos");
         NewImageMessageActivity photo = photoScreen(chat);
         DeviceCamera.surfaceShown(photo.findViewById(R.id.camera_surface));
         // the sensor's landscape picture, with EXIF saying it turns 90 degrees to stand upright
@@ -123,8 +112,8 @@ public class PhotoMessageTest {
 
     @Test
     public void galleryPhotoIsTurnedByItsExifAndItsFailedUploadRetried() throws Exception {
-        TaskUsers.signIn("555 500 0032");
-        MessageListActivity chat = ConvertToTaskTest.chat(TaskUsers.group("Photos"));
+        TestUsers.signIn("555 500 0032", "Org");
+        MessageListActivity chat = TestSupport.chat(TestUsers.group("Photos", 1), "Photos");
         NewImageMessageActivity photo = photoScreen(chat);
         photo.findViewById(R.id.message_new_image_message_gallery).performClick();
         Intent pick = shadowOf(photo).getNextStartedActivity();

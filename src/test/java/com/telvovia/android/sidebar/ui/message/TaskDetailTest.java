@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.model.Message3;
 import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
 
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.Collections;
 
 /** J12: the task detail, as the sender and as an assignee, with the other user acting at the stand-in. */
@@ -53,18 +52,18 @@ public class TaskDetailTest {
     }
 
     private static JSONObject task(String user, String id) throws Exception {
-        return TaskUsers.call(user, "message/show", "{\"message\":\"" + id + "\"}");
+        return TestUsers.call(user, "message/show", "{message:'" + id + "'}");
     }
 
     private static int counter(String user, String name) throws Exception {
-        return TaskUsers.call(user, "user/update", "{}").getInt(name);
+        return TestUsers.call(user, "user/update", "{}").getInt(name);
     }
 
     @Test
     public void senderRemindsThanksAddsPhotoAndCloses() throws Exception {
-        String me = TaskUsers.signIn("555 500 0021");
-        String bob = TaskUsers.other("555 500 0022", "Bob Twelve");
-        String group = TaskUsers.group("Crew", bob);
+        String me = TestUsers.signIn("555 500 0021", "Org").id;
+        String bob = TestUsers.other("555 500 0022", "Bob Twelve");
+        String group = TestUsers.group("Crew", 1, bob);
         new Message3(group, "Paint the wall", null, true, Collections.singletonList(bob)).send();
         TestSupport.waitFor("the sent task", () -> AppConfig.getInstance().getUser().openSentTaskCount == 1);
 
@@ -77,7 +76,7 @@ public class TaskDetailTest {
         TestSupport.waitFor("the reminder shown", () -> ((TextView) detail.findViewById(R.id.message_task_detail_send_reminder_label))
                 .getText().toString().equals("Reminder Sent"));
 
-        TaskUsers.call(bob, "message/read", "{\"messages\":[{\"message\":\"" + id + "\",\"action\":3}]}");
+        TestUsers.call(bob, "message/read", "{messages:[{message:'" + id + "',action:3}]}");
         TestSupport.waitFor("Bob's done", () -> shows(detail, "Done by Bob Twelve"));
         detail.findViewById(R.id.message_task_detail_send_thanks_layout).performClick();
         TestSupport.waitFor("the thanks", () -> task(bob, id).getJSONObject("receiptSummary").toString().contains("{\"action\":4,\"count\":1}"));
@@ -90,7 +89,7 @@ public class TaskDetailTest {
         javax.imageio.ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("localPath", photo.getPath()).putExtra("caption", "Wall done"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.idle(100);
         TestSupport.waitFor("the photo row", () -> shows(detail, "You added a photo"));
         TestSupport.waitFor("the stored photo", () -> task(bob, id).toString().contains("\"caption\":\"Wall done\",\"original\":\"http"));
 
@@ -102,8 +101,7 @@ public class TaskDetailTest {
                 && counter(bob, "myOpenTaskCount") == 1);
         TestSupport.waitFor("the done button", () -> !detail.getMessage().isDoneByEveryone());
         // receipts are stamped in seconds, and a done only closes after the reopen's second
-        long reopened = System.currentTimeMillis() / 1000;
-        TestSupport.waitFor("a later second", () -> System.currentTimeMillis() / 1000 > reopened);
+        TestSupport.nextSecond();
         detail.findViewById(R.id.message_task_detail_header_item_button).performClick();
         TestSupport.waitFor("the closed row", () -> shows(detail, "Closed by me"));
         assertEquals("[\"" + me + "\"]", task(bob, id).getJSONArray("doneAssignees").toString());
@@ -113,11 +111,11 @@ public class TaskDetailTest {
 
     @Test
     public void assigneeDoneAndUndoThenSenderClosesMoveTheOpenCounts() throws Exception {
-        String me = TaskUsers.signIn("555 500 0023");
-        String bob = TaskUsers.other("555 500 0024", "Bob Thirteen");
-        String group = TaskUsers.group("Crew", bob);
-        String id = TaskUsers.call(bob, "message/create", "{\"group\":\"" + group
-                + "\",\"type\":3,\"text\":\"Fix the sink\",\"assignees\":[\"" + me + "\"]}").getString("id");
+        String me = TestUsers.signIn("555 500 0023", "Org").id;
+        String bob = TestUsers.other("555 500 0024", "Bob Thirteen");
+        String group = TestUsers.group("Crew", 1, bob);
+        String id = TestUsers.call(bob, "message/create", "{group:'" + group
+                + "',type:3,text:'Fix the sink',assignees:['" + me + "']}").getString("id");
         TestSupport.waitFor("my open task", () -> AppConfig.getInstance().getUser().myOpenTaskCount == 1);
         TaskDetailListActivity detail = open("Fix the sink", false);
 
@@ -132,7 +130,7 @@ public class TaskDetailTest {
                 && counter(bob, "openSentTaskCount") == 1);
 
         // the sender's done closes it for the assignee too, whose button then only explains
-        TaskUsers.call(bob, "message/read", "{\"messages\":[{\"message\":\"" + id + "\",\"action\":3}]}");
+        TestUsers.call(bob, "message/read", "{messages:[{message:'" + id + "',action:3}]}");
         TestSupport.waitFor("the closed task", () -> detail.getMessage().isClosed());
         TestSupport.waitFor("no open task", () -> AppConfig.getInstance().getUser().myOpenTaskCount == 0
                 && counter(bob, "openSentTaskCount") == 0);

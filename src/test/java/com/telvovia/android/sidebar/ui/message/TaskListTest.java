@@ -2,10 +2,10 @@ package com.telvovia.android.sidebar.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.telvovia.android.sidebar.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.model.Message3;
 import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
@@ -27,16 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /** J5: the task list, the home screen, against the stand-in with a second user assigning tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest {
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private static void drag(View view, int dy) {
         long t = SystemClock.uptimeMillis();
@@ -53,12 +49,11 @@ public class TaskListTest {
 
     @Test
     public void listsPagesAcknowledgesAndNavigates() throws Exception {
-        String me = TaskUsers.signIn("555 500 0001");
-        String bob = TaskUsers.other("555 500 0002", "Bob Five");
-        String group = TaskUsers.group("Crew", bob);
+        String me = TestUsers.signIn("555 500 0001", "Org").id;
+        String bob = TestUsers.other("555 500 0002", "Bob Five");
+        String group = TestUsers.group("Crew", 1, bob);
         for (int i = 1; i <= 32; i++) {
-            TaskUsers.call(bob, "message/create", "{\"group\":\"" + group + "\",\"type\":3,\"text\":\"Task " + i
-                    + "\",\"assignees\":[\"" + me + "\"]}");
+            TestUsers.call(bob, "message/create", "{group:'" + group + "',type:3,text:'Task " + i + "',assignees:['" + me + "']}");
         }
         new Message3(group, "Report", null, true, Collections.singletonList(bob)).send();
         TestSupport.waitFor("the counts", () -> AppConfig.getInstance().getUser().myOpenTaskCount == 32
@@ -106,7 +101,7 @@ public class TaskListTest {
         Message3 shown = (Message3) list.getItemAtPosition(list.getFirstVisiblePosition());
         TestSupport.waitFor("the read receipt", () -> {
             idle(500);
-            return TaskUsers.call(bob, "message/show", "{\"message\":\"" + shown.id + "\"}").getInt("readCount") == 1;
+            return TestUsers.call(bob, "message/show", "{message:'" + shown.id + "'}").getInt("readCount") == 1;
         });
         drag(panel, -400);
         assertEquals(0, groupsTop(home));
