@@ -10,10 +10,11 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.model.Group;
-import com.telvovia.android.sidebar.ui.group.GroupUsers;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
 
 import org.json.JSONObject;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,12 +58,12 @@ public class GroupListTest {
 
     @Test
     public void groupListShowsOpensHidesAndAdds() throws Exception {
-        GroupUsers users = new GroupUsers("5554000001", "5554000002");
-        String quiet = GroupUsers.group(users.we, "Quiet", 1, users.they);
-        String oneOnOne = GroupUsers.group(users.we, "", 0, users.they);
-        GroupUsers.call(users.we, "message/create", "{group:'" + oneOnOne + "',text:'hi'}");
-        String team = GroupUsers.group(users.we, "Team", 1, users.they);
-        GroupUsers.call(users.they, "message/create", "{group:'" + team + "',text:'hello'}");
+        String they = TestUsers.team("5554000001", "5554000002");
+        String quiet = TestUsers.group("Quiet", 1, they);
+        String oneOnOne = TestUsers.group("", 0, they);
+        TestUsers.call(AppConfig.getInstance().getUser().id, "message/create", "{group:'" + oneOnOne + "',text:'hi'}");
+        String team = TestUsers.group("Team", 1, they);
+        TestUsers.call(they, "message/create", "{group:'" + team + "',text:'hello'}");
 
         TaskListActivity screen = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         GroupListFragment fragment = (GroupListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.directory_task_list_groups);
@@ -74,13 +74,12 @@ public class GroupListTest {
         assertEquals(false, date.isEmpty());
 
         // their newer message puts Quiet first, with its unread count
-        long second = System.currentTimeMillis() / 1000;
-        TestSupport.waitFor("the next second", () -> System.currentTimeMillis() / 1000 > second);
-        GroupUsers.call(users.they, "message/create", "{group:'" + quiet + "',text:'psst'}");
+        TestSupport.nextSecond();
+        TestUsers.call(they, "message/create", "{group:'" + quiet + "',text:'psst'}");
         TestSupport.waitFor("Quiet on top", () -> rows(fragment).get(0).equals("Quiet 1"));
 
         // a tap on the panel reaches the row and opens the chat
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        TestSupport.idle(20);
         View teamRow = (View) row(fragment, "Team").getParent();
         float y = teamRow.getTop() + teamRow.getHeight() / 2f;
         fragment.mainLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));

@@ -6,35 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.api.LoadState;
 import com.telvovia.android.sidebar.model.Message3;
 import com.telvovia.android.sidebar.model.MessageStatus;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J8: the group chat, with the other member's messages and reads through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
-
-    private static MessageListActivity openChat(String groupId) {
-        Intent intent = new Intent().putExtra("groupId", groupId).putExtra("type", 1)
-                .putExtra("title", "Team").putExtra("name", "Team");
-        return Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
-    }
 
     private static List<String> texts(MessageListActivity chat) {
         List<String> texts = new ArrayList<>();
@@ -48,27 +40,26 @@ public class GroupChatTest {
     private static View row(MessageListActivity chat, String text) {
         int position = texts(chat).indexOf(text);
         chat.listView.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        TestSupport.idle(50);
         return chat.listView.getChildAt(position - chat.listView.getFirstVisiblePosition());
     }
 
     @Test
     public void chatShowsPagesReadsAndSendsMessages() throws Exception {
-        GroupUsers users = new GroupUsers("5554000011", "5554000012");
-        String group = GroupUsers.group(users.we, "Team", 1, users.they);
+        String they = TestUsers.team("5554000011", "5554000012");
+        String group = TestUsers.group("Team", 1, they);
         for (int i = 1; i <= 31; i++) {
-            GroupUsers.call(users.they, "message/create", "{group:'" + group + "',text:'m" + i + "'}");
+            TestUsers.call(they, "message/create", "{group:'" + group + "',text:'m" + i + "'}");
         }
-        long second = System.currentTimeMillis() / 1000;
-        TestSupport.waitFor("the next second, so the photo is the newest", () -> System.currentTimeMillis() / 1000 > second);
-        String photo = ((JSONObject) GroupUsers.call(users.they, "message/create",
-                "{group:'" + group + "',text:'look',images:[{url:'http://localhost/p.jpg',caption:''}]}")).getString("id");
+        TestSupport.nextSecond(); // so the photo is the newest
+        String photo = TestUsers.call(they, "message/create",
+                "{group:'" + group + "',text:'look',images:[{url:'http://localhost/p.jpg',caption:''}]}").getString("id");
 
-        MessageListActivity chat = openChat(group);
+        MessageListActivity chat = TestSupport.chat(group, "Team");
         // the newest 30 come with the subscription, the older ones with more once the list shows its top
         TestSupport.waitFor("the newest 30", () -> chat.state != LoadState.LOADING && texts(chat).size() >= 31);
         chat.listView.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        TestSupport.idle(50);
         TestSupport.waitFor("all 32 messages", () -> texts(chat).size() == 32 && texts(chat).contains("m1"));
         // their rows: name, text, date; the photo row shows its image
         View photoRow = row(chat, "look");
@@ -77,21 +68,21 @@ public class GroupChatTest {
         assertFalse(((TextView) photoRow.findViewById(R.id.message_full_their_message_list_item_date)).getText().toString().isEmpty());
 
         // read receipts go out for their messages on screen, batched a second later
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.waitFor("the read receipt", () -> ((JSONObject) GroupUsers.call(users.they, "message/show", "{message:'" + photo + "'}")).getInt("readCount") == 1);
+        TestSupport.idle(1000);
+        TestSupport.waitFor("the read receipt", () -> TestUsers.call(they, "message/show", "{message:'" + photo + "'}").getInt("readCount") == 1);
 
         // typing switches the camera button for the send button; a tap sends
         chat.sendText.setText("hello Theo");
         assertEquals(View.VISIBLE, chat.sendTextButton.getVisibility());
         assertEquals(View.GONE, chat.sendCameraButton.getVisibility());
-        GroupUsers.tap(chat.sendTextButton);
+        TestSupport.tap(chat.sendTextButton);
         assertEquals(View.VISIBLE, chat.sendCameraButton.getVisibility());
-        TestSupport.waitFor("our message for them", () -> ((JSONObject) GroupUsers.call(users.they, "group/show", "{group:'" + group + "'}"))
+        TestSupport.waitFor("our message for them", () -> TestUsers.call(they, "group/show", "{group:'" + group + "'}")
                 .getJSONObject("metadata").getJSONArray("lastMessages").getJSONObject(0).getString("text").equals("hello Theo"));
         assertTrue(texts(chat).contains("hello Theo"));
 
         // their new message appears
-        GroupUsers.call(users.they, "message/create", "{group:'" + group + "',text:'hi Ann'}");
+        TestUsers.call(they, "message/create", "{group:'" + group + "',text:'hi Ann'}");
         TestSupport.waitFor("their new message", () -> texts(chat).contains("hi Ann"));
 
         // the header button opens the members screen
@@ -103,8 +94,8 @@ public class GroupChatTest {
 
     @Test
     public void emptyTextOffersNoSendButton() throws Exception {
-        GroupUsers users = new GroupUsers("5554000013", "5554000014");
-        MessageListActivity chat = openChat(GroupUsers.group(users.we, "Team", 1, users.they));
+        String they = TestUsers.team("5554000013", "5554000014");
+        MessageListActivity chat = TestSupport.chat(TestUsers.group("Team", 1, they), "Team");
         chat.sendText.setText("x");
         chat.sendText.setText("");
         assertEquals(View.GONE, chat.sendTextButton.getVisibility());
@@ -113,16 +104,16 @@ public class GroupChatTest {
 
     @Test
     public void ownEchoesAreDroppedWhileTheCreateQueueIsBusy() throws Exception {
-        GroupUsers users = new GroupUsers("5554000015", "5554000016");
-        String group = GroupUsers.group(users.we, "Team", 1, users.they);
-        MessageListActivity chat = openChat(group);
+        String they = TestUsers.team("5554000015", "5554000016");
+        String group = TestUsers.group("Team", 1, they);
+        MessageListActivity chat = TestSupport.chat(group, "Team");
         TestSupport.waitFor("the loaded chat", () -> chat.state == LoadState.FULLY_LOADED);
 
         chat.sendText.setText("mine");
-        GroupUsers.tap(chat.sendTextButton);
-        // our create runs from the looper before the replies to these two come in: ours from another phone, and theirs
-        GroupUsers.send(users.we, "message/create", "{group:'" + group + "',text:'from my other phone'}");
-        GroupUsers.send(users.they, "message/create", "{group:'" + group + "',text:'theirs'}");
+        TestSupport.tap(chat.sendTextButton);
+        // while our create is on its way, these two come in: ours from another phone, and theirs
+        TestUsers.call(AppConfig.getInstance().getUser().id, "message/create", "{group:'" + group + "',text:'from my other phone'}");
+        TestUsers.call(they, "message/create", "{group:'" + group + "',text:'theirs'}");
         TestSupport.waitFor("our message and theirs", () -> texts(chat).contains("theirs")
                 && chat.adapter.getAllItems().get(texts(chat).indexOf("mine")).operationStatus == MessageStatus.COMPLETED);
         assertFalse(texts(chat).contains("from my other phone"));

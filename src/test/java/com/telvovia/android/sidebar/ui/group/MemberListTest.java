@@ -13,10 +13,14 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.telvovia.android.sidebar.AddressBook;
+import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandInServer;
 
 /** J9: the members screen, for the group's admin and for a plain member. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +83,14 @@ public class MemberListTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static JSONObject group(GroupUsers users, String id) throws Exception {
-        return (JSONObject) GroupUsers.call(users.they, "group/show", "{group:'" + id + "'}");
+    private static JSONObject group(String they, String id) throws Exception {
+        return TestUsers.call(they, "group/show", "{group:'" + id + "'}");
     }
 
     @Test
     public void adminPromotesRenamesAddsRemovesAndDeletes() throws Exception {
-        GroupUsers users = new GroupUsers("5554000031", "5554000032");
-        String team = GroupUsers.group(users.we, "Team", 1, users.they);
+        String they = TestUsers.team("5554000031", "5554000032");
+        String team = TestUsers.group("Team", 1, they);
         MemberListActivity members = open(team, "Team");
         TestSupport.waitFor("the members", () -> rows(members).size() == 2);
         assertEquals("Ann Able (me) Admin", rows(members).get(0));
@@ -99,7 +105,7 @@ public class MemberListTest {
         ((EditText) shadowOf(rename).getView()).setText("Crew");
         confirm();
         TestSupport.waitFor("the new name", () -> ((TextView) members.findViewById(R.id.header_title)).getText().toString().equals("Crew"));
-        assertEquals("Crew", group(users, team).getString("name"));
+        assertEquals("Crew", group(they, team).getString("name"));
 
         // Add Members picks from the organization and the address book
         members.findViewById(R.id.group_member_list_add_members).performClick();
@@ -117,10 +123,10 @@ public class MemberListTest {
         TestSupport.waitFor("Theo removed", () -> rows(members).size() == 2 && !rows(members).contains("Theo Other Admin"));
 
         // a member's row opens a one-on-one chat
-        row(members, GroupUsers.AddressBook.NAME).performClick();
+        row(members, AddressBook.NEWCOMER).performClick();
         Intent chat = shadowOf(members).getNextStartedActivity();
         assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(GroupUsers.AddressBook.NAME, chat.getStringExtra("title"));
+        assertEquals(AddressBook.NEWCOMER, chat.getStringExtra("title"));
 
         members.findViewById(R.id.group_member_list_delete_group_delete).performClick();
         confirm();
@@ -130,8 +136,8 @@ public class MemberListTest {
 
     @Test
     public void nonAdminIsOfferedNoAdminActions() throws Exception {
-        GroupUsers users = new GroupUsers("5554000041", "5554000042");
-        MemberListActivity members = open(GroupUsers.group(users.they, "Theirs", 1, users.we), "Theirs");
+        String they = TestUsers.team("5554000041", "5554000042");
+        MemberListActivity members = open(TestUsers.theirGroup(they, "Theirs", AppConfig.getInstance().getUser().id), "Theirs");
         TestSupport.waitFor("the members", () -> rows(members).size() == 2);
         assertEquals(View.GONE, members.findViewById(R.id.group_member_list_add_members).getVisibility());
         assertEquals(View.GONE, members.findViewById(R.id.header_image_button).getVisibility());
@@ -145,8 +151,9 @@ public class MemberListTest {
 
     @Test
     public void memberChatsOneOnOneAndLeaves() throws Exception {
-        GroupUsers users = new GroupUsers("5554000043", "5554000044");
-        String theirs = GroupUsers.group(users.they, "Theirs", 1, users.we);
+        String they = TestUsers.team("5554000043", "5554000044");
+        String we = AppConfig.getInstance().getUser().id;
+        String theirs = TestUsers.theirGroup(they, "Theirs", we);
         MemberListActivity members = open(theirs, "Theirs");
         TestSupport.waitFor("the members", () -> rows(members).size() == 2);
 
@@ -155,9 +162,9 @@ public class MemberListTest {
         MessageListActivity chat = TestSupport.nextScreen(members, MessageListActivity.class);
         assertEquals("Theo Other", ((TextView) chat.findViewById(R.id.header_title)).getText().toString());
         chat.sendText.setText("just us");
-        GroupUsers.tap(chat.sendTextButton);
+        TestSupport.tap(chat.sendTextButton);
         TestSupport.waitFor("the one-on-one message for Theo", () -> {
-            org.json.JSONArray found = (org.json.JSONArray) GroupUsers.call(users.they, "group/find", "{users:['" + users.we.id + "'],type:0}");
+            JSONArray found = new JSONArray(StandInServer.call(they, "group/find", "{\"users\":[\"" + we + "\"],\"type\":0}"));
             return found.length() == 1 && found.getJSONObject(0).getJSONObject("metadata").getJSONArray("lastMessages").length() == 1;
         });
         TestSupport.waitFor("the message in our chat", () -> chat.adapter.getCount() == 1 && chat.adapter.getItem(0).text.equals("just us"));
@@ -167,6 +174,6 @@ public class MemberListTest {
         confirm();
         TestSupport.waitFor("back to the task list", () -> members.isFinishing());
         assertEquals(TaskListActivity.class.getName(), shadowOf(members).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, group(users, theirs).getJSONObject("metadata").getInt("memberCount"));
+        assertEquals(1, group(they, theirs).getJSONObject("metadata").getInt("memberCount"));
     }
 }

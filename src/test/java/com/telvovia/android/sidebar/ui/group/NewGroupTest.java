@@ -5,13 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telvovia.android.sidebar.AddressBook;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
 
 import org.json.JSONObject;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +31,7 @@ public class NewGroupTest {
 
     /** The contact rows on screen, once laid out. */
     private static List<View> contacts(NewGroupActivity picker) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        TestSupport.idle(20);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < picker.expandableListView.getChildCount(); i++) {
             if (picker.expandableListView.getChildAt(i).findViewById(R.id.group_new_group_entry_name) != null) {
@@ -51,7 +51,7 @@ public class NewGroupTest {
 
     @Test
     public void newGroupIsNamedPickedMadeAndItsChatOpens() throws Exception {
-        GroupUsers users = new GroupUsers("5554000051", "5554000052");
+        String they = TestUsers.team("5554000051", "5554000052");
         TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         tasks.findViewById(R.id.directory_group_list_add_add).performClick();
         Intent directory = shadowOf(tasks).getNextStartedActivity();
@@ -64,7 +64,7 @@ public class NewGroupTest {
         NewGroupActivity picker = Robolectric.buildActivity(NewGroupActivity.class, picking).setup().get();
         assertEquals("Crew", ((TextView) picker.findViewById(R.id.header_title)).getText().toString());
         TestSupport.waitFor("the organization's members", () -> names(picker).size() == 2);
-        assertEquals(Arrays.asList("Theo Other", GroupUsers.AddressBook.NAME), names(picker));
+        assertEquals(Arrays.asList("Theo Other", AddressBook.NEWCOMER), names(picker));
 
         // typing filters both lists; picking makes tokens
         picker.recipientsView.inputEditText.setText("the");
@@ -83,7 +83,7 @@ public class NewGroupTest {
         Intent chat = shadowOf(tasks).getNextStartedActivity();
         assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Crew", chat.getStringExtra("title"));
-        JSONObject group = (JSONObject) GroupUsers.call(users.they, "group/show", "{group:'" + chat.getStringExtra("groupId") + "'}");
+        JSONObject group = TestUsers.call(they, "group/show", "{group:'" + chat.getStringExtra("groupId") + "'}");
         assertEquals("Crew", group.getString("name"));
         assertEquals(3, group.getJSONObject("metadata").getInt("memberCount"));
     }
