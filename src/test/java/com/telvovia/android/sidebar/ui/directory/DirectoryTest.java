@@ -7,17 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -25,18 +18,12 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.telvovia.android.sidebar.AddressBook;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
-import com.telvovia.android.sidebar.api.ApiError;
-import com.telvovia.android.sidebar.api.ObjectCallback;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.api.SyncClient;
-import com.telvovia.android.sidebar.model.AccessRequest;
-import com.telvovia.android.sidebar.model.Invitation;
-import com.telvovia.android.sidebar.model.LoginRequest;
-import com.telvovia.android.sidebar.model.Organization;
-import com.telvovia.android.sidebar.model.SidebarObject;
-import com.telvovia.android.sidebar.model.User;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
 import com.telvovia.android.sidebar.ui.group.NewGroupNameActivity;
 import com.telvovia.android.sidebar.ui.onboard.AuthenticateActivity;
@@ -53,7 +40,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** J7: the company directory (members, address-book contacts, invites, admin actions) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,87 +48,15 @@ public class DirectoryTest {
     static final int MEMBER = R.id.directory_user_list_entry_name;
     static final int CONTACT = R.id.directory_contact_list_entry_name;
 
-    /** The host's address book: phone rows, and the photo row of any data id. */
-    public static class AddressBook extends ContentProvider {
-        static final List<Object[]> phones = new ArrayList<>();
-        static byte[] photo;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (!uri.getLastPathSegment().equals("phones")) {
-                MatrixCursor photos = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Photo.PHOTO});
-                photos.addRow(new Object[] {photo});
-                return photos;
-            }
-            MatrixCursor cursor = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID});
-            for (Object[] row : phones) cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    /** One request's reply, waited for on the main looper. */
-    static class Reply implements ObjectCallback {
-        Object value;
-
-        @Override public void onSuccess(SidebarObject object) { value = object; }
-        @Override public void onFailure(ApiError error) { value = new AssertionError(error.message); }
-
-        static Object of(Consumer<Reply> request) {
-            Reply reply = new Reply();
-            request.accept(reply);
-            TestSupport.waitFor("a reply", () -> reply.value != null);
-            if (reply.value instanceof AssertionError) throw (AssertionError) reply.value;
-            return reply.value;
-        }
-    }
-
     @Before
     public void setUp() {
-        TestSupport.freshStart();
-        AddressBook.phones.clear();
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-    }
-
-    /** Signs the person in on a client of their own, as the phone and code screens do. */
-    static void signIn(String phone) {
-        if (AppConfig.getInstance().getUser() != null) {
-            SyncClient.getInstance().removeUser(); // the one signed in before leaves
-        }
-        SyncClient.makeInstance(RuntimeEnvironment.getApplication());
-        AppConfig.getInstance().resetPrefs();
-        SyncClient.getInstance().addUser();
-        LoginRequest login = new LoginRequest();
-        login.countryCode = "1";
-        login.phone = phone;
-        login.returnAccessCode = true;
-        AccessRequest access = new AccessRequest();
-        access.requestCountryCode = "1";
-        access.requestPhone = phone;
-        access.requestAccessCode = ((LoginRequest) Reply.of(r -> SyncClient.getInstance().updateNow(login, r))).accessCode;
-        AppConfig.getInstance().setUser(new User((AccessRequest) Reply.of(r -> SyncClient.getInstance().updateNow(access, r))));
-        TestSupport.waitFor("socket authentication", TestSupport::socketRunning);
+        AddressBook.holding();
     }
 
     /** Signs in an admin with a new organization and members invited by phone. */
     static void adminWithMembers(String phone, String... namesAndPhones) {
-        signIn(phone);
-        AppConfig.getInstance().setOrganization((Organization) Reply.of(r -> SyncClient.getInstance().createNow(new Organization("Acme"), r)));
-        for (int i = 0; i < namesAndPhones.length; i += 2) invite(namesAndPhones[i], namesAndPhones[i + 1]);
-    }
-
-    /** Invites a person by phone, as a contact's invite button does. */
-    static void invite(String name, String phone) {
-        Invitation invitation = new Invitation();
-        invitation.user.profile.fullName = name;
-        invitation.countryCode = "1";
-        invitation.phone = phone;
-        Reply.of(r -> SyncClient.getInstance().createNow(invitation, r));
+        TestUsers.signIn(phone, "Acme");
+        for (int i = 0; i < namesAndPhones.length; i += 2) TestUsers.invite(namesAndPhones[i], namesAndPhones[i + 1]);
     }
 
     static ActivityController<UserListActivity> openDirectory() {
@@ -235,8 +149,8 @@ public class DirectoryTest {
         ((EditText) directory.findViewById(R.id.list_search_entry_text)).setText("AMY");
         TestSupport.waitFor("the filtered list", () -> rows(directory, CONTACT).equals(List.of("Amy Contact"))
                 && rows(directory, MEMBER).isEmpty());
-        invite("Amy Member", "5556020005");
-        invite("Cy Member", "5556020006");
+        TestUsers.invite("Amy Member", "5556020005");
+        TestUsers.invite("Cy Member", "5556020006");
         TestSupport.waitFor("a new matching member", () -> rows(directory, MEMBER).equals(List.of("Amy Member")));
 
         directory.findViewById(R.id.list_search_entry_erase).performClick();
@@ -260,9 +174,11 @@ public class DirectoryTest {
         assertTrue(sub.getText().toString().endsWith(directory.getString(R.string.directory_contact_list_invited)));
         controller.pause().stop().destroy();
 
-        // Cal signs in: the organization is theirs, as a plain member
+        // Cal signs in on a client of his own: the organization is his, as a plain member
         String acme = AppConfig.getInstance().getOrganization().id;
-        signIn("5556030002");
+        SyncClient.getInstance().removeUser(); // the one signed in before leaves
+        SyncClient.makeInstance(RuntimeEnvironment.getApplication());
+        TestUsers.signIn("5556030002", null);
         AuthenticateActivity.advanceToCreateOrInfoOrDirectory(Robolectric.buildActivity(Activity.class).setup().get());
         TestSupport.waitFor("Cal's organization", () -> AppConfig.getInstance().getOrganization() != null);
         assertEquals(acme, AppConfig.getInstance().getOrganization().id);
