@@ -66,8 +66,8 @@ public abstract class ItemAdapter<T extends SidebarObject> extends ArrayAdapter<
             if (vr.view == view)
                 vr.view = null;
         }
-        // Only items that got a record in add are tracked; for OTHER items the view is not
-        // remembered.
+        // Only items that got a record in add or insert are tracked; for OTHER items the view is
+        // not remembered.
         ViewRecord vr = (ViewRecord)idToView.get(object.id);
         if (vr != null) {
             vr.view = view;
@@ -85,6 +85,15 @@ public abstract class ItemAdapter<T extends SidebarObject> extends ArrayAdapter<
      */
     public void add(T object) {
         super.add(object);
+        record(object);
+    }
+
+    public void insert(T object, int index) {
+        super.insert(object, index);
+        record(object);
+    }
+
+    private void record(T object) {
         if (object.operationStatus != MessageStatus.OTHER) {
             ViewRecord vr = new ViewRecord(this);
             vr.id = object.id;

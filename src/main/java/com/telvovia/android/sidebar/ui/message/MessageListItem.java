@@ -138,13 +138,11 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
     protected void fillText(int text)
     {
         TextView textView = (TextView) this.findViewById(text);
-        
-        // The emptiness check is on the raw text field, but the shown string comes from getText
-        // with the activity.
-        if (!TextUtils.isEmpty(this.message.text))
+        String shown = this.message.getText(this.activity);
+        if (!TextUtils.isEmpty(shown))
         {
 	        textView.setVisibility(View.VISIBLE);
-	        textView.setText(this.message.getText(this.activity));
+	        textView.setText(shown);
         }
         else
         {

@@ -38,7 +38,10 @@ public class GroupChatTest {
 
     /** The row showing the message with this text, scrolled into view. */
     private static View row(MessageListActivity chat, String text) {
-        int position = texts(chat).indexOf(text);
+        return row(chat, texts(chat).indexOf(text));
+    }
+
+    private static View row(MessageListActivity chat, int position) {
         chat.listView.setSelection(position);
         TestSupport.idle(50);
         return chat.listView.getChildAt(position - chat.listView.getFirstVisiblePosition());
@@ -84,6 +87,18 @@ public class GroupChatTest {
         // their new message appears
         TestUsers.call(they, "message/create", "{group:'" + group + "',text:'hi Ann'}");
         TestSupport.waitFor("their new message", () -> texts(chat).contains("hi Ann"));
+
+        // a reminder on their task shows as an action row quoting the task
+        String task = TestUsers.call(they, "message/create", "{group:'" + group + "',type:3,text:'Sweep the yard'}").getString("id");
+        TestUsers.call(they, "message/read", "{messages:[{message:'" + task + "',action:5}]}");
+        int[] action = {-1};
+        TestSupport.waitFor("the reminder row", () -> {
+            for (int i = 0; i < chat.adapter.getCount(); i++) if (chat.adapter.getItem(i).type == Message3.TYPE_ACTION) action[0] = i;
+            return action[0] >= 0;
+        });
+        TextView reminder = row(chat, action[0]).findViewById(R.id.message_full_their_message_list_item_text);
+        assertEquals(View.VISIBLE, reminder.getVisibility());
+        assertEquals("Updated task \"Sweep the yard\"", reminder.getText().toString());
 
         // the header button opens the members screen
         chat.findViewById(R.id.header_image_button).performClick();

@@ -68,6 +68,26 @@ public class TaskListTest {
         assertEquals("33", ((TextView) home.findViewById(R.id.directory_task_list_tasks)).getText().toString());
         TestSupport.waitFor("the newest page", () -> list.getCount() >= 30);
 
+        // the groups panel: revealed by a drag, hidden by a tap, revealed by a tap on Tasks
+        View panel = home.findViewById(R.id.directory_group_list_main);
+        drag(panel, 400);
+        assertTrue(groupsTop(home) > 0);
+        panel.performClick();
+        idle(1000);
+        assertEquals(0, groupsTop(home));
+        home.findViewById(R.id.directory_task_list_tasks_layout).performClick();
+        idle(1000);
+        assertTrue(groupsTop(home) > 0);
+
+        // the tasks on screen while revealed are acknowledged as read, with no tab switch first
+        Message3 shown = (Message3) list.getItemAtPosition(list.getFirstVisiblePosition());
+        TestSupport.waitFor("the read receipt", () -> {
+            idle(500);
+            return TestUsers.call(bob, "message/show", "{message:'" + shown.id + "'}").getInt("readCount") == 1;
+        });
+        drag(panel, -400);
+        assertEquals(0, groupsTop(home));
+
         // scrolling to the end pages in the older tasks
         list.setSelection(list.getCount() - 1);
         TestSupport.waitFor("the older tasks", () -> list.getCount() == 32);
@@ -85,26 +105,6 @@ public class TaskListTest {
         mine.performClick();
         idle(100);
         assertEquals(10, list.getFirstVisiblePosition());
-
-        // the groups panel: revealed by a drag, hidden by a tap, revealed by a tap on Tasks
-        View panel = home.findViewById(R.id.directory_group_list_main);
-        drag(panel, 400);
-        assertTrue(groupsTop(home) > 0);
-        panel.performClick();
-        idle(1000);
-        assertEquals(0, groupsTop(home));
-        home.findViewById(R.id.directory_task_list_tasks_layout).performClick();
-        idle(1000);
-        assertTrue(groupsTop(home) > 0);
-
-        // the tasks shown while revealed are acknowledged as read
-        Message3 shown = (Message3) list.getItemAtPosition(list.getFirstVisiblePosition());
-        TestSupport.waitFor("the read receipt", () -> {
-            idle(500);
-            return TestUsers.call(bob, "message/show", "{message:'" + shown.id + "'}").getInt("readCount") == 1;
-        });
-        drag(panel, -400);
-        assertEquals(0, groupsTop(home));
 
         // a task row opens its detail, the profile button the user info screen
         list.getChildAt(0).performClick();
