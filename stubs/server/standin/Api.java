@@ -40,8 +40,16 @@ final class Api {
     static final long CODE_LIFETIME_SECONDS = 600;
 
     static final class Failure extends Exception {
+        /** The error type the client reads: 1 a failed operation, 10 no signed-in user, 11 a bad access token. */
+        final int type;
+
         Failure(String message) {
+            this(1, message);
+        }
+
+        Failure(int type, String message) {
             super(message);
+            this.type = type;
         }
     }
 
@@ -94,7 +102,7 @@ final class Api {
     JsonNode call(String api, JsonNode content, User viewer) throws Failure {
         Handler handler = handlers.get(api);
         if (handler == null) throw new Failure("unknown api " + api);
-        if (viewer == null && !open.contains(api)) throw new Failure("not authenticated");
+        if (viewer == null && !open.contains(api)) throw new Failure(10, "not authenticated");
         return handler.handle(content == null || content.isNull() ? Store.JSON.createObjectNode() : content, viewer);
     }
 

@@ -33,7 +33,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -63,6 +65,7 @@ public final class StandInServer {
     /** Set once the ports are taken, so a second class loader in the same JVM does not start again. */
     private static final String STARTED = "standin.started";
     private static final String CALL = "standin.call";
+    private static final String DROP = "standin.drop";
 
     private static StandInServer running;
 
@@ -70,6 +73,8 @@ public final class StandInServer {
     final Api api = new Api(store);
     /** Each socket connection with its user (bound by auth) and its subscriptions. */
     final Map<UUID, Conn> conns = new HashMap<>();
+    /** The open socket channels, so that a lost network can be played by closing them. */
+    final Set<Channel> channels = ConcurrentHashMap.newKeySet();
 
     static final class Conn {
         final SocketIOClient client;
@@ -94,6 +99,7 @@ public final class StandInServer {
             running = server;
             System.setProperty(STARTED, "true");
             System.getProperties().put(CALL, (Function<String[], String>) server::callDirect);
+            System.getProperties().put(DROP, (Runnable) () -> server.channels.forEach(Channel::close));
             log("listening: http://" + HOST + ":" + HTTP_PORT + ", socket.io https://" + HOST + ":" + SOCKET_PORT);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server did not start", e);
@@ -113,6 +119,11 @@ public final class StandInServer {
     @SuppressWarnings("unchecked")
     public static String call(String userId, String name, String content) {
         return ((Function<String[], String>) System.getProperties().get(CALL)).apply(new String[] {userId, name, content});
+    }
+
+    /** Closes every socket connection without a word, as a lost network does; clients connect again. */
+    public static void dropConnections() {
+        ((Runnable) System.getProperties().get(DROP)).run();
     }
 
     private String callDirect(String[] call) {
@@ -139,8 +150,12 @@ public final class StandInServer {
     }
 
     static ObjectNode failure(String message) {
+        return failure(new Failure(message));
+    }
+
+    static ObjectNode failure(Failure failure) {
         ObjectNode reply = Store.JSON.createObjectNode().put("success", false);
-        reply.putObject("error").put("type", 1).put("message", message);
+        reply.putObject("error").put("type", failure.type).put("message", failure.getMessage());
         return reply;
     }
 
@@ -179,7 +194,7 @@ public final class StandInServer {
         try (InputStream keyStore = new FileInputStream(System.getProperty("standin.keystore", "stubs/server/keystore.jks"))) {
             config.setKeyStore(keyStore);
             SocketIOServer io = new SocketIOServer(config);
-            io.setPipelineFactory(new Pipeline());
+            io.setPipelineFactory(new Pipeline(channels));
             io.addConnectListener(client -> {
                 synchronized (store) {
                     conns.put(client.getSessionId(), new Conn(client));
@@ -216,7 +231,7 @@ public final class StandInServer {
                 try {
                     reply = success(handler.handle(conn, data == null ? Store.JSON.createObjectNode() : data));
                 } catch (Failure e) {
-                    reply = failure(e.getMessage());
+                    reply = failure(e);
                 } catch (RuntimeException | Error e) {
                     e.printStackTrace();
                     reply = failure("server error: " + e);
@@ -230,7 +245,7 @@ public final class StandInServer {
 
     private JsonNode auth(Conn conn, JsonNode data) throws Failure {
         User user = api.authenticate(data.path("user").asText(), data.path("accessToken").asText(null));
-        if (user == null) throw new Failure("bad token");
+        if (user == null) throw new Failure(11, "bad token");
         conn.user = user;
         return null;
     }
@@ -241,12 +256,12 @@ public final class StandInServer {
         User viewer = conn.user;
         if (data.hasNonNull("cuid")) viewer = api.authenticate(data.path("cuid").asText(), data.path("cutk").asText(null));
         log("api " + name + " by " + (viewer == null ? "-" : viewer.id) + ": " + request.path("content"));
-        if (viewer == null && data.hasNonNull("cuid")) throw new Failure("bad token");
+        if (viewer == null && data.hasNonNull("cuid")) throw new Failure(11, "bad token");
         return api.call(name, request.get("content"), viewer);
     }
 
     private JsonNode collection(Conn conn, JsonNode data) throws Failure {
-        if (conn.user == null) throw new Failure("not authenticated");
+        if (conn.user == null) throw new Failure(10, "not authenticated");
         JsonNode collection = data.path("collection");
         if (Store.kind(collection) == null) throw new Failure("unknown collection " + collection);
         return collection;
@@ -268,11 +283,20 @@ public final class StandInServer {
     /**
      * Makes every HTTP response but the websocket upgrade say "Connection: close": the library
      * closes those sockets after answering, and the client would otherwise reuse a dead socket.
+     * Keeps each open channel in the set it is given.
      */
     static final class Pipeline extends SocketIOChannelInitializer {
+        final Set<Channel> channels;
+
+        Pipeline(Set<Channel> channels) {
+            this.channels = channels;
+        }
+
         @Override
         protected void initChannel(Channel ch) throws Exception {
             super.initChannel(ch);
+            channels.add(ch);
+            ch.closeFuture().addListener(closed -> channels.remove(ch));
             ch.pipeline().addAfter(HTTP_ENCODER, "connectionClose", new ChannelOutboundHandlerAdapter() {
                 @Override
                 public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
@@ -307,7 +331,7 @@ public final class StandInServer {
             try {
                 reply = success(type.toLowerCase().startsWith("multipart/form-data") ? upload(type, body) : form(body));
             } catch (Failure e) {
-                reply = failure(e.getMessage());
+                reply = failure(e);
             }
             // ASCII only: the upload client reads the body byte by byte as chars
             byte[] json = Store.JSON.writer().with(JsonWriteFeature.ESCAPE_NON_ASCII).writeValueAsBytes(reply);
@@ -377,7 +401,7 @@ public final class StandInServer {
         image.thumb300 = thumbnail(file, 300);
         synchronized (store) {
             User viewer = api.authenticate(fields.get("cuid"), fields.get("cutk"));
-            if (viewer == null) throw new Failure("not authenticated");
+            if (viewer == null) throw new Failure(11, "bad token");
             if (!name.equals("message/upload") && !name.equals("user/update")) throw new Failure("unknown api " + name);
             image.owner = viewer;
             store.add(image);
