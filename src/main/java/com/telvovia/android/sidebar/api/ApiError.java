@@ -36,7 +36,9 @@ public class ApiError extends SidebarObject {
 	public ApiError(JSONObject data) {
 		if (data != null) {
 			type = data.optInt("type");
-			code = OPERATION_UN_SUCCESS;
+			// A missing auth id or token keeps its kind, so the alert offers a re-login; any other
+			// server error is an explicit failure.
+			code = type == MISSING_AUTH_ID || type == MISSING_AUTH_TOKEN ? type : OPERATION_UN_SUCCESS;
 			message = data.optString("message");
 		} else {
 			code = UN_KNOWN;

@@ -44,6 +44,7 @@ public class ProfileFragment extends Fragment implements ConfigChangeListener, I
 	CameraFragment cameraFragment;
 
 	Uri newLocalAvatar = null;
+	private Runnable afterNameSaved;
 
 	LinearLayout startCameraLayout;
 	LinearLayout takePhotoLayout;
@@ -168,6 +169,10 @@ public class ProfileFragment extends Fragment implements ConfigChangeListener, I
 	public void configChanged() {
 		AppConfig config = AppConfig.getInstance();
 		User user = config.getUser();
+		// Signed out (a kick-out clears the prefs while this screen is still registered)
+		if (user == null) {
+			return;
+		}
 
 		// Unlike onCreateView, this expects user.profile to be non-null.
 		nameEditText.setText(user.profile.fullName);
@@ -185,7 +190,22 @@ public class ProfileFragment extends Fragment implements ConfigChangeListener, I
 		}
 	}
 
+	/**
+	 * Saves the typed name, then runs next once it is stored (at once when it is unchanged). A
+	 * focused field is only unfocused: NameFocusChangeListener then saves, so the name is sent once.
+	 */
+	public final void changeName(Runnable next) {
+		afterNameSaved = next;
+		if (nameEditText.isFocused()) {
+			nameEditText.clearFocus();
+		} else {
+			changeName();
+		}
+	}
+
 	final void changeName() {
+		Runnable next = afterNameSaved;
+		afterNameSaved = null;
 		assert nameEditText.getText() != null;
 		// The whitespace check is applied to the trimmed text, but the untrimmed text is what gets
 		// compared and sent.
@@ -209,7 +229,9 @@ public class ProfileFragment extends Fragment implements ConfigChangeListener, I
 				User updateInfo = new User();
 				updateInfo.id = user.id;
 				updateInfo.profile.fullName = trimmedName;
-				Application.getInstance().uiUpdateNow(updateInfo, getActivity(), new UserSuccessCallback(this));
+				Application.getInstance().uiUpdateNow(updateInfo, getActivity(), new UserSuccessCallback(this, next));
+			} else if (next != null) {
+				next.run();
 			}
 		}
 	}
@@ -246,7 +268,7 @@ public class ProfileFragment extends Fragment implements ConfigChangeListener, I
 			// Construct an object to update on the server
 			User updateInfo = new User();
 			updateInfo.id = user.id;
-			updateInfo.profile.fullName = user.profile.fullName;
+			updateInfo.profile.fullName = nameEditText.getText().toString();
 			updateInfo.profile.hasAvatar = true;
 			updateInfo.avatar.original = newLocalAvatar.getPath();
 			Application.getInstance().uiUpdateNow(updateInfo, getActivity(), new UserSuccessCallback(this));

@@ -12,9 +12,15 @@ import com.telvovia.android.sidebar.model.User;
 class UserSuccessCallback implements ModelSuccessListener {
 
     final ProfileFragment fragment;
+    final Runnable next;
     
     UserSuccessCallback(ProfileFragment fragment) {
+        this(fragment, null);
+    }
+
+    UserSuccessCallback(ProfileFragment fragment, Runnable next) {
         this.fragment = fragment;
+        this.next = next;
     }
 
 	@Override
@@ -24,9 +30,12 @@ class UserSuccessCallback implements ModelSuccessListener {
 	}
 	
 	public void onSuccess(User response) {
-		// The fragment reference is stored but never used here. Only the app-wide config is
-		// updated.
+		// The fragment reference is stored but never used here: the app-wide config is updated,
+		// then next (if any) runs.
 		AppConfig.getInstance().setUser(response);
+		if (next != null) {
+			next.run();
+		}
 	}
 
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,13 +17,14 @@ import com.telvovia.android.sidebar.ModelSuccessListener;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
 import com.telvovia.android.sidebar.TestUsers;
-import com.telvovia.android.sidebar.api.ApiError;
 import com.telvovia.android.sidebar.api.request.FilterGroupShow;
 import com.telvovia.android.sidebar.model.User;
+import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
 import com.telvovia.android.sidebar.ui.onboard.AuthenticateActivity;
 import com.telvovia.android.sidebar.ui.onboard.EnterPhoneActivity;
 import com.telvovia.android.sidebar.ui.settings.SettingsActivity;
 import com.telvovia.android.sidebar.ui.user.CreatedByActivity;
+import com.telvovia.android.sidebar.ui.user.InfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** J18: server alerts, re-login, the kick-out of a user without an organization, finish-all and the network toast. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +45,8 @@ public class SessionErrorTest {
     }
 
     @Test
-    public void serverErrorAlertsAndReLoginClosesEveryScreenForSignIn() {
-        TestUsers.signIn("555 700 0020", "Org");
+    public void serverErrorAlertsAndReLoginClosesEveryScreenForSignIn() throws Exception {
+        User me = TestUsers.signIn("555 700 0020", "Org");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         CreatedByActivity info = Robolectric.buildActivity(CreatedByActivity.class).setup().get();
 
@@ -55,8 +57,10 @@ public class SessionErrorTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppConfig.getInstance().getUser() != null);
 
+        // the account is deleted from another device; the next request's token is refused
+        TestUsers.call(me.id, "user/delete", "{password:'" + AppConfig.getInstance().getProperty("password") + "'}");
         ShadowAlertDialog.reset();
-        Application.getInstance().serverErrorAlert(info, new ApiError(ApiError.MISSING_AUTH_TOKEN, "missing auth token"));
+        Application.getInstance().uiGetNow(new FilterGroupShow("no-such-group"), info, (ModelSuccessListener) object -> { });
         alert = TestSupport.alert();
         assertTrue(message(alert).endsWith(". " + info.getString(R.string.server_alert_re_login_text)));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -71,7 +75,8 @@ public class SessionErrorTest {
     public void userWhoseOrganizationIsGoneIsSentBackThroughTheLauncher() throws Exception {
         User me = TestUsers.signIn("555 700 0021", "Org");
         AppConfig config = AppConfig.getInstance();
-        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        // the user info screen, whose profile follows the stored user, stays registered until the launcher has started
+        ActivityController<InfoActivity> screen = Robolectric.buildActivity(InfoActivity.class).setup();
         screen.pause().stop();
         // deleted from another device of the user
         TestUsers.call(me.id, "organization/delete", "{organization:'" + config.getOrganization().id
@@ -90,18 +95,16 @@ public class SessionErrorTest {
     }
 
     @Test
-    public void networkToastShowsOnlyOnAChangeOfState() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        Application application = Application.getInstance();
-        application.networkToast(screen, true);
-        assertEquals(0, ShadowToast.shownToastCount());
-        application.networkToast(screen, false);
-        application.networkToast(screen, false);
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(screen.getString(R.string.server_network_down), ShadowToast.getTextOfLatestToast());
-        application.networkToast(screen, true);
-        application.networkToast(screen, true);
+    public void aDroppedConnectionShowsLostThenRestoredOnce() throws Exception {
+        TestUsers.signIn("555 700 0022", "Org");
+        TaskListActivity home = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TestSupport.waitFor("the socket", TestSupport::socketRunning);
+        StandInServer.dropConnections();
+        TestSupport.waitFor("the lost toast", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals(home.getString(R.string.server_network_down), ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor("the restored toast", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals(home.getString(R.string.server_network_up), ShadowToast.getTextOfLatestToast());
+        TestSupport.idle(3000);
         assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals(screen.getString(R.string.server_network_up), ShadowToast.getTextOfLatestToast());
     }
 }

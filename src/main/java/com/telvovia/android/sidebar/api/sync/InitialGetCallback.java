@@ -14,12 +14,7 @@ class InitialGetCallback implements ListCallback {
 
     @Override
     public void onSuccess(List models) {
-        // A failed earlier attempt leaves the down flag set, so the first success reports the
-        // server back up once and clears it.
-        if (worker.networkReportedDown) {
-            if (worker.listener != null) worker.listener.onServer(true, null);
-            worker.networkReportedDown = false;
-        }
+        worker.reportServerUp();
         // Cleared before handing off, so the listener starts with no pending initial-get callback.
         worker.callback = null;
 

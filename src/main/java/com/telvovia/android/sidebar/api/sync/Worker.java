@@ -676,7 +676,19 @@ public abstract class Worker<T extends SidebarObject> {
         SyncClient.decIdlerRequests();
     }
 
+    /**
+     * A failed earlier attempt or a disconnect leaves the down flag set, so the first success
+     * reports the server back up once and clears it.
+     */
+    void reportServerUp() {
+        if (networkReportedDown) {
+            if (listener != null) listener.onServer(true, null);
+            networkReportedDown = false;
+        }
+    }
+
     public     void onSubscribed( List           initialList ) {
+        reportServerUp();
         // Process the initial set of data
         listenFromInitialGet( initialList );
 
@@ -684,6 +696,7 @@ public abstract class Worker<T extends SidebarObject> {
     }
 
     public     void onDeltaSubscribed( List           initialList, List removeIdsList ) {
+        reportServerUp();
         // Process the initial set of data
         listenFromInitialDeltaGet( initialList, removeIdsList );
 

@@ -13,6 +13,7 @@ import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.DeviceCamera;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
+import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.model.User;
 import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
 
@@ -48,7 +49,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void nameTitleAndCameraAvatarAreSavedThenDirectoryOpens() {
+    public void nameTitleAndCameraAvatarAreSavedThenDirectoryOpens() throws Exception {
         InfoActivity info = profileScreen("555 300 0002");
         View next = info.findViewById(R.id.onboard_info_next);
         assertFalse(next.isEnabled());
@@ -57,9 +58,8 @@ public class ProfileTest {
         name.requestFocus();
         name.setText("Ann Example");
         assertTrue(next.isEnabled());
-        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        TestSupport.waitFor("the saved name", () -> "Ann Example".equals(AppConfig.getInstance().getUser().profile.fullName));
 
+        // a name typed before the photo stays through it
         info.findViewById(R.id.profile_start_camera).performClick();
         DeviceCamera.surfaceShown(info.findViewById(R.id.camera_surface));
         info.findViewById(R.id.profile_take_photo).performClick();
@@ -69,9 +69,14 @@ public class ProfileTest {
             User user = AppConfig.getInstance().getUser();
             return user.profile.hasAvatar && user.avatar.original != null && user.avatar.original.startsWith("http://localhost:");
         });
+        assertEquals("Ann Example", name.getText().toString());
+        assertTrue(next.isEnabled());
 
+        // Next right after typing saves the name, then goes on
+        name.setText("Ann Sample");
         next.performClick();
         TestSupport.nextIntent(TestSupport.nextScreen(info, AuthenticateActivity.class), TaskListActivity.class);
+        assertEquals("Ann Sample", TestUsers.call(AppConfig.getInstance().getUser().id, "user/update", "{}").getJSONObject("profile").getString("fullName"));
 
         // the title shows where the profile is edited later: the user info screen
         com.telvovia.android.sidebar.ui.user.InfoActivity userInfo =
