@@ -194,7 +194,7 @@ public final class StandInServer {
         try (InputStream keyStore = new FileInputStream(System.getProperty("standin.keystore", "stubs/server/keystore.jks"))) {
             config.setKeyStore(keyStore);
             SocketIOServer io = new SocketIOServer(config);
-            io.setPipelineFactory(new Pipeline(channels));
+            io.setPipelineFactory(new Pipeline());
             io.addConnectListener(client -> {
                 synchronized (store) {
                     conns.put(client.getSessionId(), new Conn(client));
@@ -283,15 +283,9 @@ public final class StandInServer {
     /**
      * Makes every HTTP response but the websocket upgrade say "Connection: close": the library
      * closes those sockets after answering, and the client would otherwise reuse a dead socket.
-     * Keeps each open channel in the set it is given.
+     * Keeps each open channel in the server's set.
      */
-    static final class Pipeline extends SocketIOChannelInitializer {
-        final Set<Channel> channels;
-
-        Pipeline(Set<Channel> channels) {
-            this.channels = channels;
-        }
-
+    final class Pipeline extends SocketIOChannelInitializer {
         @Override
         protected void initChannel(Channel ch) throws Exception {
             super.initChannel(ch);
