@@ -25,6 +25,7 @@ import com.telvovia.android.sidebar.model.User;
 import com.telvovia.android.sidebar.util.DeviceInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -95,8 +96,8 @@ public class AppConfig {
         Resources resources = context.getResources();
 
         // load properties from R.raw.sidebar
-        try {
-            properties.load(resources.openRawResource(R.raw.sidebar));
+        try (InputStream input = resources.openRawResource(R.raw.sidebar)) {
+            properties.load(input);
         } catch (IOException e) {
             Log.e(TAG, e.getLocalizedMessage());
         }
@@ -167,11 +168,11 @@ public class AppConfig {
                         R.string.onboard_authenticate_bad_format_text,
                         rootActivity);
                 resetPrefs();
-                // resetPrefs has already stored the current version, so this reports that value
-                // rather than the old one.
+                // resetPrefs has already stored the current version, so the version read before
+                // it is reported.
                 TrackingHandler.getInstance().trackEvent("DoUpdatePrefsFormat",
                         com.google.common.collect.ImmutableMap.of(
-                                "oldVersion", getIntPref(PERSISTENT_DATA_FORMAT_VERSION_KEY)));
+                                "oldVersion", previousFormatVersion));
             }
         } else if (!hasPref(PERSISTENT_DATA_FORMAT_VERSION_KEY)) {
             if (getStringPref("phoneNumber") != null) {
@@ -209,8 +210,7 @@ public class AppConfig {
                 user.avatar.thumb150x150 = userAvatar;
                 user.avatar.original = userAvatar;
             }
-            // The phone is set to a fixed value, not read from prefs.
-            user.contact.phone = "123";
+            user.contact.phone = getStringPref("phoneNumber");
             setUser(user);
         }
 

@@ -22,6 +22,7 @@ class CreateCallback implements ObjectCallback {
 
             // no object returned: finish with the current queued object
             syncClient.createQueueFinish();
+            syncClient.activeQueueCount--;
 
         } else {
             // the object has been created, delete local files

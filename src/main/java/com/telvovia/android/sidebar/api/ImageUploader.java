@@ -146,17 +146,21 @@ public class ImageUploader {
             int curLen = 0;
 			// Progress is posted after every 1024-byte chunk with the running total, e.g. a
 			// 2500-byte file reports 1024, 2048, then 2500.
-			while ((len = is.read(bytes)) != -1) {
-                curLen += len;
-                out.write(bytes, 0, len);
-				delay.post(new ProgressRunnable(callback, curLen));
-            } 
-            is.close();
+			try {
+				while ((len = is.read(bytes)) != -1) {
+					curLen += len;
+					out.write(bytes, 0, len);
+					delay.post(new ProgressRunnable(callback, curLen));
+				}
+			} finally {
+				is.close();
+			}
 			// The closing boundary carries a trailing "--"; without it the server may not see the
 			// end of the body.
 			out.write(LINE_END.getBytes());
 			out.write((PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());
             out.flush();
+            out.close();
 			// getResponseCode sends the request and blocks on this background thread until the
 			// server answers or the read timeout hits.
 			int res = conn.getResponseCode();
@@ -173,12 +177,14 @@ public class ImageUploader {
 				while ((ss = input.read()) != -1) {
                     sb1.append((char) ss);
                 }
+                input.close();
                 String result = sb1.toString();
 				delay.post(new SuccessRunnable(callback, result));
             } else {
 				Log.e(TAG, "request error");
 				delay.post(new UploadFailureCodeRunnable(callback, res));
             }
+            conn.disconnect();
 		} catch (MalformedURLException e) {
 			delay.post(new MalformedUrlRunnable(callback, e));
 			Log.d("JSONException", e.toString());

@@ -120,10 +120,9 @@ public class ObjectCache {
 
                 InputStream inputStream = new FileInputStream(cacheFile);
 
-                try {
-                    // Only the first zip entry is read, and only if it is named "cache".
-                    ZipInputStream jzis = new ZipInputStream(inputStream);
-
+                // Only the first zip entry is read, and only if it is named "cache". Closing the
+                // zip reader closes the file too.
+                try (ZipInputStream jzis = new ZipInputStream(inputStream)) {
                     ZipEntry entry = jzis.getNextEntry();
                     if (entry != null) {
                         String name = entry.getName();

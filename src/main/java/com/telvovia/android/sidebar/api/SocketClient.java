@@ -273,6 +273,9 @@ public class SocketClient {
     public void read(JSONObject collection, int count, FinishCallback finishCallback) {
         Log.d(TAG, "read, collection " + collection.toString());
         if (client == null || !client.isConnected()) {
+            if (finishCallback != null) {
+                delayHandler.post(new NoConnectionRunnable(this, finishCallback));
+            }
             return;
         }
 
@@ -377,16 +380,6 @@ public class SocketClient {
             JSONArray emitArray = new JSONArray();
             emitArray.put(moreJson);
             client.emit("more", emitArray, new MoreAckCallback(this, worker));
-
-            try {
-                JSONObject json = new JSONObject();
-                json.put("from", fromObject);
-                json.put("count", count);
-                json.put("subscriptionId", subscriptionId);
-                TrackingHandler.getInstance().trackEvent("more", json);
-            } catch (JSONException e) {
-                Log.d(TAG, "invalid track JSON");
-            }
         }
 
         try {

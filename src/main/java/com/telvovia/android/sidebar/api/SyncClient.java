@@ -816,7 +816,9 @@ public class SyncClient {
         // if the image file is gone, finish with this queued object
         File file = new File(image.localPath);
         if (!file.exists()) {
-            // A missing file drops the object from the queue without sending it.
+            // A missing file drops the object from the queue without sending it, and ends the
+            // pending count that the upload would have ended.
+            decIdlerRequests();
             createQueueFinish();
         } else {
             ImageUploader.upload(image.localPath, key, url, new ImageUploadListener(this, image, serial));

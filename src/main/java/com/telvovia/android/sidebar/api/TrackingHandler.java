@@ -67,8 +67,9 @@ public class TrackingHandler {
                 if (userOrgName != null) {
                     property.put("userOrgName", userOrgName);
                 }
-
-                // Remove the text field from the tracked properties
+            }
+            // Remove the text field from the tracked properties
+            if (property != null) {
                 property.remove("text");
             }
             mixpanel.track(event, property);

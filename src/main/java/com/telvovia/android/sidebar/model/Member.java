@@ -82,12 +82,12 @@ public class Member extends SidebarObject {
     }
 
     public String displayName() {
-        // Returns null when no name was set; sortName then throws on it.
+        // Returns null when no name was set; sortName then sorts it as an empty name.
         return profile.fullName;
     }
 
     public String sortName() {
-        return profile.fullName.toLowerCase();
+        return profile.fullName == null ? "" : profile.fullName.toLowerCase();
     }
 
     /**

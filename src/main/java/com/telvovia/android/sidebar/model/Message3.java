@@ -325,12 +325,13 @@ public class Message3 extends SidebarObject {
 
     /**
      * Adds a receipt and adjusts the open-task counters of both the group membership and the user
-     * by the change in open state.
+     * by the change in open state. The sent-task counters move only for a task the user sent.
      */
     public void addLocalReceipt(Receipt receipt) {
         final User user = AppConfig.getInstance().getUser();
 
         final boolean isAssignee = assignees != null && assignees.contains(user.id);
+        final boolean isSender = from != null && TextUtils.equals(from.id, user.id);
 
         // doneAssignees is rebuilt before and after the add. This makes the before/after states
         // comparable and independent of stale data.
@@ -338,13 +339,13 @@ public class Message3 extends SidebarObject {
         final boolean openForUsBefore = isAssignee && !isClosed() && !isDoneByUs();
         // Open for others is only considered when the task is not open for us. A single message
         // therefore moves at most one of the two counters per state.
-        final boolean openForOthersBefore = !openForUsBefore && !isClosed() && !isDoneByEveryone();
+        final boolean openForOthersBefore = isSender && !openForUsBefore && !isClosed() && !isDoneByEveryone();
 
         lastReceipts.add(receipt);
 
         buildDoneAssignees();
         final boolean openForUsAfter = isAssignee && !isClosed() && !isDoneByUs();
-        final boolean openForOthersAfter = !openForUsAfter && !isClosed() && !isDoneByEveryone();
+        final boolean openForOthersAfter = isSender && !openForUsAfter && !isClosed() && !isDoneByEveryone();
 
         int sentTaskDelta = 0;
         int myTaskDelta = 0;

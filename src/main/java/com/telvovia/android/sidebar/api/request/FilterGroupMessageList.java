@@ -134,9 +134,9 @@ public class FilterGroupMessageList extends Filter2 {
             if(obj == null || getClass() != obj.getClass())
                 return false;
             FilterGroupMessageList filtergroupmessagelist = (FilterGroupMessageList)obj;
-            // Equality compares group and count but not type, so type-only filters with the same
-            // count are equal.
-            if(!com.google.common.base.Objects.equal(group, filtergroupmessagelist.group) || !com.google.common.base.Objects.equal(Integer.valueOf(count), Integer.valueOf(filtergroupmessagelist.count)))
+            // Equality compares group, type and count, so type-only filters of different types
+            // differ.
+            if(!com.google.common.base.Objects.equal(group, filtergroupmessagelist.group) || type != filtergroupmessagelist.type || !com.google.common.base.Objects.equal(Integer.valueOf(count), Integer.valueOf(filtergroupmessagelist.count)))
                 flag = false;
         }
         return flag;
@@ -147,7 +147,7 @@ public class FilterGroupMessageList extends Filter2 {
     {
         // Hash uses the same fields as equals.
         return com.google.common.base.Objects.hashCode(new Object[] {
-                "FilterGroupMessageList", group, Integer.valueOf(count)
+                "FilterGroupMessageList", group, Integer.valueOf(type), Integer.valueOf(count)
         });
     }
 

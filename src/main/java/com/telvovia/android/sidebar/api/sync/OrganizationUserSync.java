@@ -61,9 +61,10 @@ public class OrganizationUserSync extends Worker<Invitation> {
         }
 
         collection.remove(id);
-        // The users map is keyed by user id, while this id is an invitation id, so the member
-        // entry is removed only when both ids are the same string.
-        users.remove(id);
+        // The users map is keyed by user id, while this id is an invitation id.
+        if (invitation != null) {
+            users.remove(invitation.user.id);
+        }
     }
 
     /**

@@ -497,7 +497,8 @@ public abstract class Worker<T extends SidebarObject> {
                                         client.getCache().fillCollection(filter.getCacheName(), cacheList, this);
 
                     // Objects that are started or failed are kept only while they are still queued
-                    // for create.
+                    // for create; the listener hears only of those kept.
+                    List kept = new ArrayList();
                     for (SidebarObject obj : (List<SidebarObject>) cacheList) {
                         // skip started or failed objects unless they are still queued for create
                         if (    obj.operationStatus != MessageStatus.STARTED
@@ -505,12 +506,13 @@ public abstract class Worker<T extends SidebarObject> {
                                 || this.client.queuedForCreate(obj)
                                 ) {
                             collectionPut((T) obj);
+                            kept.add(obj);
                         }
                     }
 
                     // The listener is checked again because the cache fill may have stopped it.
                     if (this.listener != null) // Might be stopped in our last call
-                        this.listener.onCreate(cacheList);
+                        this.listener.onCreate(kept);
                 }
             }
             else if( this.collection == null ) {
@@ -895,8 +897,9 @@ public abstract class Worker<T extends SidebarObject> {
             if( !updates.isEmpty()) {
                 for (SidebarObject obj : (List<SidebarObject>) updated)
                     collectionUpdate((T) obj);
-                // a lone update to a non-empty collection doesn't save the cache
-                shouldSaveCache = existingCount == 0 || updates.size() > 1;
+                // a lone update to a non-empty collection doesn't save the cache, unless it was
+                // created above
+                shouldSaveCache = shouldSaveCache || existingCount == 0 || updates.size() > 1;
                 this.listener.onUpdate(updates);
             }
 

@@ -38,8 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** J7: the company directory (members, address-book contacts, invites, admin actions) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +165,7 @@ public class DirectoryTest {
     }
 
     @Test
-    public void invitedContactBecomesMemberWithoutAdminActions() {
+    public void invitedContactBecomesMemberWithoutAdminActions() throws IOException {
         AddressBook.phones.add(new Object[] {"Cal Contact", "5556030002", null});
         adminWithMembers("5556030001");
         ActivityController<UserListActivity> controller = openDirectory();
@@ -181,6 +186,16 @@ public class DirectoryTest {
         TestUsers.signIn("5556030002", null);
         AuthenticateActivity.advanceToCreateOrInfoOrDirectory(Robolectric.buildActivity(Activity.class).setup().get());
         TestSupport.waitFor("Cal's organization", () -> AppConfig.getInstance().getOrganization() != null);
+        // the cached list his client read first is closed again
+        try (Stream<Path> files = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(files.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().contains("/sbc_");
+                } catch (IOException e) {
+                    return false; // closed meanwhile
+                }
+            }));
+        }
         assertEquals(acme, AppConfig.getInstance().getOrganization().id);
         UserListActivity calsDirectory = openDirectory().get();
 
@@ -201,6 +216,8 @@ public class DirectoryTest {
         TestSupport.waitFor("Bob as admin", () -> ((TextView) row(directory, MEMBER, "Bob Member").findViewById(R.id.directory_user_list_admin))
                 .getText().toString().equals(directory.getString(R.string.directory_user_list_admin)));
 
+        row(directory, MEMBER, "Bob Member").performClick();
+        String bob = shadowOf(directory).getNextStartedActivity().getStringExtra("correspondentId");
         row(directory, MEMBER, "Bob Member").performLongClick();
         menu = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(menu.getMenu().findItem(R.id.directory_user_list_user_menu_remove_admin).isVisible());
@@ -208,5 +225,6 @@ public class DirectoryTest {
         AlertDialog confirm = TestSupport.alert();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("Bob gone", () -> rows(directory, MEMBER).isEmpty());
+        TestSupport.waitFor("Bob no longer looked up", () -> SyncClient.getInstance().getUser(bob) == null);
     }
 }

@@ -1,6 +1,7 @@
 package com.telvovia.android.sidebar.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.telvovia.android.sidebar.TestSupport.idle;
@@ -20,7 +21,9 @@ import com.telvovia.android.sidebar.DeviceCamera;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
 import com.telvovia.android.sidebar.TestUsers;
+import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.MessageImage;
 import com.telvovia.android.sidebar.ui.PictureDialogFragment;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
 
@@ -108,6 +111,16 @@ public class PhotoMessageTest {
         idle(10);
         assertNotNull(chat.getSupportFragmentManager().findFragmentByTag("picture"));
         assertTrue(chat.getSupportFragmentManager().findFragmentByTag("picture") instanceof PictureDialogFragment);
+
+        // a queued photo whose file is gone before its upload is dropped, and holds no request open
+        File deleted = File.createTempFile("deleted", ".jpg");
+        assertTrue(deleted.delete());
+        int pending = SyncClient.getIdlerCount();
+        Message3 gone = new Message3(row.message.group, "", new MessageImage(null, null, "", deleted.getPath()), false, null);
+        gone.send();
+        idle(100);
+        assertFalse(SyncClient.getInstance().queuedForCreate(gone));
+        TestSupport.waitFor("no request held open", () -> SyncClient.getIdlerCount() <= pending);
     }
 
     @Test

@@ -137,4 +137,19 @@ public class TaskDetailTest {
         detail.findViewById(R.id.message_task_detail_header_item_button).performClick();
         assertEquals("Task Closed", shadowOf(TestSupport.alert()).getTitle().toString());
     }
+
+    @Test
+    public void assigneeDoneOnATaskForTwoLeavesTheSentCountAlone() throws Exception {
+        String me = TestUsers.signIn("555 500 0025", "Org").id;
+        String bob = TestUsers.other("555 500 0026", "Bob Fourteen");
+        String group = TestUsers.group("Crew", 1, bob);
+        TestUsers.call(bob, "message/create", "{group:'" + group
+                + "',type:3,text:'Wash the van',assignees:['" + me + "','" + bob + "']}");
+        TestSupport.waitFor("my open task", () -> AppConfig.getInstance().getUser().myOpenTaskCount == 1);
+        TaskDetailListActivity detail = open("Wash the van", false);
+
+        detail.findViewById(R.id.message_task_detail_header_item_button).performClick();
+        assertEquals(0, AppConfig.getInstance().getUser().myOpenTaskCount);
+        assertEquals(0, AppConfig.getInstance().getUser().openSentTaskCount);
+    }
 }

@@ -49,4 +49,21 @@ public class StartUpTest {
         assertEquals(TaskListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("g1", next.getStringExtra("groupIdFromNotification"));
     }
+
+    @Test
+    public void formerFormatStoreIsUpgradedWithTheStoredPhone() {
+        AppConfig config = AppConfig.getInstance();
+        config.setPref(AppConfig.PERSISTENT_DATA_FORMAT_VERSION_KEY, AppConfig.PERSISTENT_DATA_VERSION_RELEASE_2_32);
+        config.setPref("userId", "u2");
+        config.setPref("accessToken", "t");
+        config.setPref("userName", "Ann");
+        config.setPref("phoneNumber", "5551230000");
+        config.setPref("organizationId", "o2");
+        config.setPref("organizationName", "Acme");
+
+        AuthenticateActivity launcher = Robolectric.buildActivity(AuthenticateActivity.class).setup().get();
+        assertEquals(TaskListActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Ann", config.getUser().profile.fullName);
+        assertEquals("5551230000", config.getUser().contact.phone);
+    }
 }
