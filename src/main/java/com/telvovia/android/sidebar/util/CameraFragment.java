@@ -132,14 +132,13 @@ public class CameraFragment extends Fragment {
 
 	/**
 	 * Only meaningful with two cameras; with one camera the index stays the same and the same
-	 * camera is reopened. Calls startPreview directly, so activeCamera must have opened or this
-	 * throws.
+	 * camera is reopened. A camera that did not open shows no preview.
 	 */
 	public void toggleCamera() {
 		// Switch to the other camera
 		activeCameraIndex = activeCameraIndex == frontCameraIndex ? rearCameraIndex : frontCameraIndex;
 		activateCamera();
-		activeCamera.startPreview();
+		startPreview();
 	}
 
 	@Override
@@ -196,8 +195,12 @@ public class CameraFragment extends Fragment {
 			if(activeCamera == null) {
 				// Camera.open() with no index opens the first back-facing camera, or returns null
 				// when there is none. In that case frontFacing stays false and the orientation
-				// default of 90 applies.
-				activeCamera = Camera.open();
+				// default of 90 applies. If it fails too, no camera is active.
+				try {
+					activeCamera = Camera.open();
+				} catch(RuntimeException x) {
+					Log.e(TAG, "Default camera failed to open" + x);
+				}
 			}
 
 			if(activeCamera != null) {

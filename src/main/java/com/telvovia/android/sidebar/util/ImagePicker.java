@@ -79,15 +79,13 @@ public class ImagePicker {
 			}
 			String tempFilePath = getPath(context, tempFileName);
 			tempFile = new File(tempFilePath);
-			try {
-			    InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
-				FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+			try (InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
+				FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
 				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
 			} catch (IOException ex) {
-				// If the copy fails, the method returns the original content URI instead of a file
-				// URI.
+				// If the copy fails, the partial copy is deleted and the method returns the
+				// original content URI instead of a file URI.
+				tempFile.delete();
 				tempFile = null;
 			}
 		} else if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {

@@ -174,8 +174,9 @@ public class ProfileFragment extends Fragment implements ConfigChangeListener, I
 			return;
 		}
 
-		// Unlike onCreateView, this expects user.profile to be non-null.
-		nameEditText.setText(user.profile.fullName);
+		if (user.profile != null) {
+			nameEditText.setText(user.profile.fullName);
+		}
 
 		if (user.profile != null && user.avatar != null && user.profile.hasAvatar && !TextUtils.isEmpty(user.avatar.original)) {
 			avatarImageView.setImage(user.avatar.original);
@@ -207,9 +208,7 @@ public class ProfileFragment extends Fragment implements ConfigChangeListener, I
 		Runnable next = afterNameSaved;
 		afterNameSaved = null;
 		assert nameEditText.getText() != null;
-		// The whitespace check is applied to the trimmed text, but the untrimmed text is what gets
-		// compared and sent.
-		String trimmedName = nameEditText.getText().toString();
+		String trimmedName = nameEditText.getText().toString().trim();
 
 		// Make sure the user actually typed a name
 		if (trimmedName.trim().isEmpty()) {
@@ -246,9 +245,9 @@ public class ProfileFragment extends Fragment implements ConfigChangeListener, I
 		titleEditText.clearFocus();
 
 		Organization org = AppConfig.getInstance().getOrganization();
-		// Unlike the title in onCreateView, this expects organizationMembership and its profile to
-		// be non-null.
-		if (org != null && !trimmedTitle.equals(org.organizationMembership.profile.title)) {
+		// As in onCreateView, a missing membership or profile leaves the title alone.
+		if (org != null && org.organizationMembership != null && org.organizationMembership.profile != null
+				&& !trimmedTitle.equals(org.organizationMembership.profile.title)) {
 			Invitation update = new Invitation();
 			update.organization = AppConfig.getInstance().getOrganization().id;
 			update.profile.title = trimmedTitle;
@@ -268,7 +267,7 @@ public class ProfileFragment extends Fragment implements ConfigChangeListener, I
 			// Construct an object to update on the server
 			User updateInfo = new User();
 			updateInfo.id = user.id;
-			updateInfo.profile.fullName = nameEditText.getText().toString();
+			updateInfo.profile.fullName = nameEditText.getText().toString().trim();
 			updateInfo.profile.hasAvatar = true;
 			updateInfo.avatar.original = newLocalAvatar.getPath();
 			Application.getInstance().uiUpdateNow(updateInfo, getActivity(), new UserSuccessCallback(this));

@@ -119,8 +119,8 @@ public class GroupListAdapter extends FilterableAdapter<Group> {
 
         TextView subView = (TextView) view.findViewById(R.id.directory_group_adapter_list_entry_sub);
         // Uses the singular label only for exactly one member: 1 gives "1 member", 0 or 5 use the
-        // plural.
-        subView.setText(group.metadata.memberCount + " " +
+        // plural. Without metadata the count is unknown and left blank.
+        subView.setText(group.metadata == null ? "" : group.metadata.memberCount + " " +
                 (group.metadata.memberCount == 1 ?
                         activity.getString(R.string.directory_user_list_member) :
                         activity.getString(R.string.directory_user_list_members)));

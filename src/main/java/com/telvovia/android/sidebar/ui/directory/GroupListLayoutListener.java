@@ -37,6 +37,7 @@ class GroupListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         int edgeHeight = (int) (3.0f * fragment.getResources().getDisplayMetrics().density
                 + 0.5f);
         fragment.mainLayout.addView(edgeView, ViewGroup.LayoutParams.MATCH_PARENT, edgeHeight);
+        totalHeight -= edgeHeight;
 
         RelativeLayout addLayout = (RelativeLayout) inflater.inflate(R.layout.directory_group_list_add,
                 null);

@@ -172,6 +172,7 @@ public class TaskListActivity
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putBoolean("tasksRevealed", tasksRevealed);
     // The reveal position is saved as frame height minus half a group height, which differs from
     // the three-quarter offset revealTasks uses.

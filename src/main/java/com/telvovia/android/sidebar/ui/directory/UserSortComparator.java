@@ -27,10 +27,9 @@ class UserSortComparator implements Comparator<Invitation> {
         if (entry2.user != null && !TextUtils.equals(entry2.user.id, adapter.ourId)) {
             name2 = entry2.user.sortName();
         }
-        // When both names are null this returns -1 both ways, so such entries have no consistent
-        // order among themselves.
+        // Two entries without names are equal.
         if (name1 == null) {
-            return -1;
+            return name2 == null ? 0 : -1;
         }
         if (name2 == null) {
             return 1;

@@ -224,9 +224,9 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
     }
 
     public void removeUser(GroupInvite groupUser){
-        // When only one row is left and we are an admin, this asks to delete the whole group
-        // instead of removing the last row.
-        if (adapter.getAllItems().size() == 1 && isAdmin) {
+        // When only one member row is left and we are an admin, this asks to delete the whole
+        // group instead of removing the last member; the admin's delete-group row isn't counted.
+        if (adapter.getAllItems().size() - (adapter.getAllItems().contains(deleteGroupGroupUser) ? 1 : 0) == 1 && isAdmin) {
             deleteGroup();
         } else {
             Application.getInstance().uiDeleteNow(groupUser, this, new LeaveGroupCallback(this, groupUser));

@@ -156,10 +156,11 @@ public class MemberListAdapter extends ItemAdapter {
 			// the current member.
 			contextMenu.setOnClickListener(new ContextMenuClickListener(this, contextMenu, groupUser));
 			
-			// No chat opens for your own row. A recycled row that was bound to another member
-			// keeps that member's listener.
+			// No chat opens for your own row, so a recycled row drops another member's listener.
 			if (!groupUser.user.id.equals(userId)) {
 				row.setOnClickListener(new OpenChatClickListener(this, groupUser));
+			} else {
+				row.setOnClickListener(null);
 			}
 		}
 	}

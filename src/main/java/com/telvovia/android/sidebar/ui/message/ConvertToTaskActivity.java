@@ -201,7 +201,9 @@ public class ConvertToTaskActivity extends BaseHeaderActivity implements View.On
             popupView.findViewById(R.id.message_convert_to_task_them_me_me).setOnClickListener(this);
 
             // set current them
-            boolean isThem = forButton.getText().toString().contains(theOther);
+            // The same test as sendMessage, since the bare arrow of an unresolved group is in the
+            // "me" label too.
+            boolean isThem = TextUtils.equals(forButton.getText().toString(), theOther + " \u25bc");
             themButton.setSelected(isThem);
             meButton.setSelected(!isThem);
 

@@ -356,6 +356,7 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
 	            // than one, for example "2 out of 3"; a single assignee hides it.
 	            if (checkAssignees && (this.message.assignees == null || this.message.assignees.size() > 1))
 	            {
+	            	assignees.setVisibility(View.VISIBLE);
 	            	if (this.message.doneAssignees != null && this.message.assignees != null)
 	            	{
 	                	assignees.setText(String.valueOf(this.message.doneAssignees.size()) + " " + this.activity.getString(R.string.message_list_item_out_of) + " " + this.message.assignees.size());

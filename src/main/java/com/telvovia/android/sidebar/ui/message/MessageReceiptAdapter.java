@@ -146,6 +146,7 @@ public class MessageReceiptAdapter extends ItemAdapter {
 
         localTextView.setTextColor(this.activity.getResources().getColor(
                 R.color.secondary_text));
+        localTextView.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/avenir_roman.otf"));
 
         DateTimeTextView localDateTimeTextView = (DateTimeTextView) paramRelativeLayoutWithNotify
                 .findViewById(R.id.message_task_detail_list_entry_date);

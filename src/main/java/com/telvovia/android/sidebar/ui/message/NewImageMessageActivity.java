@@ -189,8 +189,11 @@ public class NewImageMessageActivity extends BaseHeaderActivity
                 TrackingHandler.getInstance().trackEvent("DoPhotoMessageSelect");
 
             } catch (OutOfMemoryError e) {
+                // The camera stays in use for sending, as with no pick.
+                imageUri = null;
                 Application.getInstance().alert(R.string.image_decode_error_memory_title, R.string.image_decode_error_memory_text, this);
             } catch (IOException e) {
+                imageUri = null;
                 Application.getInstance().alert(R.string.image_decode_error_title, R.string.image_decode_error_text, this);
             }
         }

@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -48,11 +47,11 @@ public class PingFragment extends Fragment {
     Spinner typeSpinner;
     Spinner rateSpinner;
     /**
-     * These flags are written on the UI thread and read by PingLoopThread with no synchronization.
+     * These flags are written on the UI thread and read by PingLoopThread, so they are volatile.
      */
-    boolean continuousPinging = false;
-    boolean reportPinging = false;
-    boolean running = false;
+    volatile boolean continuousPinging = false;
+    volatile boolean reportPinging = false;
+    volatile boolean running = false;
     TextView console;
     ScrollView consoleScroll;
     SocketClient socketClient = null;
@@ -106,9 +105,8 @@ public class PingFragment extends Fragment {
         continuousPinging = false;
     }
 
-    final void ping() {
-        // Stops a second loop from starting, but the check and the set are not atomic across
-        // threads.
+    final synchronized void ping() {
+        // Stops a second loop from starting; the check and the set run under the fragment's lock.
         if (running == false) {
             running = true;
             new PingLoopThread(this).start();
@@ -116,8 +114,8 @@ public class PingFragment extends Fragment {
     }
 
     /**
-     * Returns the TCP connect time in seconds, or -1.0 on a timeout after 5000 ms. Other IO errors
-     * are thrown to the caller. For example, 230 ms gives 0.23.
+     * Returns the TCP connect time in seconds, or -1.0 on a timeout after 5000 ms or another
+     * connect failure, such as a refused connection. For example, 230 ms gives 0.23.
      */
     final double tcpPingTime(InetAddress address, int port) throws IOException {
         long start = new Date().getTime();
@@ -128,8 +126,8 @@ public class PingFragment extends Fragment {
             sock.connect(new InetSocketAddress(address, port), 5000);
             success = true;
 
-        } catch (SocketTimeoutException e) {
-            Log.d(TAG, "socket timeout");
+        } catch (IOException e) {
+            Log.d(TAG, "socket connect failed: " + e);
 
         } finally {
             try {

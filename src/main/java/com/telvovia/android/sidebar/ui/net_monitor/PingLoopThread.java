@@ -103,7 +103,9 @@ class PingLoopThread extends Thread {
                     builder.append(totalPingTime / ((double) pingCount - (double) pingFailCount)).append(" average ping time since start\n");
                     builder.append("  Monitoring for ").append(DateUtils.formatElapsedTime((reportTime - monitorStart) / 1000)).append("\n");
 
-                    fragment.notifier.a(builder.toString(), "info");
+                    if (fragment.reportPinging == true) {
+                        fragment.notifier.a(builder.toString(), "info");
+                    }
 
                     hourlyPingTime = 0.0;
                     hourlyPingCount = 0;

@@ -123,12 +123,12 @@ public class AuthenticateActivity extends BaseHeaderActivity {
     }
 
     /**
-     * Does nothing unless the user has a profile; without an organization it looks one up first,
-     * showing a wait indicator until the callback ends it.
+     * Does nothing without a user; without an organization it looks one up first, showing a wait
+     * indicator until the callback ends it.
      */
     public static void advanceToCreateOrInfoOrDirectory(Activity activity) {
         User user = AppConfig.getInstance().getUser();
-        if (user != null && user.profile != null) {
+        if (user != null) {
             Organization organization = AppConfig.getInstance().getOrganization();
             if (organization != null) {
                 advanceNowToInfoOrDirectory(activity);

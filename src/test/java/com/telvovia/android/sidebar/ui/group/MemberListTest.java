@@ -135,6 +135,18 @@ public class MemberListTest {
     }
 
     @Test
+    public void lastMemberLeavingAsAdminIsAskedToDeleteTheGroup() throws Exception {
+        TestUsers.team("5554000061", "5554000062");
+        MemberListActivity members = open(TestUsers.group("Solo", 1), "Solo");
+        TestSupport.waitFor("the member", () -> rows(members).size() == 1);
+        menu(members, "Ann");
+        choose(R.id.group_member_list_menu_leave_group);
+        confirm();
+        assertEquals(members.getString(R.string.group_member_list_delete_group_confirm_title),
+                shadowOf(TestSupport.alert()).getTitle().toString());
+    }
+
+    @Test
     public void nonAdminIsOfferedNoAdminActions() throws Exception {
         String they = TestUsers.team("5554000041", "5554000042");
         MemberListActivity members = open(TestUsers.theirGroup(they, "Theirs", AppConfig.getInstance().getUser().id), "Theirs");

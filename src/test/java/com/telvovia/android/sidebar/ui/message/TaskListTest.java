@@ -6,6 +6,7 @@ import static com.telvovia.android.sidebar.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +67,10 @@ public class TaskListTest {
         assertEquals("My Tasks (32)", mine.getText().toString());
         assertEquals("Sent Tasks (1)", sent.getText().toString());
         assertEquals("33", ((TextView) home.findViewById(R.id.directory_task_list_tasks)).getText().toString());
+        // at a rotation the host saves the views' and fragments' state along with the screen's own
+        Bundle saved = new Bundle();
+        home.onSaveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
         TestSupport.waitFor("the newest page", () -> list.getCount() >= 30);
 
         // the groups panel: revealed by a drag, hidden by a tap, revealed by a tap on Tasks

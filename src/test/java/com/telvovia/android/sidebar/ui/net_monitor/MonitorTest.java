@@ -90,6 +90,7 @@ public class MonitorTest {
         }
         ping.urlView.setText("http://localhost:1");
         assertEquals(monitor.getString(R.string.monitor_ping_not_found), pingOnce(ping, 1));
+        assertEquals(monitor.getString(R.string.monitor_ping_not_found), pingOnce(ping, 0));
 
         // continuous with reports while the server is unreachable, then reachable again
         ShadowLog.clear();
