@@ -18,7 +18,7 @@ import com.telvovia.android.sidebar.api.request.FilterOrganizationUserList;
 import com.telvovia.android.sidebar.api.sync.OrganizationUserSync;
 import com.telvovia.android.sidebar.api.sync.Worker;
 import com.telvovia.android.sidebar.model.Member;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageImage;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.Organization;
@@ -793,8 +793,8 @@ public class SyncClient {
 
         List images = null;
 
-        if (object instanceof Message3) {
-            images = ((Message3)object).images;
+        if (object instanceof Message) {
+            images = ((Message)object).images;
         } else if (object instanceof Receipt) {
             images = ((Receipt)object).images;
         }
@@ -848,9 +848,9 @@ public class SyncClient {
 
     final void deleteTempFile(SidebarObject object) {
 
-        if (object instanceof Message3) {
+        if (object instanceof Message) {
 
-            Message3 message = (Message3)object;
+            Message message = (Message)object;
 
             if (message.images != null && message.images.size() > 0) {
 

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableMap;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.Application;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.Organization;
 
 import java.util.Map;
@@ -98,7 +98,7 @@ public class TrackingHandler {
         }
     }
 
-    public void trackMessageEvent(String event, Message3 message) {
+    public void trackMessageEvent(String event, Message message) {
         if (message != null) {
             // The message id is sent under the "user" key; a null message sends nothing.
             Map<String, String> property = ImmutableMap.of("user", message.id);

@@ -16,7 +16,7 @@ public class GroupMetadata {
     public List<Member> lastMembers;
     public int memberCount;
 
-    public List<Message3> lastOpenTasks;
+    public List<Message> lastOpenTasks;
     public int taskOpenCount;
 
     public GroupMetadata() {
@@ -49,7 +49,7 @@ public class GroupMetadata {
 
                 JSONObject originalMessageJSON = msgObj.optJSONObject("originalMessage");
                 if (originalMessageJSON != null) {
-                    message.originalMessage = new Message3(originalMessageJSON);
+                    message.originalMessage = new Message(originalMessageJSON);
                 }
 
                 JSONObject originalReceiptJSON = msgObj.optJSONObject("originalReceipt");
@@ -113,7 +113,7 @@ public class GroupMetadata {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject msgJson = jsonArray.optJSONObject(i);
                 if (msgJson != null){
-                    lastOpenTasks.add(new Message3(msgJson));
+                    lastOpenTasks.add(new Message(msgJson));
                 }
             }
         } else {

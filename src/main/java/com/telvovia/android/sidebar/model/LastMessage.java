@@ -10,7 +10,7 @@ public class LastMessage {
     public String id;
     public String from;
     public String group;
-    public Message3 originalMessage;
+    public Message originalMessage;
     public Receipt originalReceipt;
     public List users;
     public String parent;

@@ -9,9 +9,9 @@ import java.util.Date;
  */
 class ReceiptComparator implements Comparator {
 
-    final Message3 message;
+    final Message message;
 
-    ReceiptComparator(final Message3 message) {
+    ReceiptComparator(final Message message) {
         this.message = message;
     }
 

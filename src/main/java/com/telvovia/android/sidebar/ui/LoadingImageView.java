@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.telvovia.android.sidebar.api.SyncClient;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageImage;
 
 /**
@@ -24,7 +24,7 @@ import com.telvovia.android.sidebar.model.MessageImage;
 public class LoadingImageView extends FrameLayout {
 
 	MessageImage messageImage = null;
-	private Message3 message = null;
+	private Message message = null;
 	private final ImageView imageView;
 	private final FrameLayout progressView;
 	private ImageLoader.ImageContainer request = null;
@@ -48,7 +48,7 @@ public class LoadingImageView extends FrameLayout {
 	 * its local file, which is shown instead. Without an image the view is hidden; callers that
 	 * want it shown anyway set it visible afterwards.
 	 */
-	public void setImage(MessageImage image, Message3 message) {
+	public void setImage(MessageImage image, Message message) {
 		this.messageImage = image;
 		this.message = message;
 		// Rows are recycled, so an earlier load must not finish into this view.

@@ -13,7 +13,7 @@ import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
 import com.telvovia.android.sidebar.TestUsers;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.User;
 import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
@@ -73,7 +73,7 @@ public class NotificationTest {
         say(other, group, "seen in the chat");
         TestSupport.waitFor("the message in the chat", () -> {
             for (int i = 0; i < shown.getCount(); i++) {
-                if ("seen in the chat".equals(((Message3) shown.getItem(i)).text)) return true;
+                if ("seen in the chat".equals(((Message) shown.getItem(i)).text)) return true;
             }
             return false;
         });

@@ -2,7 +2,7 @@ package com.telvovia.android.sidebar.api.request;
 
 import android.util.Log;
 
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.SidebarObject;
 
 import java.util.Collection;
@@ -33,16 +33,16 @@ public class FilterGroupMessageList extends Filter2 {
     @Override
     public Class getSidebarObjectClass()
     {
-        return Message3.class;
+        return Message.class;
     }
 
     @Override
     public boolean passes(SidebarObject sidebarobject)
     {
-        return passes((Message3)sidebarobject);
+        return passes((Message)sidebarobject);
     }
 
-    public boolean passes(Message3 message3)
+    public boolean passes(Message message3)
     {
         // With a group set, type is ignored; without one, message type must match.
         return group == null?  message3.type == type: message3.group.equals(group);
@@ -89,7 +89,7 @@ public class FilterGroupMessageList extends Filter2 {
         long l = 0x7fffffffffffffffL;
         for(Iterator iterator = collection.iterator(); iterator.hasNext();)
         {
-            Message3 message3 = (Message3)iterator.next();
+            Message message3 = (Message)iterator.next();
             if(message3.createdAt < l)
                 l = message3.createdAt;
         }

@@ -2,7 +2,7 @@ package com.telvovia.android.sidebar.api.request;
 
 import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.api.sync.Worker;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.SidebarObject;
 
 /**
@@ -17,16 +17,16 @@ public class FilterMessageShow extends Filter2 {
     @Override
     public Class getSidebarObjectClass()
     {
-        return Message3.class;
+        return Message.class;
     }
 
     @Override
     public boolean passes(SidebarObject sidebarobject)
     {
-        return passes((Message3)sidebarobject);
+        return passes((Message)sidebarobject);
     }
 
-    public boolean passes(Message3 message3)
+    public boolean passes(Message message3)
     {
         // Only the message whose id equals messageId passes; messageId must be non-null.
         return messageId.equals(message3.id);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.common.collect.ImmutableMap;
 import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.Member;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.SidebarObject;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class GroupRequest extends Worker {
             user.updateProfile(client.getUser(user.id));
         }
 
-        for (Message3 message : object.metadata.lastOpenTasks) {
+        for (Message message : object.metadata.lastOpenTasks) {
             message.from.updateProfile(client.getUser(message.from.id));
         }
 
@@ -105,7 +105,7 @@ public class GroupRequest extends Worker {
                 }
             }
 
-            for (Message3 message : group.metadata.lastOpenTasks) {
+            for (Message message : group.metadata.lastOpenTasks) {
                 Member user = message.from;
                 if (TextUtils.equals(user.id, member.id) && !user.profileEquals(member)) {
                     user.updateProfile(member);

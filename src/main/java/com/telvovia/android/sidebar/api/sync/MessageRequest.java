@@ -14,7 +14,7 @@ import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.api.request.FilterGroupMessageList;
 import com.telvovia.android.sidebar.model.Member;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageImage;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.Receipt;
@@ -31,35 +31,35 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Worker for Message3 objects; it sends new messages, keeps embedded profiles current and raises
+ * Worker for Message objects; it sends new messages, keeps embedded profiles current and raises
  * notifications for incoming ones.
  */
 public class MessageRequest extends Worker {
     public static final String TAG = "MessageWorker";
 
-    private Message3 createdMessage = null;
+    private Message createdMessage = null;
 
     @Override
     public void collectionPut(SidebarObject object) {
-        collectionPut((Message3) object);
+        collectionPut((Message) object);
     }
 
     @Override
     public void createNow(SidebarObject object) {
-        createNow((Message3) object);
+        createNow((Message) object);
     }
 
     @Override
     public void onSubscriptionCreate(SidebarObject object) {
-        onSubscriptionCreate((Message3) object);
+        onSubscriptionCreate((Message) object);
     }
 
     @Override
     public Class getWorkerClass() {
-        return Message3.class;
+        return Message.class;
     }
 
-    public void createNow(Message3 message) {
+    public void createNow(Message message) {
         // The message is kept so that updateSerial can read its serial again later.
         createdMessage = message;
         path = "message/create";
@@ -97,7 +97,7 @@ public class MessageRequest extends Worker {
         }
     }
 
-    public void onSubscriptionCreate(Message3 object) {
+    public void onSubscriptionCreate(Message object) {
         if (listener != null) {
             final AppConfig appConfig = AppConfig.getInstance();
             final String userId = AppConfig.getInstance().getUser().id;
@@ -121,7 +121,7 @@ public class MessageRequest extends Worker {
         }
     }
 
-    private void notifyUser(Message3 object) {
+    private void notifyUser(Message object) {
         final Application application = Application.getInstance();
         // Tapping the notification goes through the authenticate screen, which receives the type
         // and group in its extras.
@@ -146,9 +146,9 @@ public class MessageRequest extends Worker {
     }
 
     @Override
-    public Message3 createObject(JSONObject entity) {
+    public Message createObject(JSONObject entity) {
         // A message with no sender becomes null, so later code can dereference from.
-        return entity.isNull("from") ? null : new Message3(entity);
+        return entity.isNull("from") ? null : new Message(entity);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MessageRequest extends Worker {
         return new ArrayList(length);
     }
 
-    public void collectionPut(Message3 object) {
+    public void collectionPut(Message object) {
         object.from.updateProfile(client.getUser(object.from.id));
         for (Receipt receipt : object.lastReceipts) {
             receipt.user.updateProfile(client.getUser(receipt.user.id));
@@ -178,8 +178,8 @@ public class MessageRequest extends Worker {
 
     @Override
     public void updateUser(Member member) {
-        List<Message3> responses = new ArrayList<>();
-        for (Message3 message : (Collection<Message3>) collection.values()) {
+        List<Message> responses = new ArrayList<>();
+        for (Message message : (Collection<Message>) collection.values()) {
             boolean updated = false;
             if (TextUtils.equals(message.from.id, member.id) && !message.from.profileEquals(member)) {
                 message.from.updateProfile(member);

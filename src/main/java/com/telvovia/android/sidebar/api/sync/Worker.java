@@ -20,7 +20,7 @@ import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.GroupInvite;
 import com.telvovia.android.sidebar.model.GroupLookup;
 import com.telvovia.android.sidebar.model.Member;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.Organization;
 import com.telvovia.android.sidebar.model.Receipt;
@@ -171,7 +171,7 @@ public abstract class Worker<T extends SidebarObject> {
         else if (type.equals(Organization.class)) {
             x = new OrganizationRequest();
         }
-        else if( type.equals( Message3.class )) {
+        else if( type.equals( Message.class )) {
             x = new MessageRequest();
         }
         else if( type.equals( Receipt.class )) {

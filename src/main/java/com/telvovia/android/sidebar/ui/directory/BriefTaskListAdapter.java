@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.model.Member;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 import com.telvovia.android.sidebar.ui.ItemAdapter;
 import com.telvovia.android.sidebar.ui.RelativeLayoutWithNotify;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Compact task list with separate layouts for our tasks, others' tasks and a trailing "more" row.
  */
-public class BriefTaskListAdapter extends ItemAdapter<Message3> {
+public class BriefTaskListAdapter extends ItemAdapter<Message> {
 
   public static final String TAG = "MessageListAdapter";
 
@@ -34,7 +34,7 @@ public class BriefTaskListAdapter extends ItemAdapter<Message3> {
   private MessageListSupplier supplier;
 
   @Override
-  protected void fillView(RelativeLayoutWithNotify v, Message3 item) {
+  protected void fillView(RelativeLayoutWithNotify v, Message item) {
     if (v instanceof MessageListItem) {
       MessageListItem itemView = (MessageListItem)v;
       itemView.bind(activity, listView, this, item, supplier);
@@ -42,7 +42,7 @@ public class BriefTaskListAdapter extends ItemAdapter<Message3> {
   }
 
   public BriefTaskListAdapter(BaseHeaderActivity activity, ListView listView,
-      MessageListSupplier supplier, ArrayList<Message3> items) {
+      MessageListSupplier supplier, ArrayList<Message> items) {
     super(activity, R.layout.message_brief_our_task_list_item, items);
     this.activity = activity;
     this.listView = listView;
@@ -53,7 +53,7 @@ public class BriefTaskListAdapter extends ItemAdapter<Message3> {
    * matches and replace them all.
    */
   @Override
-  public void add(Message3 object) {
+  public void add(Message object) {
 
     super.add(object);
     
@@ -62,7 +62,7 @@ public class BriefTaskListAdapter extends ItemAdapter<Message3> {
     Member add = object.from;
     if (add == null)
       return;
-    for (Message3 m : getAllItems()) {
+    for (Message m : getAllItems()) {
       if (m.from == null || m.from.id == null)
         continue;
       if (m.from.id.equals(add.id)) {
@@ -74,7 +74,7 @@ public class BriefTaskListAdapter extends ItemAdapter<Message3> {
   @Override
   public int getItemViewType(int position) {
   
-    Message3 m = (Message3) getItem(position);
+    Message m = (Message) getItem(position);
     // The id "more" marks the load-more row and takes priority over sender checks.
     if (m.id.equals("more"))
       return MORE_ITEM_TYPE;
@@ -116,7 +116,7 @@ public class BriefTaskListAdapter extends ItemAdapter<Message3> {
 
     // get the content object
 
-    Message3 item = (Message3) getItem(position);
+    Message item = (Message) getItem(position);
 
     // fill with content
 

@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.ui.directory;
 
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * Orders messages newest first by creation time, stored in seconds.
  */
-class CreatedAtComparator implements Comparator<Message3> {
+class CreatedAtComparator implements Comparator<Message> {
 
   final BriefTaskListAdapter adapter;
 
@@ -17,7 +17,7 @@ class CreatedAtComparator implements Comparator<Message3> {
   }
 
   @Override
-  public int compare(Message3 m1, Message3 m2) {
+  public int compare(Message m1, Message m2) {
 
     // Widened to long before scaling to milliseconds so large second values do not overflow int.
     Date d1 = new Date((long)m1.createdAt*1000);

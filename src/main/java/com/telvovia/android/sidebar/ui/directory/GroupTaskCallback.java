@@ -8,13 +8,13 @@ import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.api.ApiError;
 import com.telvovia.android.sidebar.api.ObjectCallback;
 import com.telvovia.android.sidebar.model.Group;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.ui.message.TaskDetailListActivity;
 
 /**
  * Loads a task from a group and opens it, clearing the wait state first either way.
  */
-class GroupTaskCallback implements ObjectCallback<Message3> {
+class GroupTaskCallback implements ObjectCallback<Message> {
 
         final TaskListActivity activity;
         private final String groupId;
@@ -25,7 +25,7 @@ class GroupTaskCallback implements ObjectCallback<Message3> {
         }
 
         @Override
-        public void onSuccess(Message3 task) {
+        public void onSuccess(Message task) {
             Application.getInstance().endWait();
             activity.goingToGroup = false;
             // Only type 3 messages open the task detail screen; other types end the wait without

@@ -4,16 +4,16 @@ import java.util.List;
 
 import com.telvovia.android.sidebar.api.ApiError;
 import com.telvovia.android.sidebar.api.ListCallback;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.SidebarObject;
 
 class MarkReadCallback implements ListCallback<SidebarObject> {
 
         final TaskListActivity activity;
-        private final List<Message3> sentMessages;
+        private final List<Message> sentMessages;
 
-        MarkReadCallback(TaskListActivity activity, List<Message3> sentMessages) {
+        MarkReadCallback(TaskListActivity activity, List<Message> sentMessages) {
             this.activity = activity;
             this.sentMessages = sentMessages;
         }
@@ -23,7 +23,7 @@ class MarkReadCallback implements ListCallback<SidebarObject> {
         {
             // Local statuses change only after the server call succeeds; on failure they stay as
             // they were.
-            for (Message3 message: sentMessages) {
+            for (Message message: sentMessages) {
                 message.operationStatus = MessageStatus.READ;
             }
 

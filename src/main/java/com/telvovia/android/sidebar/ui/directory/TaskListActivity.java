@@ -31,7 +31,7 @@ import com.telvovia.android.sidebar.api.request.FilterGroupMessageList;
 import com.telvovia.android.sidebar.api.request.FilterGroupShow;
 import com.telvovia.android.sidebar.api.request.FilterMessageShow;
 import com.telvovia.android.sidebar.model.Group;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.Receipt;
 import com.telvovia.android.sidebar.model.User;
@@ -70,7 +70,7 @@ public class TaskListActivity
   private BriefTaskListAdapter adapter;
   ListView listView;
   LoadState state = LoadState.LOADING;
-  private Message3 moreMessage;
+  private Message moreMessage;
   private ProgressBar progressView;
   private TextView tasksButton;
   private String ourId;
@@ -110,7 +110,7 @@ public class TaskListActivity
     adapter = new BriefTaskListAdapter(this, listView, this, new ArrayList());
     listView.setAdapter(adapter);
 
-    moreMessage = new Message3();
+    moreMessage = new Message();
     moreMessage.id = "more";
     // The "more" placeholder has createdAt Long.MAX_VALUE and status OTHER. more() skips OTHER
     // entries when it looks for the oldest message, and setDividers never gives them a divider.
@@ -444,7 +444,7 @@ public class TaskListActivity
   final void reload() {
     adapter.clear();
     for (Object raw : messages) {
-      Message3 message = (Message3) raw;
+      Message message = (Message) raw;
       if (showThis(message)) {
         adapter.add(message);
       }
@@ -468,7 +468,7 @@ public class TaskListActivity
     // before the largest possible time.
     long oldest = Long.MAX_VALUE;
     for (Object raw : messages) {
-      Message3 message = (Message3) raw;
+      Message message = (Message) raw;
       if (message.operationStatus != MessageStatus.OTHER && message.createdAt < oldest) {
         oldest = message.createdAt;
       }
@@ -493,14 +493,14 @@ public class TaskListActivity
     if (adapter == null || result.isEmpty()) {
       return;
     }
-    Message3 previousMessage = null;
+    Message previousMessage = null;
     if (adapter.getCount() > 0) {
-      previousMessage = (Message3) adapter.getItem(adapter.getCount() - 1);
+      previousMessage = (Message) adapter.getItem(adapter.getCount() - 1);
     }
 
     boolean hasOffset = false;
     for (int i = result.size() - 1; i >= 0; i--) {
-      Message3 message = (Message3) result.get(i);
+      Message message = (Message) result.get(i);
       messages.add(message);
       if (!showThis(message)) {
         continue;
@@ -534,7 +534,7 @@ public class TaskListActivity
   public void onUpdate(List result) {
     if (adapter == null) return;
     for (Object raw : result) {
-      Message3 message = (Message3) raw;
+      Message message = (Message) raw;
       // Remove then add replaces an equal message with the new instance, appending it at the end
       // of messages.
       messages.remove(message);
@@ -549,7 +549,7 @@ public class TaskListActivity
   public void onDelete(List result) {
     if (adapter == null) return;
     for (Object raw : result) {
-      Message3 message = (Message3) raw;
+      Message message = (Message) raw;
       messages.remove(message);
       if (showThis(message)) adapter.remove(message);
     }
@@ -559,7 +559,7 @@ public class TaskListActivity
 
   @Override
   public void onIdChange(Object object, String originalId) {
-    onIdChange((Message3) object, originalId);
+    onIdChange((Message) object, originalId);
   }
 
   /**
@@ -568,9 +568,9 @@ public class TaskListActivity
    * @param message the message
    * @param originalId the id the view had for this message before it was persisted
    */
-  public void onIdChange(Message3 message, String originalId) {
+  public void onIdChange(Message message, String originalId) {
     if (adapter == null || !showThis(message)) return;
-    Message3 temporaryMessage = new Message3();
+    Message temporaryMessage = new Message();
     temporaryMessage.id = originalId;
     messages.remove(temporaryMessage);
     messages.add(message);
@@ -599,7 +599,7 @@ public class TaskListActivity
     }
   }
 
-  private boolean showThis(Message3 message) {
+  private boolean showThis(Message message) {
     boolean meAsAssignee = message.assignees != null && message.assignees.contains(ourId);
     boolean meAsSender = false;
     if (!meAsAssignee) {
@@ -622,7 +622,7 @@ public class TaskListActivity
     // Starts at 0 so the first dated row in the pass always gets a divider.
     long previousDay = 0;
     for (int i = 0; i < count; i++) {
-      Message3 message = (Message3) adapter.getItem(i);
+      Message message = (Message) adapter.getItem(i);
       if (message.operationStatus == MessageStatus.OTHER) continue;
       // Started and failed messages never carry a divider and do not advance previousDay, so the
       // next dated row is compared with the last dated row before them.
@@ -649,7 +649,7 @@ public class TaskListActivity
   private void revealedReads() {
     List views = adapter.getVisibleItems();
     for (Object raw : views) {
-      Message3 message = (Message3) raw;
+      Message message = (Message) raw;
       if (message.operationStatus == MessageStatus.RECEIVED || message.operationStatus == MessageStatus.COMPLETED) {
         readMessage(message);
       }
@@ -660,7 +660,7 @@ public class TaskListActivity
    * Queue a read receipt for the message while the tasks are revealed.
    */
   @Override
-  public void readMessage(Message3 message) {
+  public void readMessage(Message message) {
     // Reads are acknowledged only while the task list is revealed. Hidden tasks do not count as
     // read.
     if (!tasksRevealed) return;
@@ -680,10 +680,10 @@ public class TaskListActivity
     final List<Receipt> receipts = new ArrayList(readAcknowledgements.size());
     // The set is copied before it is cleared, so the callback still sees which messages this batch
     // covered while new reads start a fresh batch.
-    final ArrayList<Message3> readCopy = new ArrayList(readAcknowledgements);
+    final ArrayList<Message> readCopy = new ArrayList(readAcknowledgements);
     Iterator it = readAcknowledgements.iterator();
     while (it.hasNext()) {
-      Message3 message = (Message3) it.next();
+      Message message = (Message) it.next();
       receipts.add(new Receipt(message.id));
     }
 
@@ -697,7 +697,7 @@ public class TaskListActivity
    * @param message the message that changed
    */
   @Override
-  public void updateMessage(Message3 message) {
+  public void updateMessage(Message message) {
     if (showThis(message)) {
       adapter.update(message);
       sortAdapter();

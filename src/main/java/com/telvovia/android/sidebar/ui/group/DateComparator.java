@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.ui.group;
 
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * Sorts messages oldest first by createdAt, which is read as seconds since the epoch.
  */
-class DateComparator implements Comparator<Message3>
+class DateComparator implements Comparator<Message>
 {
 	final MessageListAdapter adapter;
 
@@ -17,7 +17,7 @@ class DateComparator implements Comparator<Message3>
 		this.adapter = adapter;
 	}
 
-	public int compare(Message3 lhs, Message3 rhs)
+	public int compare(Message lhs, Message rhs)
 	{
 		// The cast to long comes before the multiply by 1000, so large second counts do not
 		// overflow int.

@@ -4,7 +4,7 @@ import java.util.List;
 
 import com.telvovia.android.sidebar.api.ApiError;
 import com.telvovia.android.sidebar.api.ListCallback;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageStatus;
 
 /**
@@ -23,7 +23,7 @@ class MarkReadCallback implements ListCallback {
 	public void onSuccess(List responseList) {
 		// mark all sent as read
 		for (Object sentMessage : sentMessages) {
-			((Message3) sentMessage).operationStatus = MessageStatus.READ;
+			((Message) sentMessage).operationStatus = MessageStatus.READ;
 		}
 		activity.updateSourceCache();
 	}

@@ -24,7 +24,7 @@ import com.telvovia.android.sidebar.api.request.FilterGroupFind;
 import com.telvovia.android.sidebar.api.request.FilterGroupMessageList;
 import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.GroupInvite;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.Receipt;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
@@ -84,7 +84,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
 
     private String messageId = null;
 
-    private Message3 moreMessage;
+    private Message moreMessage;
 
     private MessageListItem convertItem = null;
 
@@ -98,12 +98,12 @@ public class MessageListActivity extends BaseHeaderActivity implements
 
         // adapter
         listView = (ListView) findViewById(android.R.id.list);
-        adapter = new MessageListAdapter(this, listView, this, new ArrayList<Message3>());
+        adapter = new MessageListAdapter(this, listView, this, new ArrayList<Message>());
         listView.setAdapter(adapter);
 
         // Placeholder row that loads older messages. Its OTHER status keeps it out of the divider
         // pass and the oldest-timestamp search in more(). A createdAt of 0 sorts it first.
-        moreMessage = new Message3();
+        moreMessage = new Message();
         moreMessage.id = "more";
         moreMessage.createdAt = 0L;
         moreMessage.operationStatus = MessageStatus.OTHER;
@@ -277,7 +277,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         // Searches for the oldest real message. The "more" row is skipped because its createdAt of
         // 0 would win. On an empty list, MAX_VALUE asks for the newest page.
         long atOrBefore = Long.MAX_VALUE;
-        for (Message3 m : (List<Message3>) adapter.getAllItems()) {
+        for (Message m : (List<Message>) adapter.getAllItems()) {
             if (m.operationStatus != MessageStatus.OTHER) {
                 if (m.createdAt < atOrBefore) {
                     atOrBefore = m.createdAt;
@@ -301,7 +301,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         assert (sendText.getText() != null);
         String text = sendText.getText().toString();
         // The fourth argument marks the message as a task, which doTask sets to true.
-        sendWithCreateOnSend(new Message3(groupId, text, null, false, null));
+        sendWithCreateOnSend(new Message(groupId, text, null, false, null));
         sendText.setText("");
         incrementSendTipCount();
         sendCameraButton.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
     final void doTask() {
         assert (sendText.getText() != null);
         String text = sendText.getText().toString();
-        sendWithCreateOnSend(new Message3(groupId, text, null, true, null));
+        sendWithCreateOnSend(new Message(groupId, text, null, true, null));
         sendText.setText("");
         incrementSendTipCount();
         sendCameraButton.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         }
     }
 
-    final void sendWithCreateOnSend(Message3 message) {
+    final void sendWithCreateOnSend(Message message) {
         if (createOnSend) {
             List correspondents = new ArrayList(1);
             correspondents.add(correspondentId);
@@ -352,7 +352,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
      * Creates a new group; once it is created the correspondents are added and the message is
      * sent.
      */
-    private void createGroupAndSendMessage(List correspondents, String name, Message3 message) {
+    private void createGroupAndSendMessage(List correspondents, String name, Message message) {
         Group group = new Group();
         group.name = name;
         group.type = groupType;
@@ -362,7 +362,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
                 new SendToNewGroupCallback(this, message, correspondents));
     }
 
-    final void addMembersAndSendMessage(List correspondents, Message3 message) {
+    final void addMembersAndSendMessage(List correspondents, Message message) {
         // A null groupId here means the group creation gave no id. That is only tracked, and the
         // message is dropped.
         if (groupId != null) {
@@ -378,7 +378,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         }
     }
 
-    final void sendMessage(Message3 message) {
+    final void sendMessage(Message message) {
         message.send();
         scrollToBottom();
     }
@@ -434,7 +434,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         boolean atBottom = true;
         int dividerHeight = 0;
         int top;
-        Message3 old;
+        Message old;
         // With more than two rows and the last one not visible, the user has scrolled up. The top
         // visible message and its pixel offset are kept so the view does not jump when older rows
         // are inserted above it.
@@ -451,7 +451,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
                     childIndex = 0;
                 }
 
-                old = (Message3) adapter.getItem(position);
+                old = (Message) adapter.getItem(position);
                 View selectedView = listView.getChildAt(childIndex);
                 if (selectedView != null) {
                     top = selectedView.getTop();
@@ -470,12 +470,12 @@ public class MessageListActivity extends BaseHeaderActivity implements
             old = null;
         }
 
-        Message3 last = adapter.getCount() > 0 ? (Message3) adapter.getItem(0) : null;
+        Message last = adapter.getCount() > 0 ? (Message) adapter.getItem(0) : null;
         boolean sort = false;
         // Walks backwards so older items are prepended in descending order. Any item newer than
         // the current head is appended, and the list is then fully re-sorted.
         for (int i = item3s.size() - 1; i >= 0; i--) {
-            Message3 item3 = (Message3) item3s.get(i);
+            Message item3 = (Message) item3s.get(i);
             // Type 4 messages whose original receipt has action 2 are never shown.
             if (item3.type == 4 && item3.originalReceipt != null
                     && item3.originalReceipt.action == 2) {
@@ -499,7 +499,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         }
 
         if (messageId != null) {
-            Message3 original = new Message3(messageId);
+            Message original = new Message(messageId);
             // If the notified message is not loaded yet, messageId stays set and is retried on the
             // next batch.
             if (adapter.getPosition(original) >= 0) {
@@ -518,7 +518,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
             // the divider height only counts when the previous message is on the same day
             if (position > 0) {
                 long prevDay = DateFormatter
-                        .getDayOfDate(((Message3) adapter.getItem(position - 1)).createdAt);
+                        .getDayOfDate(((Message) adapter.getItem(position - 1)).createdAt);
                 long currDay = DateFormatter.getDayOfDate(old.createdAt);
                 if (prevDay == currDay) {
                     top = top + dividerHeight;
@@ -534,7 +534,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
             return;
         }
         for (Object o : items) {
-            adapter.update((Message3) o);
+            adapter.update((Message) o);
         }
 
         sortAdapter();
@@ -542,10 +542,10 @@ public class MessageListActivity extends BaseHeaderActivity implements
 
     @Override
     public void onIdChange(Object source, String newId) {
-        onIdChange((Message3) source, newId);
+        onIdChange((Message) source, newId);
     }
 
-    public void onIdChange(Message3 source, String newId) {
+    public void onIdChange(Message source, String newId) {
         if (adapter != null) {
             adapter.idChange(source, newId);
             sortAdapter();
@@ -558,7 +558,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
             return;
         }
         for (Object o : items) {
-            adapter.remove((Message3) o);
+            adapter.remove((Message) o);
         }
 
         sortAdapter();
@@ -599,7 +599,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
     private void setDividers(final int count) {
         long prevDivideDay = 0;
         for (int i = 0; i < count; i++) {
-            Message3 current = (Message3) adapter.getItem(i);
+            Message current = (Message) adapter.getItem(i);
             if (current.operationStatus == MessageStatus.OTHER) {
                 continue;
             }
@@ -620,7 +620,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
     }
 
     @Override
-    public void readMessage(Message3 message) {
+    public void readMessage(Message message) {
         Log.d(TAG, "readMessage sent for id " + message.id);
 
         // A timer is scheduled only when the set goes from empty to non-empty. Later reads join
@@ -634,7 +634,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
     public void sendReadAcknowledgements() {
         List received = new ArrayList(this.readAcknowledgements.size());
         List readMsgs = new ArrayList(this.readAcknowledgements);
-        for (Message3 msg : (Set<Message3>) this.readAcknowledgements) {
+        for (Message msg : (Set<Message>) this.readAcknowledgements) {
             received.add(new Receipt(msg.id));
         }
         // Cleared before the network call, so reads that arrive during it start a new batch.
@@ -645,7 +645,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
     }
 
     @Override
-    public void updateMessage(Message3 message) {
+    public void updateMessage(Message message) {
         adapter.update(message);
         sortAdapter();
     }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.model.Member;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 import com.telvovia.android.sidebar.ui.ItemAdapter;
 import com.telvovia.android.sidebar.ui.RelativeLayoutWithNotify;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Adapter for a message list that picks one of five row layouts per message and rebinds each row
  * to its message.
  */
-public class MessageListAdapter extends ItemAdapter<Message3>
+public class MessageListAdapter extends ItemAdapter<Message>
 {
 	public static final String TAG = "MessageListAdapter";
 
@@ -55,7 +55,7 @@ public class MessageListAdapter extends ItemAdapter<Message3>
 	 * After adding, every message from the same sender id gets that sender's newest Member object,
 	 * so all rows show the same sender data.
 	 */
-	public void add(Message3 message)
+	public void add(Message message)
 	{
 		super.add(message);
 
@@ -65,7 +65,7 @@ public class MessageListAdapter extends ItemAdapter<Message3>
 			// This goes over every message, so each add costs time in proportion to the list size.
 			for (Object item : values)
 			{
-				Message3 itemMessage = (Message3)item;
+				Message itemMessage = (Message)item;
 				if (itemMessage.from != null)
 				{
 					if ((itemMessage.from.id != null) && (itemMessage.from.id.equals(from.id)))
@@ -80,7 +80,7 @@ public class MessageListAdapter extends ItemAdapter<Message3>
 	@Override
 	public int getItemViewType(int position)
 	{
-		Message3 item = (Message3) values.get(position);
+		Message item = (Message) values.get(position);
 
 		// A row whose id is "more" is the load-more entry and skips the sender and task checks.
 		if (item.id.equals("more"))
@@ -145,7 +145,7 @@ public class MessageListAdapter extends ItemAdapter<Message3>
 			}
 		}
 
-		Message3 message = (Message3) values.get(position);
+		Message message = (Message) values.get(position);
 
 		// Only MessageListItem rows are bound, so the load-more row keeps its inflated content as
 		// it is.
@@ -159,7 +159,7 @@ public class MessageListAdapter extends ItemAdapter<Message3>
 	}
 
 	@Override
-	protected void fillView(RelativeLayoutWithNotify view, Message3 message)
+	protected void fillView(RelativeLayoutWithNotify view, Message message)
 	{
 		if (view instanceof MessageListItem)
 		{

@@ -3,7 +3,7 @@ package com.telvovia.android.sidebar.ui.group;
 import com.telvovia.android.sidebar.ListSuccessListener;
 import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.api.request.FilterGroupMessageList;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 
 import java.util.List;
 
@@ -13,9 +13,9 @@ import java.util.List;
  */
 class SendMessageGroupCallback implements ListSuccessListener {
     final MessageListActivity messageListActivity;
-    private final Message3 message;
+    private final Message message;
 
-    SendMessageGroupCallback(MessageListActivity messageListActivity, Message3 message) {
+    SendMessageGroupCallback(MessageListActivity messageListActivity, Message message) {
         this.messageListActivity = messageListActivity;
         this.message = message;
     }

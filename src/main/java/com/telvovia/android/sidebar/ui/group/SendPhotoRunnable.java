@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.telvovia.android.sidebar.api.TrackingHandler;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageImage;
 
 /**
@@ -32,7 +32,7 @@ class SendPhotoRunnable implements Runnable {
 		// Only the caption and local path are filled; the two empty strings are passed as they
 		// stand.
 		MessageImage image = new MessageImage("", "", caption, localPath);
-		Message3 sendMessage = new Message3(activity.groupId, messageBody, image, isTask, null);
+		Message sendMessage = new Message(activity.groupId, messageBody, image, isTask, null);
 		activity.sendWithCreateOnSend(sendMessage);
 		if (isTask) {
 			// When there is no group id, the literal "?" is recorded instead.

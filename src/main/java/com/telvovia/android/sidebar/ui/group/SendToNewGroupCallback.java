@@ -3,7 +3,7 @@ package com.telvovia.android.sidebar.ui.group;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.ModelSuccessListener;
 import com.telvovia.android.sidebar.model.Group;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 
 import java.util.List;
 
@@ -13,10 +13,10 @@ import java.util.List;
  */
 class SendToNewGroupCallback implements ModelSuccessListener<Group> {
     final MessageListActivity messageListActivity;
-    private final Message3 message;
+    private final Message message;
     private final List toIds;
 
-    SendToNewGroupCallback(MessageListActivity messageListActivity, Message3 message, List toIds) {
+    SendToNewGroupCallback(MessageListActivity messageListActivity, Message message, List toIds) {
         this.messageListActivity = messageListActivity;
         this.message = message;
         this.toIds = toIds;

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.telvovia.android.sidebar.R;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 
 // MessageListItem for brief their task messages:
@@ -35,7 +35,7 @@ public class BriefTheirTaskListItem extends MessageListItem{
      * sees the current message.
      */
     @Override
-    public void bind(BaseHeaderActivity activity, ListView listView, ArrayAdapter adapter, Message3 _message, MessageListSupplier supplier){
+    public void bind(BaseHeaderActivity activity, ListView listView, ArrayAdapter adapter, Message _message, MessageListSupplier supplier){
         super.bind(activity, listView, adapter, _message, supplier);
 
         // Convert where everything goes in the views

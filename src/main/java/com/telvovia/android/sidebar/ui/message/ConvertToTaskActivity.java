@@ -25,7 +25,7 @@ import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.api.TrackingHandler;
 import com.telvovia.android.sidebar.model.Group;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageImage;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 import com.telvovia.android.sidebar.util.DensityUtils;
@@ -44,7 +44,7 @@ public class ConvertToTaskActivity extends BaseHeaderActivity implements View.On
     private static final String TAG = "ConvertTextToTaskActivity";
 
 
-    Message3 message;
+    Message message;
     Group group;
     MessageImage messageImage; // Only non-null if we have a photo
 
@@ -71,13 +71,13 @@ public class ConvertToTaskActivity extends BaseHeaderActivity implements View.On
 
         // Setup message object
         Intent intent = getIntent();
-        // A missing or malformed messageJSON extra falls back to an empty Message3, so the screen
+        // A missing or malformed messageJSON extra falls back to an empty Message, so the screen
         // still opens; group then stays null and sendMessage does nothing.
         try {
-            message = new Message3(new JSONObject(intent.getStringExtra("messageJSON")));
+            message = new Message(new JSONObject(intent.getStringExtra("messageJSON")));
         } catch (JSONException e) {
             Log.e(TAG, "unable to decode JSON", e);
-            message = new Message3();
+            message = new Message();
         }
 
         if (message.group != null) {
@@ -280,7 +280,7 @@ public class ConvertToTaskActivity extends BaseHeaderActivity implements View.On
                 assignees = new ArrayList<String>(1);
                 assignees.add(AppConfig.getInstance().getUser().id);
             }
-            Message3 newMessage = new Message3(group.id, messageView.getText().toString(), null, true, assignees);
+            Message newMessage = new Message(group.id, messageView.getText().toString(), null, true, assignees);
             // Handle adding caption to image by copying the image
             if (messageImage != null) {
                 // Copies the image so the caption edit does not change the original message's

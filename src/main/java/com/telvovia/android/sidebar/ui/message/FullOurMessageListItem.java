@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.telvovia.android.sidebar.R;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 
 // MessageListItem for full our text messages:
@@ -36,7 +36,7 @@ public class FullOurMessageListItem extends MessageListItem {
     }
 
     @Override
-    public void bind(BaseHeaderActivity activity, ListView listView, ArrayAdapter adapter, Message3 _message, MessageListSupplier supplier){
+    public void bind(BaseHeaderActivity activity, ListView listView, ArrayAdapter adapter, Message _message, MessageListSupplier supplier){
         // super.bind must run first so the fill helpers act on this message.
         super.bind(activity, listView, adapter, _message, supplier);
 

@@ -23,7 +23,7 @@ import com.telvovia.android.sidebar.Application;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.api.TrackingHandler;
 import com.telvovia.android.sidebar.model.Group;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageImage;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.Receipt;
@@ -60,7 +60,7 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
 	RelativeLayout convertView = null;
 
 	// Fields to show data
-	Message3 message;
+	Message message;
 	BaseHeaderActivity activity;
 	ListView listView;
 	ArrayAdapter adapter;
@@ -88,7 +88,7 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
     // PUBLIC METHODS
 	
 	// Binds to the message and marks it read
-    public void bind(BaseHeaderActivity activity, ListView listView, ArrayAdapter adapter, Message3 message, MessageListSupplier messageListSupplier)
+    public void bind(BaseHeaderActivity activity, ListView listView, ArrayAdapter adapter, Message message, MessageListSupplier messageListSupplier)
     {
     	// The log line dereferences both message and supplier, so bind fails on a null message or
     	// supplier before any field is set.
@@ -375,7 +375,7 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
     }
     
     // Send receipt, maybe update message locally
-    final void sendReceipt(Message3 message, int operation, String trackFrom)
+    final void sendReceipt(Message message, int operation, String trackFrom)
     {
         // The receipt is applied locally and pushed to the supplier before sending, so the list
         // changes without waiting for the server.
@@ -624,7 +624,7 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
 		// group, and takes at most the first image.
 		assignees.add(config.getUser().id);
     	
-		Message3 task = new Message3(this.message.group, this.message.text, null, true, assignees);
+		Message task = new Message(this.message.group, this.message.text, null, true, assignees);
 		if (this.message.images != null && this.message.images.size() > 0)
 		{
 			task.addImage(this.message.images.get(0));

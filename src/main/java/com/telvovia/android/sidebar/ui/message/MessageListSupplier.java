@@ -1,6 +1,6 @@
 package com.telvovia.android.sidebar.ui.message;
 
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 
 /**
  * updateMessage gets local receipt changes, and readMessage is called when a received or completed
@@ -8,6 +8,6 @@ import com.telvovia.android.sidebar.model.Message3;
  */
 public interface MessageListSupplier
 {
-    public void updateMessage(Message3 message);
-    public void readMessage(Message3 message);
+    public void updateMessage(Message message);
+    public void readMessage(Message message);
 }

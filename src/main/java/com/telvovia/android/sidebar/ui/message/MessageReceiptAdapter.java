@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageImage;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.Receipt;
@@ -125,7 +125,7 @@ public class MessageReceiptAdapter extends ItemAdapter {
 
     private void fillHeaderView(
             RelativeLayoutWithNotify paramRelativeLayoutWithNotify) {
-        Message3 localMessage3 = this.activity.getMessage();
+        Message localMessage3 = this.activity.getMessage();
 
         if ((paramRelativeLayoutWithNotify instanceof TaskDetailHeaderItem)) {
             ((TaskDetailHeaderItem) paramRelativeLayoutWithNotify).bind(this.activity, this.listView, null, localMessage3, this.activity);
@@ -338,7 +338,7 @@ public class MessageReceiptAdapter extends ItemAdapter {
                             .get(0);
                 }
                 localLoadingImageView.setImage(
-                        localMessageImage, new Message3(paramReceipt.message));
+                        localMessageImage, new Message(paramReceipt.message));
                 localLoadingImageView.setVisibility(View.VISIBLE);
             } else {
                 localLoadingImageView.setVisibility(View.GONE);

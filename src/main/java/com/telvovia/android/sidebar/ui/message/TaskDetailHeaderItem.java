@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.telvovia.android.sidebar.R;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 
 /**
@@ -29,7 +29,7 @@ public class TaskDetailHeaderItem extends MessageListItem {
 
     @Override
     public void bind(
-        BaseHeaderActivity activity, ListView list, ArrayAdapter adapter, Message3 message,
+        BaseHeaderActivity activity, ListView list, ArrayAdapter adapter, Message message,
         MessageListSupplier supplier)
     {
         // The base bind must run first, since the fill calls below read the message and views it

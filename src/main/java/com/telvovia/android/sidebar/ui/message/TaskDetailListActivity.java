@@ -20,7 +20,7 @@ import com.telvovia.android.sidebar.api.LoadState;
 import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.api.TrackingHandler;
 import com.telvovia.android.sidebar.api.request.FilterMessageReceipt;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.Receipt;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
@@ -51,7 +51,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
     private static final String TAG = "TaskDetailActivity";
 
     private MessageReceiptAdapter adapter;
-    Message3 message;
+    Message message;
     private boolean sentByUs;
     private Map userToDoneReceipt;
     private Map userToReadReceipt;
@@ -67,7 +67,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
     boolean remindEnabled = false;
     boolean thanksEnabled = false;
 
-    public Message3 getMessage() {
+    public Message getMessage() {
         return message;
     }
 
@@ -89,11 +89,11 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
         try {
             // A missing or malformed extra falls back to an empty message, so the screen still
             // opens rather than crashing.
-            message = new Message3(new JSONObject(intent.getStringExtra("messageJSON")));
+            message = new Message(new JSONObject(intent.getStringExtra("messageJSON")));
         }
         catch (JSONException e) {
             Log.e(TAG, "unable to decode JSON", e);
-            message = new Message3();
+            message = new Message();
         }
 
         // Decides whether the seen and done summary rows are shown at all; both are built only for
@@ -164,7 +164,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
      * Action codes seen here: 5 remind, 10 undo remind, 4 thanks, 9 undo thanks; other actions are
      * sent without a tracking event.
      */
-    static void sendReceipt(Message3 message, int action) {
+    static void sendReceipt(Message message, int action) {
         new Receipt(message.id, action).send();
         if (action == 5) {
             TrackingHandler.getInstance().trackMessageEvent("DoTaskSendReminder", message);
@@ -620,7 +620,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
     }
 
     @Override
-    public void readMessage(Message3 message) {
+    public void readMessage(Message message) {
 
     }
 
@@ -634,7 +634,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
     }
 
     @Override
-    public void updateMessage(Message3 message) {
+    public void updateMessage(Message message) {
         // Removed and reinserted at index 0 so the header redraws with the updated message and
         // stays first.
         adapter.remove(headerMessageReceipt);

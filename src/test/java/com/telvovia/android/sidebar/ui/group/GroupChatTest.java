@@ -14,7 +14,7 @@ import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
 import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.api.LoadState;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageStatus;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class GroupChatTest {
 
     private static List<String> texts(MessageListActivity chat) {
         List<String> texts = new ArrayList<>();
-        for (Message3 message : chat.adapter.getAllItems()) {
+        for (Message message : chat.adapter.getAllItems()) {
             texts.add(message.id.equals("more") ? "more" : message.text);
         }
         return texts;
@@ -93,7 +93,7 @@ public class GroupChatTest {
         TestUsers.call(they, "message/read", "{messages:[{message:'" + task + "',action:5}]}");
         int[] action = {-1};
         TestSupport.waitFor("the reminder row", () -> {
-            for (int i = 0; i < chat.adapter.getCount(); i++) if (chat.adapter.getItem(i).type == Message3.TYPE_ACTION) action[0] = i;
+            for (int i = 0; i < chat.adapter.getCount(); i++) if (chat.adapter.getItem(i).type == Message.TYPE_ACTION) action[0] = i;
             return action[0] >= 0;
         });
         TextView reminder = row(chat, action[0]).findViewById(R.id.message_full_their_message_list_item_text);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
 import com.telvovia.android.sidebar.TestUsers;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
 
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class ConvertToTaskTest {
 
         MessageListActivity chat = TestSupport.chat(group, "Crew");
         ListView list = chat.findViewById(android.R.id.list);
-        MessageListItem item = row(list, "Fix the door", Message3.TYPE_TEXT);
+        MessageListItem item = row(list, "Fix the door", Message.TYPE_TEXT);
 
         // a long press shows the convert layout, whose edit button opens the editor
         long t = SystemClock.uptimeMillis();
@@ -67,7 +67,7 @@ public class ConvertToTaskTest {
         convert.findViewById(R.id.message_convert_to_task_create_task).performClick();
 
         // the task shows in the chat, and in Bob's tasks as an open one
-        Message3 task = row(list, "Fix the door", Message3.TYPE_TASK).message;
+        Message task = row(list, "Fix the door", Message.TYPE_TASK).message;
         TestSupport.waitFor("the sent task", () -> !task.id.startsWith("local_"));
         JSONObject sent = TestUsers.call(bob, "message/show", "{message:'" + task.id + "'}");
         assertEquals("[\"" + bob + "\"]", sent.getJSONArray("assignees").toString());

@@ -22,7 +22,7 @@ import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
 import com.telvovia.android.sidebar.TestUsers;
 import com.telvovia.android.sidebar.api.SyncClient;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageImage;
 import com.telvovia.android.sidebar.ui.PictureDialogFragment;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
@@ -63,7 +63,7 @@ public class PhotoMessageTest {
         MessageListItem[] row = new MessageListItem[1];
         TestSupport.waitFor("the sent photo", () -> {
             for (int i = 0; i < list.getCount(); i++) {
-                Message3 m = (Message3) list.getItemAtPosition(i);
+                Message m = (Message) list.getItemAtPosition(i);
                 if (!m.images.isEmpty() && m.images.get(0).original != null && m.images.get(0).original.startsWith("http")
                         && !m.id.startsWith("local_")) {
                     list.setSelection(i);
@@ -116,7 +116,7 @@ public class PhotoMessageTest {
         File deleted = File.createTempFile("deleted", ".jpg");
         assertTrue(deleted.delete());
         int pending = SyncClient.getIdlerCount();
-        Message3 gone = new Message3(row.message.group, "", new MessageImage(null, null, "", deleted.getPath()), false, null);
+        Message gone = new Message(row.message.group, "", new MessageImage(null, null, "", deleted.getPath()), false, null);
         gone.send();
         idle(100);
         assertFalse(SyncClient.getInstance().queuedForCreate(gone));
@@ -143,7 +143,7 @@ public class PhotoMessageTest {
         returnTo(chat, photo);
         ListView list = chat.findViewById(android.R.id.list);
         TestSupport.waitFor("the failed upload", () -> {
-            Message3 last = (Message3) list.getItemAtPosition(list.getCount() - 1);
+            Message last = (Message) list.getItemAtPosition(list.getCount() - 1);
             return !last.images.isEmpty() && last.images.get(0).status == -1;
         });
         AppConfig.getInstance().setPref("httpUrl", httpUrl);

@@ -15,7 +15,7 @@ import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
 import com.telvovia.android.sidebar.TestUsers;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class TaskDetailTest {
         TaskListActivity home = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         if (sent) ((Button) home.findViewById(R.id.directory_task_list_sent_tasks)).performClick();
         ListView list = home.findViewById(android.R.id.list);
-        ConvertToTaskTest.row(list, text, Message3.TYPE_TASK).performClick();
+        ConvertToTaskTest.row(list, text, Message.TYPE_TASK).performClick();
         return TestSupport.nextScreen(home, TaskDetailListActivity.class);
     }
 
@@ -64,7 +64,7 @@ public class TaskDetailTest {
         String me = TestUsers.signIn("555 500 0021", "Org").id;
         String bob = TestUsers.other("555 500 0022", "Bob Twelve");
         String group = TestUsers.group("Crew", 1, bob);
-        new Message3(group, "Paint the wall", null, true, Collections.singletonList(bob)).send();
+        new Message(group, "Paint the wall", null, true, Collections.singletonList(bob)).send();
         TestSupport.waitFor("the sent task", () -> AppConfig.getInstance().getUser().openSentTaskCount == 1);
 
         TaskDetailListActivity detail = open("Paint the wall", true);

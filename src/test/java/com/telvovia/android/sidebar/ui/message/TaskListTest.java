@@ -19,7 +19,7 @@ import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.TestSupport;
 import com.telvovia.android.sidebar.TestUsers;
-import com.telvovia.android.sidebar.model.Message3;
+import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
 import com.telvovia.android.sidebar.ui.user.InfoActivity;
@@ -56,7 +56,7 @@ public class TaskListTest {
         for (int i = 1; i <= 32; i++) {
             TestUsers.call(bob, "message/create", "{group:'" + group + "',type:3,text:'Task " + i + "',assignees:['" + me + "']}");
         }
-        new Message3(group, "Report", null, true, Collections.singletonList(bob)).send();
+        new Message(group, "Report", null, true, Collections.singletonList(bob)).send();
         TestSupport.waitFor("the counts", () -> AppConfig.getInstance().getUser().myOpenTaskCount == 32
                 && AppConfig.getInstance().getUser().openSentTaskCount == 1);
 
@@ -85,7 +85,7 @@ public class TaskListTest {
         assertTrue(groupsTop(home) > 0);
 
         // the tasks on screen while revealed are acknowledged as read, with no tab switch first
-        Message3 shown = (Message3) list.getItemAtPosition(list.getFirstVisiblePosition());
+        Message shown = (Message) list.getItemAtPosition(list.getFirstVisiblePosition());
         TestSupport.waitFor("the read receipt", () -> {
             idle(500);
             return TestUsers.call(bob, "message/show", "{message:'" + shown.id + "'}").getInt("readCount") == 1;
@@ -97,7 +97,7 @@ public class TaskListTest {
         list.setSelection(list.getCount() - 1);
         TestSupport.waitFor("the older tasks", () -> list.getCount() == 32);
         java.util.Set<String> texts = new java.util.HashSet<>();
-        for (int i = 0; i < 32; i++) texts.add(((Message3) list.getItemAtPosition(i)).text);
+        for (int i = 0; i < 32; i++) texts.add(((Message) list.getItemAtPosition(i)).text);
         assertTrue(texts.contains("Task 1") && texts.contains("Task 32"));
 
         // each list keeps its scroll place
@@ -106,7 +106,7 @@ public class TaskListTest {
         sent.performClick();
         idle(100);
         assertEquals(1, list.getCount());
-        assertEquals("Report", ((Message3) list.getItemAtPosition(0)).text);
+        assertEquals("Report", ((Message) list.getItemAtPosition(0)).text);
         mine.performClick();
         idle(100);
         assertEquals(10, list.getFirstVisiblePosition());

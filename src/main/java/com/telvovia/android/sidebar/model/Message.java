@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Chat message model built from server JSON or composed locally. The type field holds one of the
  * TYPE_ constants.
  */
-public class Message3 extends SidebarObject {
+public class Message extends SidebarObject {
     public static final int TYPE_TEXT = 1;
     public static final int TYPE_SYSTEM = 2;
     public static final int TYPE_TASK = 3;
@@ -33,7 +33,7 @@ public class Message3 extends SidebarObject {
     public String group;
     public List<MessageImage> images;
     public String parent;
-    public Message3 originalMessage;
+    public Message originalMessage;
     public Receipt originalReceipt;
     public String text;
     public int audio;
@@ -53,7 +53,7 @@ public class Message3 extends SidebarObject {
     public List<Receipt> lastReceipts;
     public ReceiptSummary receiptSummary;
 
-    public Message3() {
+    public Message() {
         this.from = new Member();
         visual = new MessageVisual();
         images = new ArrayList(0);
@@ -65,7 +65,7 @@ public class Message3 extends SidebarObject {
      * Builds the message only from the JSON. The default constructor does not run, so collections
      * left out of the JSON stay as fromJSON sets them.
      */
-    public Message3(final JSONObject jJson) {
+    public Message(final JSONObject jJson) {
         fromJSON(jJson);
     }
 
@@ -73,7 +73,7 @@ public class Message3 extends SidebarObject {
      * Only the id is set. Every other reference field, including from and lastReceipts, stays
      * null.
      */
-    public Message3(final String id) {
+    public Message(final String id) {
         this.id = id;
     }
 
@@ -81,7 +81,7 @@ public class Message3 extends SidebarObject {
      * Composes an outgoing message from the current user. The image may be null, in which case no
      * image is added.
      */
-    public Message3(final String group, final String text, final MessageImage image, final boolean isTask,
+    public Message(final String group, final String text, final MessageImage image, final boolean isTask,
                     final List assignees) {
         this();
 
@@ -146,7 +146,7 @@ public class Message3 extends SidebarObject {
         // values remain.
         final JSONObject originalMessageObject = jJson.optJSONObject("originalMessage");
         if (originalMessageObject != null) {
-            originalMessage = new Message3(originalMessageObject);
+            originalMessage = new Message(originalMessageObject);
         }
         final JSONObject originalReceiptObject = jJson.optJSONObject("originalReceipt");
         if (originalReceiptObject != null) {
