@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.telvovia.android.sidebar.api.ApiError;
 import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.api.TrackingHandler;
-import com.telvovia.android.sidebar.api.request.Filter2;
+import com.telvovia.android.sidebar.api.request.Filter;
 import com.telvovia.android.sidebar.model.SidebarObject;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 import com.telvovia.android.sidebar.ui.NotificationReceiver;
@@ -207,12 +207,12 @@ public class Application extends android.app.Application {
      * Each ui* call shows the shared progress dialog and hands the work to a callback that calls
      * endWait once on success or failure. That keeps the startWait and endWait calls paired.
      */
-    public void uiGetNow(Filter2 filter, Activity activity, ModelSuccessListener listener) {
+    public void uiGetNow(Filter filter, Activity activity, ModelSuccessListener listener) {
         startWait(activity);
         SyncClient.getInstance().getNow(filter, new SingleGetCallback(this, listener, activity));
     }
 
-    public void uiGetNow(Filter2 filter, Activity activity, ListSuccessListener listener) {
+    public void uiGetNow(Filter filter, Activity activity, ListSuccessListener listener) {
         startWait(activity);
         SyncClient.getInstance().getNow(filter, new ListGetCallback(this, listener, activity));
     }

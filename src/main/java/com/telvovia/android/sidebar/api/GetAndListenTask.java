@@ -2,7 +2,7 @@ package com.telvovia.android.sidebar.api;
 
 import android.util.Log;
 
-import com.telvovia.android.sidebar.api.request.Filter2;
+import com.telvovia.android.sidebar.api.request.Filter;
 import com.telvovia.android.sidebar.api.sync.Worker;
 
 import java.util.List;
@@ -29,12 +29,12 @@ class GetAndListenTask implements Runnable {
         }
     }
 
-    private final Filter2 filter;
+    private final Filter filter;
     private final CollectionListener listener;
     private final List initialList;
     final SyncClient syncClient;
 
-    GetAndListenTask(SyncClient syncclient, Filter2 filter2, CollectionListener collectionlistener, List list)
+    GetAndListenTask(SyncClient syncclient, Filter filter2, CollectionListener collectionlistener, List list)
     {
         syncClient = syncclient;
         filter = filter2;

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.android.volley.toolbox.ImageLoader;
 import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.Application;
-import com.telvovia.android.sidebar.api.request.Filter2;
+import com.telvovia.android.sidebar.api.request.Filter;
 import com.telvovia.android.sidebar.api.request.FilterGroupList;
 import com.telvovia.android.sidebar.api.request.FilterGroupMessageList;
 import com.telvovia.android.sidebar.api.request.FilterOrganizationUserList;
@@ -392,17 +392,17 @@ public class SyncClient {
 
         // drop non-persistent holders without listeners; collect them first so the
         // key set isn't changed while iterating over it
-        List toDrop = new ArrayList<Filter2>();
+        List toDrop = new ArrayList<Filter>();
         // Collecting keys first avoids a ConcurrentModificationException from removing entries of
         // the HashMap during iteration.
-        for (Filter2 filter : (Set<Filter2>)holders.keySet()) {
+        for (Filter filter : (Set<Filter>)holders.keySet()) {
             ListenerDispatcher dispatcher = (ListenerDispatcher)holders.get(filter);
             if (!dispatcher.isPersistent() && dispatcher.hasNoListeners()) {
                 stopListening(dispatcher);
                 toDrop.add(filter);
             }
         }
-        for (Filter2 filter : (List<Filter2>)toDrop) {
+        for (Filter filter : (List<Filter>)toDrop) {
             holders.remove(filter);
         }
 
@@ -482,14 +482,14 @@ public class SyncClient {
         }
     }
 
-    public void getNow(Filter2 filter, ObjectCallback callback) {
+    public void getNow(Filter filter, ObjectCallback callback) {
 
         Worker worker = Worker.makeWorker(filter, this, callback);
 
         worker.getObjectNow();
     }
 
-    public void getNow(Filter2 filter, ListCallback callback) {
+    public void getNow(Filter filter, ListCallback callback) {
 
         Worker worker = Worker.makeWorker(filter, this, callback);
 
@@ -548,11 +548,11 @@ public class SyncClient {
     }
 
     // "Holder" tracks the unique subscription requests that are being made
-    public Worker holdSubscription(Filter2 filter) {
+    public Worker holdSubscription(Filter filter) {
         return holdSubscription(filter, false);
     }
 
-    public Worker holdSubscription(Filter2 filter, boolean persistent) {
+    public Worker holdSubscription(Filter filter, boolean persistent) {
 
         Worker worker;
 
@@ -584,7 +584,7 @@ public class SyncClient {
         return worker;
     }
 
-    public void dropSubscription(Filter2 filter) {
+    public void dropSubscription(Filter filter) {
 
         Log.d(TAG, "dropSubscription");
 
@@ -595,13 +595,13 @@ public class SyncClient {
         }
     }
 
-    public void getAndListen(Filter2 filter, CollectionListener listener) {
+    public void getAndListen(Filter filter, CollectionListener listener) {
 
         List empty = new ArrayList(0);
         getAndListen(filter, empty, listener);
     }
 
-    public void getAndListen(Filter2 filter, List incubator, CollectionListener listener) {
+    public void getAndListen(Filter filter, List incubator, CollectionListener listener) {
 
         Log.d(TAG, "getAndListen to " + filter.toString());
 
@@ -656,7 +656,7 @@ public class SyncClient {
         delayHandler.post(new RemoveListenerTask(this, listener));
     }
 
-    public boolean subscribedTo(Filter2 filter) {
+    public boolean subscribedTo(Filter filter) {
         for (Worker worker : (List<Worker>)workers) {
             // Only workers with a listener count; a held worker whose listener was removed does
             // not.

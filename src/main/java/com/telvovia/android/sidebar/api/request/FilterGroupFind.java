@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Finds groups by user list and type.
  */
-public class FilterGroupFind extends Filter2 {
+public class FilterGroupFind extends Filter {
     public FilterGroupFind(List list, int i)
     {
         users = list;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Lists all groups; it has no fields, so every instance is equal to every other.
  */
-public class FilterGroupList extends Filter2 {
+public class FilterGroupList extends Filter {
     @Override
     public Class getSidebarObjectClass()
     {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Messages of one group, or of one type when group is null.
  */
-public class FilterGroupMessageList extends Filter2 {
+public class FilterGroupMessageList extends Filter {
     public FilterGroupMessageList(String s, int i)
     {
         // Type -1 means no type filter; the JSON collection then leaves type out.

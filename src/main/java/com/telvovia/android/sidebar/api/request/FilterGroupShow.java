@@ -8,7 +8,7 @@ import com.telvovia.android.sidebar.model.SidebarObject;
 /**
  * Single group by id; fetched by group/show rather than a collection subscription.
  */
-public class FilterGroupShow extends Filter2 {
+public class FilterGroupShow extends Filter {
     public FilterGroupShow(String s)
     {
         groupId = s;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Memberships of one group, returned as GroupInvite objects.
  */
-public class FilterGroupUserList extends Filter2 {
+public class FilterGroupUserList extends Filter {
     public FilterGroupUserList(String s)
     {
         group = s;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Receipts for one message.
  */
-public class FilterMessageReceipt extends Filter2 {
+public class FilterMessageReceipt extends Filter {
     public FilterMessageReceipt(String s)
     {
         message = s;

@@ -8,7 +8,7 @@ import com.telvovia.android.sidebar.model.SidebarObject;
 /**
  * Single message by id, fetched through message/show.
  */
-public class FilterMessageShow extends Filter2 {
+public class FilterMessageShow extends Filter {
     public FilterMessageShow(String s)
     {
         messageId = s;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Organization memberships, returned as Invitation objects.
  */
-public class FilterOrganizationUserList extends Filter2 {
+public class FilterOrganizationUserList extends Filter {
     public FilterOrganizationUserList(String s)
     {
         organization = s;

@@ -7,7 +7,7 @@ import com.telvovia.android.sidebar.model.Organization;
  * Lists the organizations of the signed-in user with a one-off organization/list call; it has no
  * subscription and no cache.
  */
-public class OrganizationListRequest extends Filter2 {
+public class OrganizationListRequest extends Filter {
     @Override
     public Class getSidebarObjectClass()
     {

@@ -11,7 +11,7 @@ import com.telvovia.android.sidebar.api.ApiError;
 import com.telvovia.android.sidebar.api.SocketClient;
 import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.api.FailureListener;
-import com.telvovia.android.sidebar.api.request.Filter2;
+import com.telvovia.android.sidebar.api.request.Filter;
 import com.telvovia.android.sidebar.model.Invitation;
 import com.telvovia.android.sidebar.model.AccessRequest;
 import com.telvovia.android.sidebar.model.User;
@@ -82,7 +82,7 @@ public abstract class Worker<T extends SidebarObject> {
 
     public FailureListener callback;
 
-    public Filter2 filter;
+    public Filter filter;
 
     public List     streamBeforeInitialGet;
 
@@ -124,7 +124,7 @@ public abstract class Worker<T extends SidebarObject> {
         return x;
     }
 
-    public static Worker    makeWorker( Filter2 filter, SyncClient client, FailureListener callback ) {
+    public static Worker    makeWorker( Filter filter, SyncClient client, FailureListener callback ) {
         Worker x = Worker.makeWorker( filter.getSidebarObjectClass(), client, callback );
         x.setFilter( filter );
         return x;
@@ -140,7 +140,7 @@ public abstract class Worker<T extends SidebarObject> {
         return x;
     }
 
-    public static Worker    makeWorker( Filter2 filter, SyncClient client, CollectionListener listener) {
+    public static Worker    makeWorker( Filter filter, SyncClient client, CollectionListener listener) {
         Worker  x = Worker.makeWorker( filter.getSidebarObjectClass() );
 
         x.setFilter( filter );
@@ -233,11 +233,11 @@ public abstract class Worker<T extends SidebarObject> {
         this.content = content;
     }
 
-    public Filter2 getFilter() {
+    public Filter getFilter() {
         return filter;
     }
 
-    public void setFilter(Filter2 filter ) {
+    public void setFilter(Filter filter ) {
         this.filter = filter;
     }
 

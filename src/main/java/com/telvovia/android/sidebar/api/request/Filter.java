@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Base for query filters; the defaults accept every object, save every object to cache and do no
  * dynamic update.
  */
-public abstract class Filter2 {
+public abstract class Filter {
 
     private static final String TAG = "Filter";
 
