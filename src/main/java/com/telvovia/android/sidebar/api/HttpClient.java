@@ -37,13 +37,13 @@ public class HttpClient {
     public HttpClient(Context context) {
         url = AppConfig.getInstance().getHttpUrl();
         requestQueue = Volley.newRequestQueue(context);
-        imageLoader = new ImageLoader(requestQueue, new Group());
+        imageLoader = new ImageLoader(requestQueue, new BitmapCache());
     }
 
     public HttpClient(Context context, String baseUrl) {
         url = baseUrl;
         requestQueue = Volley.newRequestQueue(context);
-        imageLoader = new ImageLoader(requestQueue, new Group());
+        imageLoader = new ImageLoader(requestQueue, new BitmapCache());
     }
 
     public ImageLoader getImageLoader() {

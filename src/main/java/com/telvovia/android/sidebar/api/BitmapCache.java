@@ -9,9 +9,9 @@ import com.android.volley.toolbox.ImageLoader;
  * In-memory bitmap cache of the image loader, keyed by the loader's cache key and sized in bytes
  * to an eighth of the heap; the least recently used bitmaps are dropped first.
  */
-public class Group extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
+public class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
-    public Group() {
+    public BitmapCache() {
         super((int) (Runtime.getRuntime().maxMemory() / 8));
     }
 
