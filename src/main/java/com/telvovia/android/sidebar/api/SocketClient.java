@@ -32,7 +32,7 @@ public class SocketClient {
     private static final int SOCKET_TIMEOUT = 5000;
     private HttpClient httpClient;
     boolean authenticateSent;
-    ConnectionListener2 listener;
+    SocketConnectionListener listener;
     private String userAgent = "sidebar-android/?";
     private SocketIOClient client;
 
@@ -56,13 +56,13 @@ public class SocketClient {
         }
     }
 
-    public void startConnection(ConnectionListener2 listener) {
+    public void startConnection(SocketConnectionListener listener) {
        ApiCallback callback = new SocketUrlCallback(this, listener);
 
         httpClient.insecureAPI("socket/server", ImmutableMap.of("port", 443), callback);
     }
 
-    void startConnection(ConnectionListener2 listener, String socketUrl) {
+    void startConnection(SocketConnectionListener listener, String socketUrl) {
         this.listener = listener;
 
         if (client != null) {

@@ -4,7 +4,7 @@ package com.telvovia.android.sidebar.api;
  * Relays socket lifecycle events to the owning sync client; the external callback, when set, hears
  * connect and disconnect first.
  */
-class SocketEventForwarder implements ConnectionListener2 {
+class SocketEventForwarder implements SocketConnectionListener {
     @Override
     public void onConnectFailure() {
         syncClient.socketConnectFailed();

@@ -6,9 +6,9 @@ import org.json.JSONObject;
 
 class SocketUrlCallback implements ApiCallback {
     final SocketClient socketClient;
-    private final ConnectionListener2 listener;
+    private final SocketConnectionListener listener;
 
-    SocketUrlCallback(SocketClient socketClient, ConnectionListener2 listener) {
+    SocketUrlCallback(SocketClient socketClient, SocketConnectionListener listener) {
         this.socketClient = socketClient;
         this.listener = listener;
     }

@@ -1,8 +1,8 @@
 package com.telvovia.android.sidebar.ui.net_monitor;
 
-import com.telvovia.android.sidebar.api.ConnectionListener2;
+import com.telvovia.android.sidebar.api.SocketConnectionListener;
 
-class SocketEventConnectListener implements ConnectionListener2 {
+class SocketEventConnectListener implements SocketConnectionListener {
 
     SocketEventConnectListener(PingFragment fragment) {
         this.fragment = fragment;

@@ -1,8 +1,8 @@
 package com.telvovia.android.sidebar.ui.net_monitor;
 
-import com.telvovia.android.sidebar.api.ConnectionListener2;
+import com.telvovia.android.sidebar.api.SocketConnectionListener;
 
-class SocketIoConnectListener implements ConnectionListener2 {
+class SocketIoConnectListener implements SocketConnectionListener {
     SocketIoConnectListener(PingFragment fragment) {
         this.fragment = fragment;
     }

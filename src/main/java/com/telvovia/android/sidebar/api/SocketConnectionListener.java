@@ -3,7 +3,7 @@ package com.telvovia.android.sidebar.api;
 /**
  * Callbacks for each change in socket connection and authentication state.
  */
-public abstract interface ConnectionListener2 {
+public abstract interface SocketConnectionListener {
 
     public void onConnect();
     public void onDisconnect();
