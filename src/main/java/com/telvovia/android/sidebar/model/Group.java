@@ -105,7 +105,7 @@ public class Group extends SidebarObject {
             name = "";
 
             for (int i = 0; i < metadata.lastMembers.size(); i++) {
-                Member member = (Member) metadata.lastMembers.get(i);
+                Member member = metadata.lastMembers.get(i);
                 if (!member.id.equals(userId)) {
                     if (name.length() > 0) {
                         name = name + ", " + member.profile.fullName;

@@ -266,7 +266,7 @@ public class Message extends SidebarObject {
      */
     public boolean isForUs() {
         return assignees != null && assignees.size() == 1
-                && TextUtils.equals((CharSequence)assignees.get(0), AppConfig.getInstance().getUser().id);
+                && TextUtils.equals(assignees.get(0), AppConfig.getInstance().getUser().id);
     }
 
     /**
@@ -295,7 +295,7 @@ public class Message extends SidebarObject {
     public boolean isStarted() {
         if (lastReceipts != null) {
             boolean isStarted = false;
-            for (Receipt receipt : (List<Receipt>) lastReceipts) {
+            for (Receipt receipt : lastReceipts) {
                 if (receipt.action == Receipt.ACTION_TASK_START) {
                     isStarted = true;
                 }
@@ -395,7 +395,7 @@ public class Message extends SidebarObject {
      */
     public void addTemporaryReceipt(final Receipt receipt) {
         if (lastReceipts != null) {
-            for (Receipt existingReceipt : (List<Receipt>) lastReceipts) {
+            for (Receipt existingReceipt : lastReceipts) {
                 if (TextUtils.equals(existingReceipt.id, receipt.id)) {
                     return;
                 }
@@ -426,7 +426,7 @@ public class Message extends SidebarObject {
             doneAssignees.clear();
         }
 
-        for (final Receipt receipt : (List<Receipt>) lastReceipts) {
+        for (final Receipt receipt : lastReceipts) {
             if (receipt.action == Receipt.ACTION_TASK_DONE) {
                 doneAssignees.add(receipt.user.id);
             } else if (receipt.action == Receipt.ACTION_TASK_UNDO_DONE) {
