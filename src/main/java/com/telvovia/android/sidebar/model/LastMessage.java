@@ -42,16 +42,16 @@ public class LastMessage {
         // For type 4 the text is a prelude chosen by the receipt action plus the quoted original
         // text, if both are present.
         if (type == 4 && originalMessage != null && originalReceipt != null) {
-            int messageId;
+            int preludeResId;
             if (originalReceipt.action == 2) {
-                messageId = R.string.task_started_prelude;
+                preludeResId = R.string.task_started_prelude;
             } else if (originalReceipt.action == 3) {
-                messageId = R.string.task_done_prelude;
+                preludeResId = R.string.task_done_prelude;
             } else {
-                messageId = R.string.task_action_default_prelude;
+                preludeResId = R.string.task_action_default_prelude;
             }
 
-            displayText = context.getString(messageId) + " \"" + originalMessage.text + "\"";
+            displayText = context.getString(preludeResId) + " \"" + originalMessage.text + "\"";
         } else {
             // Any other type, or a missing original, falls back to the raw text.
             displayText = text;
