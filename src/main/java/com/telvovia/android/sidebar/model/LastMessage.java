@@ -39,13 +39,13 @@ public class LastMessage {
 
     public String getText(Context context) {
         String displayText;
-        // For type 4 the text is a prelude chosen by the receipt action plus the quoted original
+        // An action message shows a prelude chosen by the receipt action plus the quoted original
         // text, if both are present.
-        if (type == 4 && originalMessage != null && originalReceipt != null) {
+        if (type == Message.TYPE_ACTION && originalMessage != null && originalReceipt != null) {
             int preludeResId;
-            if (originalReceipt.action == 2) {
+            if (originalReceipt.action == Receipt.ACTION_TASK_START) {
                 preludeResId = R.string.task_started_prelude;
-            } else if (originalReceipt.action == 3) {
+            } else if (originalReceipt.action == Receipt.ACTION_TASK_DONE) {
                 preludeResId = R.string.task_done_prelude;
             } else {
                 preludeResId = R.string.task_action_default_prelude;
