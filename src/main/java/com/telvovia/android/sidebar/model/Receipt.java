@@ -32,10 +32,7 @@ public class Receipt extends SidebarObject {
 
     public String message;
     public Member user;
-    /**
-     * Defaults to ACTION_READ until set.
-     */
-    public int action = 1;
+    public int action = ACTION_READ;
     public long createdAt;
     public List images;
 
