@@ -63,11 +63,9 @@ public class SidebarObject {
      * Returns null when serialization fails.
      */
     public String toJSON() {
-        final AppConfig context = AppConfig.getInstance();
-
         String representation = null;
         try {
-            representation = context.getMapper().writeValueAsString(this);
+            representation = AppConfig.getInstance().getMapper().writeValueAsString(this);
         } catch (JsonProcessingException e) {
             Log.e(TAG, "unable to convert object to JSON", e);
         }
@@ -99,8 +97,7 @@ public class SidebarObject {
      * Serials are counted per concrete class name.
      */
     public void setSerial() {
-        final AppConfig context = AppConfig.getInstance();
-        serial = context.getNextSerial(getClass().getSimpleName());
+        serial = AppConfig.getInstance().getNextSerial(getClass().getSimpleName());
     }
 
     public void makeLocalId() {
