@@ -16,7 +16,7 @@ class NotificationTokenCallback implements ObjectCallback {
     }
 
     @Override
-    public void onSuccess(SidebarObject sobj) {
+    public void onSuccess(SidebarObject object) {
         appConfig.sentNotificationToken = true;
     }
 
