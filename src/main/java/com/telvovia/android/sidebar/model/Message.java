@@ -85,8 +85,7 @@ public class Message extends SidebarObject {
                     final List assignees) {
         this();
 
-        final User user = AppConfig.getInstance().getUser();
-        this.from.id = user.id;
+        this.from.id = AppConfig.getInstance().getUser().id;
 
         users = new ArrayList(0);
 

@@ -51,8 +51,7 @@ public class Receipt extends SidebarObject {
     public Receipt(final String messageId, final int action, final String caption, final String imagePath) {
         this(messageId);
 
-        final User user = AppConfig.getInstance().getUser();
-        this.user = user;
+        this.user = AppConfig.getInstance().getUser();
 
         this.action = action;
         this.createdAt = (new Date().getTime() / 1000) + QUEUED_MESSAGE_TIME_ADDITION;
@@ -60,8 +59,7 @@ public class Receipt extends SidebarObject {
         if (imagePath != null) {
             images = new ArrayList(1);
 
-            final MessageImage image = new MessageImage(null, null, caption, imagePath);
-            images.add(image);
+            images.add(new MessageImage(null, null, caption, imagePath));
         }
     }
 

@@ -16,9 +16,7 @@ class ReceiptComparator implements Comparator {
     }
 
     @Override public int compare(Object o1, Object o2) {
-        final Receipt receipt1 = (Receipt)o1;
-        final Receipt receipt2 = (Receipt)o2;
-        return compare(receipt1, receipt2);
+        return compare((Receipt) o1, (Receipt) o2);
     }
 
     public int compare(Receipt receipt1, Receipt receipt2) {
