@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
@@ -89,8 +90,8 @@ public class HttpClient {
 
     private StringRequest buildRequest(final String callId, final String dataStr, String url, ApiCallback callback) {
         Log.d(TAG, "request: " + dataStr);
-        // Method 1 is Volley's POST; the body goes out as the form field "data".
-        StringRequest request = new FormRequest(this, 1, url, new ResponseListener(this, callId, callback, dataStr), new ErrorListener(this, callback), dataStr);
+        // The body goes out as the form field "data".
+        StringRequest request = new FormRequest(this, Request.Method.POST, url, new ResponseListener(this, callId, callback, dataStr), new ErrorListener(this, callback), dataStr);
 
         // Adding request to request queue
         request.setRetryPolicy(new DefaultRetryPolicy(HTTP_CONNECT_RETRY_TIME, 0, 1f));
