@@ -167,7 +167,7 @@ public class ImageUploader {
 			Log.e(TAG, "response code:" + res);
             // Only status 200 counts as success; any other code, including other 2xx codes, is
             // reported as a failure code.
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 Log.e(TAG, "request success");
                 InputStream input = conn.getInputStream();
                 StringBuilder sb1 = new StringBuilder();
