@@ -41,10 +41,10 @@ public interface CollectionListener<T> {
     /**
      * Called when the server request status changes
      *
-     * @param loading Whether the collection is loading data from the server
+     * @param success Whether the server answered the request successfully
      * @param error The error from loading data from the server, if any
      */
-    void onServer(boolean loading, ApiError error);
+    void onServer(boolean success, ApiError error);
 
 
     /**
