@@ -7,22 +7,22 @@ import com.telvovia.android.sidebar.model.MessageImage;
  */
 class ImageUploadListener implements UploadCallback {
     @Override
-    public void initUpload(int i) {
+    public void initUpload(int fileSize) {
         messageImage.status = 1;
     }
 
     @Override
-    public void progressChanged(int i) {
+    public void progressChanged(int uploadSize) {
         messageImage.status = 100;
     }
 
     @Override
-    public void onSuccess(String s) {
-        HttpClient.parseResponse(s, operationId, new ImageParseListener(this, messageImage));
+    public void onSuccess(String response) {
+        HttpClient.parseResponse(response, operationId, new ImageParseListener(this, messageImage));
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String error) {
         // A failed upload is retried later, and the idle counter is released so it does not stay
         // busy.
         messageImage.status = -1;
@@ -34,9 +34,9 @@ class ImageUploadListener implements UploadCallback {
     private final String operationId;
     final SyncClient syncClient;
 
-    ImageUploadListener(SyncClient s, MessageImage messageImage2, String s2) {
-        syncClient = s;
-        messageImage = messageImage2;
-        operationId = s2;
+    ImageUploadListener(SyncClient syncClient, MessageImage messageImage, String operationId) {
+        this.syncClient = syncClient;
+        this.messageImage = messageImage;
+        this.operationId = operationId;
     }
 }
