@@ -7,7 +7,7 @@ public interface UploadCallback {
 	
 	void initUpload(int fileSize);
 	void progressChanged(int uploadSize);
-	void onSuccess(String imgUrl);
+	void onSuccess(String response);
 	void onFailure(String err);
 
 }
