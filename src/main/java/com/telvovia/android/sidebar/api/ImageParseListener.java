@@ -11,12 +11,12 @@ import org.json.JSONObject;
  */
 class ImageParseListener implements ParsedCallback {
     @Override
-    public void onParsed(boolean flag, Object obj, JSONObject jsonobject) {
-        if (flag && (obj instanceof JSONObject)) {
-            JSONObject jsonobject1 = (JSONObject)obj;
-            messageImage.original = jsonobject1.optString("original");
-            messageImage.thumb150x150 = jsonobject1.optString("thumb150x150");
-            messageImage.thumb300x300 = jsonobject1.optString("thumb300x300");
+    public void onParsed(boolean success, Object result, JSONObject error) {
+        if (success && (result instanceof JSONObject)) {
+            JSONObject urls = (JSONObject)result;
+            messageImage.original = urls.optString("original");
+            messageImage.thumb150x150 = urls.optString("thumb150x150");
+            messageImage.thumb300x300 = urls.optString("thumb300x300");
             // Without an original URL the message cannot be sent, so the upload is retried later.
             if (TextUtils.isEmpty(messageImage.original)) {
                 messageImage.status = -1;
@@ -40,8 +40,8 @@ class ImageParseListener implements ParsedCallback {
     private final MessageImage messageImage;
     final ImageUploadListener imageUploadListener;
 
-    ImageParseListener(ImageUploadListener imagelistener, MessageImage messageimage) {
-        imageUploadListener = imagelistener;
-        messageImage = messageimage;
+    ImageParseListener(ImageUploadListener imageUploadListener, MessageImage messageImage) {
+        this.imageUploadListener = imageUploadListener;
+        this.messageImage = messageImage;
     }
 }
