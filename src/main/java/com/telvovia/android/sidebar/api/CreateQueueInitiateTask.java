@@ -11,7 +11,7 @@ class CreateQueueInitiateTask implements Runnable {
 
     final SyncClient syncClient;
 
-    CreateQueueInitiateTask(SyncClient syncclient) {
-        syncClient = syncclient;
+    CreateQueueInitiateTask(SyncClient syncClient) {
+        this.syncClient = syncClient;
     }
 }

@@ -19,9 +19,9 @@ class CreateQueueTask implements Runnable {
     private final SidebarObject object;
     final SyncClient syncClient;
 
-    CreateQueueTask(SyncClient syncclient, SidebarObject sidebarobject)
+    CreateQueueTask(SyncClient syncClient, SidebarObject object)
     {
-        syncClient = syncclient;
-        object = sidebarobject;
+        this.syncClient = syncClient;
+        this.object = object;
     }
 }

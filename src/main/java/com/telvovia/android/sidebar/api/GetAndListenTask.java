@@ -34,11 +34,11 @@ class GetAndListenTask implements Runnable {
     private final List initialList;
     final SyncClient syncClient;
 
-    GetAndListenTask(SyncClient syncclient, Filter filter2, CollectionListener collectionlistener, List list)
+    GetAndListenTask(SyncClient syncClient, Filter filter, CollectionListener listener, List initialList)
     {
-        syncClient = syncclient;
-        filter = filter2;
-        listener = collectionlistener;
-        initialList = list;
+        this.syncClient = syncClient;
+        this.filter = filter;
+        this.listener = listener;
+        this.initialList = initialList;
     }
 }

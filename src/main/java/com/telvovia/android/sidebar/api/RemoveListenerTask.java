@@ -39,9 +39,9 @@ class RemoveListenerTask implements Runnable {
     private final CollectionListener listener;
     final SyncClient syncClient;
 
-    RemoveListenerTask(SyncClient syncclient, CollectionListener collectionlistener)
+    RemoveListenerTask(SyncClient syncClient, CollectionListener listener)
     {
-        syncClient = syncclient;
-        listener = collectionlistener;
+        this.syncClient = syncClient;
+        this.listener = listener;
     }
 }

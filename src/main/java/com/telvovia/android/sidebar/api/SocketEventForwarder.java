@@ -39,8 +39,8 @@ class SocketEventForwarder implements SocketConnectionListener {
 
     final SyncClient syncClient;
 
-    SocketEventForwarder(SyncClient syncclient)
+    SocketEventForwarder(SyncClient syncClient)
     {
-        syncClient = syncclient;
+        this.syncClient = syncClient;
     }
 }

@@ -13,7 +13,7 @@ class SocketStartTask implements Runnable {
 
     final SyncClient syncClient;
 
-    SocketStartTask(SyncClient syncclient)  {
-        syncClient = syncclient;
+    SocketStartTask(SyncClient syncClient)  {
+        this.syncClient = syncClient;
     }
 }

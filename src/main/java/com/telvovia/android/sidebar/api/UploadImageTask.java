@@ -15,7 +15,7 @@ class UploadImageTask implements Runnable {
 
     final SyncClient syncClient;
 
-    UploadImageTask(SyncClient syncclient) {
-        syncClient = syncclient;
+    UploadImageTask(SyncClient syncClient) {
+        this.syncClient = syncClient;
     }
 }
