@@ -16,10 +16,10 @@ class GetAndListenTask implements Runnable {
     public void run() {
         // The lookup relies on the filter's equals and hashCode, so equal filters share one
         // dispatcher.
-        ListenerDispatcher listenerdispatcher = (ListenerDispatcher)syncClient.holders.get(filter);
-        if (listenerdispatcher != null) {
+        ListenerDispatcher dispatcher = (ListenerDispatcher)syncClient.holders.get(filter);
+        if (dispatcher != null) {
             Log.d(SyncClient.TAG, "getAndListen via holder");
-            listenerdispatcher.addListener(listener, initialList);
+            dispatcher.addListener(listener, initialList);
         } else {
             Log.d(SyncClient.TAG, "getAndListen directly");
             Worker worker = Worker.makeWorker(filter, syncClient, listener);

@@ -13,27 +13,27 @@ class RemoveListenerTask implements Runnable {
     @Override
     public void run() {
         Iterator iterator = syncClient.holders.values().iterator();
-        ListenerDispatcher listenerdispatcher;
+        ListenerDispatcher dispatcher;
         // The listener is removed after each dispatcher is fetched; the loop update runs after the
         // body.
-        for(; iterator.hasNext(); listenerdispatcher.removeListener(listener)) {
-            listenerdispatcher = (ListenerDispatcher)iterator.next();
+        for(; iterator.hasNext(); dispatcher.removeListener(listener)) {
+            dispatcher = (ListenerDispatcher)iterator.next();
         }
 
         // Matching workers are collected first and removed afterwards, so the list is not changed
         // while it is iterated.
-        List list = new ArrayList();
+        List stoppedWorkers = new ArrayList();
         Worker worker;
-        for(Iterator iterator1 = syncClient.workers.iterator(); iterator1.hasNext();) {
-            worker = (Worker)iterator1.next();
+        for(Iterator workerIterator = syncClient.workers.iterator(); workerIterator.hasNext();) {
+            worker = (Worker)workerIterator.next();
             // Matches by identity, not equals.
             if (worker.getListener() == listener) {
                 worker.stopListener();
-                list.add(worker);
+                stoppedWorkers.add(worker);
             }
         }
 
-        syncClient.workers.removeAll(list);
+        syncClient.workers.removeAll(stoppedWorkers);
     }
 
     private final CollectionListener listener;
