@@ -49,8 +49,8 @@ public class ListenerDispatcher implements CollectionListener<SidebarObject> {
     }
     public boolean hasListener(CollectionListener listener) {
         // Compares by identity, not equals, so an equal but distinct listener is not found.
-        for (Iterator iterator = listeners.iterator(); ((Iterator)iterator).hasNext();) {
-            CollectionListener collectionListener = (CollectionListener)((Iterator)iterator).next();
+        for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+            CollectionListener collectionListener = (CollectionListener)iterator.next();
             if (collectionListener == listener)
                 return true;
         }
