@@ -611,23 +611,23 @@ public class SyncClient {
 
     public boolean more(CollectionListener listener, JSONObject json) {
 
-        // True once any dispatcher or worker took the page, despite the name.
-        boolean lastPage = false;
+        // True once any dispatcher or worker took the page.
+        boolean handled = false;
 
         // pass the json on to the workers of this listener
         for (ListenerDispatcher dispatcher : (Collection<ListenerDispatcher>)holders.values()) {
             if (dispatcher.hasListener(listener)) {
                 dispatcher.getWorker().more(json);
-                lastPage = true;
+                handled = true;
             }
         }
         for (Worker worker : (List<Worker>)workers) {
             if (worker.getListener() == listener) {
                 worker.more(json);
-                lastPage = true;
+                handled = true;
             }
         }
-        return lastPage;
+        return handled;
     }
 
     public boolean updateCache(CollectionListener listener) {
