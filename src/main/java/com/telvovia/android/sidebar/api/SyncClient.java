@@ -588,9 +588,9 @@ public class SyncClient {
 
         Log.d(TAG, "dropSubscription");
 
-        ListenerDispatcher listenerDispatchers = (ListenerDispatcher)holders.get(filter);
-        if (listenerDispatchers != null) {
-            stopListening(listenerDispatchers);
+        ListenerDispatcher dispatcher = (ListenerDispatcher)holders.get(filter);
+        if (dispatcher != null) {
+            stopListening(dispatcher);
             holders.remove(filter);
         }
     }
