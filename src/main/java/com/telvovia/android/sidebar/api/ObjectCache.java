@@ -261,18 +261,18 @@ public class ObjectCache {
     public void saveQueue(List<SidebarObject> list, String queueId) {
         if (cacheDir != null) {
             // Elements must be non-null; getClass() is called on each.
-            List<QueueEntry> entertys = new ArrayList<QueueEntry>(list.size());
+            List<QueueEntry> entries = new ArrayList<QueueEntry>(list.size());
             for (SidebarObject object : list) {
                 QueueEntry entry = new QueueEntry();
                 entry.objectClass = object.getClass().getName();
                 entry.object = object;
-                entertys.add(entry);
+                entries.add(entry);
             }
 
             File queueFile = new File(cacheDir, QUEUE_NAME_PREFIX + queueId);
 
             try {
-                mapper.writeValue(queueFile, entertys);
+                mapper.writeValue(queueFile, entries);
             }
             catch (Exception ex) {
                 // Oops, something went wrong!
