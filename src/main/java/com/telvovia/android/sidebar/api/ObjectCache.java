@@ -122,8 +122,8 @@ public class ObjectCache {
 
                 // Only the first zip entry is read, and only if it is named "cache". Closing the
                 // zip reader closes the file too.
-                try (ZipInputStream jzis = new ZipInputStream(inputStream)) {
-                    ZipEntry entry = jzis.getNextEntry();
+                try (ZipInputStream zipIn = new ZipInputStream(inputStream)) {
+                    ZipEntry entry = zipIn.getNextEntry();
                     if (entry != null) {
                         String name = entry.getName();
 
@@ -131,7 +131,7 @@ public class ObjectCache {
                             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                             byte[] buff = new byte[1024];
                             while (true) {
-                                int len = jzis.read(buff, 0, 1024);
+                                int len = zipIn.read(buff, 0, 1024);
                                 if (len == -1) break;
 
                                 byteOut.write(buff, 0, len);
