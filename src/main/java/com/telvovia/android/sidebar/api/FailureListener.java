@@ -4,5 +4,5 @@ package com.telvovia.android.sidebar.api;
  * Callback that receives an API error.
  */
 public interface FailureListener {
-    void onFailure(ApiError apierror);
+    void onFailure(ApiError error);
 }
