@@ -15,7 +15,7 @@ class ErrorLogListener implements ErrorCallback {
     this.socketClient = socketClient;
   }
 
-  public void onError(String str) {
-    Log.d(SocketClient.TAG, new StringBuilder("onError: ").append(str).toString());
+  public void onError(String error) {
+    Log.d(SocketClient.TAG, new StringBuilder("onError: ").append(error).toString());
   }
 }

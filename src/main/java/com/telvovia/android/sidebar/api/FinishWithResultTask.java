@@ -6,11 +6,11 @@ package com.telvovia.android.sidebar.api;
 class FinishWithResultTask implements Runnable {
   final SocketClient socketClient;
 
-  FinishWithResultTask(SocketClient socketClient, FinishCallback finishCallback, Object obj) {
+  FinishWithResultTask(SocketClient socketClient, FinishCallback finishCallback, Object result) {
     super();
     this.socketClient = socketClient;
     this.callback = finishCallback;
-    this.result = obj;
+    this.result = result;
   }
 
   private final FinishCallback callback;

@@ -15,10 +15,10 @@ class ReadAckCallback implements Acknowledge {
   private final int count;
   final SocketClient socketClient;
 
-  ReadAckCallback(SocketClient socketClient, JSONObject jsonObject, int count, FinishCallback finishCallback) {
+  ReadAckCallback(SocketClient socketClient, JSONObject collection, int count, FinishCallback finishCallback) {
     super();
     this.socketClient = socketClient;
-    this.collection = jsonObject;
+    this.collection = collection;
     this.count = count;
     this.callback = finishCallback;
   }

@@ -16,7 +16,7 @@ class StringLogListener implements StringCallback {
     this.socketClient = socketClient;
   }
 
-  public void onString(String str, Acknowledge acknowledge) {
-    Log.d(SocketClient.TAG, new StringBuilder("onString: ").append(str).toString());
+  public void onString(String text, Acknowledge acknowledge) {
+    Log.d(SocketClient.TAG, new StringBuilder("onString: ").append(text).toString());
   }
 }
