@@ -55,7 +55,7 @@ class CreateCallback implements ObjectCallback {
 
             // retry after a delay
             syncClient.delayHandler.postDelayed(
-                    new RetryCreateTask(this, worker), 10000L);
+                    new RetryCreateTask(this, worker), SyncClient.CREATE_QUEUE_RETRY_DELAY);
 
         } else {
 

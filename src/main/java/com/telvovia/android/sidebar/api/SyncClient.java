@@ -85,7 +85,7 @@ public class SyncClient {
     // create queue
     private static final String CREATE_QUEUE_NAME = "create";
 
-    private static final long CREATE_QUEUE_RETRY_DELAY = 10000L;
+    static final long CREATE_QUEUE_RETRY_DELAY = 10000L;
     private static final long INTER_MESSAGE_DELAY = 1500L;
     private static final long UPLOAD_IMAGE_RETRY_DELAY = 10000L;
 
