@@ -11,6 +11,6 @@ class InvalidRequestRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.onFinish(null, new ApiError(0, "invalid apiRequest data string"));
+        callback.onFinish(null, new ApiError(ApiError.UN_KNOWN, "invalid apiRequest data string"));
     }
 }

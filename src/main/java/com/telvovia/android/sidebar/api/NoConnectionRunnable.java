@@ -11,6 +11,6 @@ class NoConnectionRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.onFinish(null, new ApiError(0, "no Socket.io connection"));
+        callback.onFinish(null, new ApiError(ApiError.UN_KNOWN, "no Socket.io connection"));
     }
 }

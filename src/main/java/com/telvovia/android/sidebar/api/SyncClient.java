@@ -291,7 +291,7 @@ public class SyncClient {
             for (Worker worker : (List<Worker>)workers) {
                 if (worker.doesDynamicUpdate()) {
                     worker.onSocketConnectFailed(
-                            new ApiError(0, "Socket.io connect failed"));
+                            new ApiError(ApiError.UN_KNOWN, "Socket.io connect failed"));
                 }
             }
         }
@@ -302,7 +302,7 @@ public class SyncClient {
         delayHandler.postDelayed(new SocketStartTask(this), SOCKET_CONNECT_RETRY_TIME);
 
         // fail the work waiting for a connection
-        ApiError apiError = new ApiError(0, "Socket.io connect failed");
+        ApiError apiError = new ApiError(ApiError.UN_KNOWN, "Socket.io connect failed");
         // Queued work is failed on every failed attempt, not held for the retry.
         while (!nowQueueNoAuthentication.isEmpty()) {
             ((Worker)nowQueueNoAuthentication.remove()).failNowWork(apiError);
@@ -380,14 +380,14 @@ public class SyncClient {
         for (Worker worker : (List<Worker>)workers) {
             if (worker.doesDynamicUpdate()) {
 
-                worker.pauseListener(new ApiError(0, "Socket.io disconnect"));
+                worker.pauseListener(new ApiError(ApiError.UN_KNOWN, "Socket.io disconnect"));
             }
         }
 
         // fail the work in progress
         while (!inProgressQueue.isEmpty()) {
             ((Worker)inProgressQueue.remove()).failNowWork(
-                    new ApiError(0, "Socket.io disconnected"));
+                    new ApiError(ApiError.UN_KNOWN, "Socket.io disconnected"));
         }
 
         // drop non-persistent holders without listeners; collect them first so the
@@ -451,7 +451,7 @@ public class SyncClient {
         } else if (socketConnected && !worker.needsAuthentication()) {
             worker.doNowWork(socketClient);
         } else if (socketRetrying) {
-            worker.failNowWork(new ApiError(0, "Socket.io not available"));
+            worker.failNowWork(new ApiError(ApiError.UN_KNOWN, "Socket.io not available"));
         } else {
             // Work arriving while the socket is still starting waits in the queue matching its
             // authentication need.
@@ -478,7 +478,7 @@ public class SyncClient {
         if (this.socketRunning) {
             worker.doSubscribe(socketClient);
         } else if (socketRetrying) {
-            worker.failSubscribe(new ApiError(0, "Socket.io not available"));
+            worker.failSubscribe(new ApiError(ApiError.UN_KNOWN, "Socket.io not available"));
         }
     }
 
