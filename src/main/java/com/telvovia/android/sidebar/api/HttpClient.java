@@ -29,7 +29,7 @@ public class HttpClient {
     /**
      * Socket timeout for one attempt; with zero retries a request fails after about five seconds.
      */
-    private static final int HTTP_CONNECT_RETRY_TIME = 5000; // milliseconds
+    private static final int HTTP_TIMEOUT = 5000; // milliseconds
 
     private String url;
     private RequestQueue requestQueue;
@@ -94,7 +94,7 @@ public class HttpClient {
         StringRequest request = new FormRequest(this, Request.Method.POST, url, new ResponseListener(this, callId, callback, dataStr), new ErrorListener(this, callback), dataStr);
 
         // Adding request to request queue
-        request.setRetryPolicy(new DefaultRetryPolicy(HTTP_CONNECT_RETRY_TIME, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(HTTP_TIMEOUT, 0, 1f));
         return request;
     }
 
