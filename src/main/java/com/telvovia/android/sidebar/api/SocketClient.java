@@ -143,7 +143,7 @@ public class SocketClient {
         if (client != null && client.isConnected()) {
             String dataJson = dataString(data, callId, api);
 
-            JSONObject serverNsp = new JSONObject();
+            JSONObject requestJson = new JSONObject();
 
             User user = AppConfig.getInstance().getUser();
             if (user != null) {
@@ -154,17 +154,17 @@ public class SocketClient {
             }
 
             try {
-                serverNsp.put("data", dataJson);
+                requestJson.put("data", dataJson);
                 if (user != null) {
-                    serverNsp.put("cuid", user.id);
-                    serverNsp.put("cutk", user.accessToken);
+                    requestJson.put("cuid", user.id);
+                    requestJson.put("cutk", user.accessToken);
                 }
                 if (counterCategory != null) {
                     // 'serialNumber': {'serial': <serial>, 'category': <category>}
                     JSONObject serialNumber = new JSONObject();
                     serialNumber.put("category", counterCategory);
                     serialNumber.put("serial", counterSerial);
-                    serverNsp.put("serialNumber", serialNumber);
+                    requestJson.put("serialNumber", serialNumber);
                 }
             } catch (JSONException e) {
                 Log.d(TAG, "invalid apiRequest data string");
@@ -175,7 +175,7 @@ public class SocketClient {
             }
 
             JSONArray emitArray = new JSONArray();
-            emitArray.put(serverNsp);
+            emitArray.put(requestJson);
 
             try {
                 if (finishCallback != null) {
