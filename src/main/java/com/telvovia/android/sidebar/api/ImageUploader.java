@@ -170,15 +170,15 @@ public class ImageUploader {
             if (res == HttpURLConnection.HTTP_OK) {
                 Log.e(TAG, "request success");
                 InputStream input = conn.getInputStream();
-                StringBuilder sb1 = new StringBuilder();
-                int ss;
+                StringBuilder responseText = new StringBuilder();
+                int nextByte;
 				// Bytes are cast one by one to chars, so the response is read correctly only when
 				// it is single-byte text.
-				while ((ss = input.read()) != -1) {
-                    sb1.append((char) ss);
+				while ((nextByte = input.read()) != -1) {
+                    responseText.append((char) nextByte);
                 }
                 input.close();
-                String result = sb1.toString();
+                String result = responseText.toString();
 				delay.post(new SuccessRunnable(callback, result));
             } else {
 				Log.e(TAG, "request error");
