@@ -6,16 +6,16 @@ package com.telvovia.android.sidebar.api;
 class ProgressRunnable implements Runnable {
 
     private final UploadCallback callback;
-    private final int showLen;
+    private final int uploadSize;
 
-    ProgressRunnable(UploadCallback callback, int showLen) {
+    ProgressRunnable(UploadCallback callback, int uploadSize) {
         this.callback = callback;
-        this.showLen = showLen;
+        this.uploadSize = uploadSize;
     }
 
     @Override
     public void run() {
-        callback.progressChanged(showLen);
+        callback.progressChanged(uploadSize);
     }
 
 }
