@@ -16,10 +16,10 @@ class GetAndListenTask implements Runnable {
     public void run() {
         // The lookup relies on the filter's equals and hashCode, so equal filters share one
         // dispatcher.
-        ListenerDispatcher listenerdispatcher = (ListenerDispatcher)syncClient.holders.get(filter);
-        if (listenerdispatcher != null) {
+        ListenerDispatcher dispatcher = (ListenerDispatcher)syncClient.holders.get(filter);
+        if (dispatcher != null) {
             Log.d(SyncClient.TAG, "getAndListen via holder");
-            listenerdispatcher.addListener(listener, initialList);
+            dispatcher.addListener(listener, initialList);
         } else {
             Log.d(SyncClient.TAG, "getAndListen directly");
             Worker worker = Worker.makeWorker(filter, syncClient, listener);
@@ -34,11 +34,11 @@ class GetAndListenTask implements Runnable {
     private final List initialList;
     final SyncClient syncClient;
 
-    GetAndListenTask(SyncClient syncclient, Filter filter2, CollectionListener collectionlistener, List list)
+    GetAndListenTask(SyncClient syncClient, Filter filter, CollectionListener listener, List initialList)
     {
-        syncClient = syncclient;
-        filter = filter2;
-        listener = collectionlistener;
-        initialList = list;
+        this.syncClient = syncClient;
+        this.filter = filter;
+        this.listener = listener;
+        this.initialList = initialList;
     }
 }

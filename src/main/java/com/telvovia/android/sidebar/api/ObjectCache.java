@@ -122,8 +122,8 @@ public class ObjectCache {
 
                 // Only the first zip entry is read, and only if it is named "cache". Closing the
                 // zip reader closes the file too.
-                try (ZipInputStream jzis = new ZipInputStream(inputStream)) {
-                    ZipEntry entry = jzis.getNextEntry();
+                try (ZipInputStream zipIn = new ZipInputStream(inputStream)) {
+                    ZipEntry entry = zipIn.getNextEntry();
                     if (entry != null) {
                         String name = entry.getName();
 
@@ -131,7 +131,7 @@ public class ObjectCache {
                             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                             byte[] buff = new byte[1024];
                             while (true) {
-                                int len = jzis.read(buff, 0, 1024);
+                                int len = zipIn.read(buff, 0, 1024);
                                 if (len == -1) break;
 
                                 byteOut.write(buff, 0, len);
@@ -261,18 +261,18 @@ public class ObjectCache {
     public void saveQueue(List<SidebarObject> list, String queueId) {
         if (cacheDir != null) {
             // Elements must be non-null; getClass() is called on each.
-            List<QueueEntry> entertys = new ArrayList<QueueEntry>(list.size());
+            List<QueueEntry> entries = new ArrayList<QueueEntry>(list.size());
             for (SidebarObject object : list) {
                 QueueEntry entry = new QueueEntry();
                 entry.objectClass = object.getClass().getName();
                 entry.object = object;
-                entertys.add(entry);
+                entries.add(entry);
             }
 
             File queueFile = new File(cacheDir, QUEUE_NAME_PREFIX + queueId);
 
             try {
-                mapper.writeValue(queueFile, entertys);
+                mapper.writeValue(queueFile, entries);
             }
             catch (Exception ex) {
                 // Oops, something went wrong!

@@ -85,7 +85,7 @@ public class SyncClient {
     // create queue
     private static final String CREATE_QUEUE_NAME = "create";
 
-    private static final long CREATE_QUEUE_RETRY_DELAY = 10000L;
+    static final long CREATE_QUEUE_RETRY_DELAY = 10000L;
     private static final long INTER_MESSAGE_DELAY = 1500L;
     private static final long UPLOAD_IMAGE_RETRY_DELAY = 10000L;
 
@@ -155,7 +155,7 @@ public class SyncClient {
                 holdSubscription(new FilterOrganizationUserList(organization.id), true);
 
                 // hold the group message list subscription
-                holdSubscription(new FilterGroupMessageList(3, 30), true);
+                holdSubscription(new FilterGroupMessageList(Message.TYPE_TASK, 30), true);
 
             }
         }
@@ -291,7 +291,7 @@ public class SyncClient {
             for (Worker worker : (List<Worker>)workers) {
                 if (worker.doesDynamicUpdate()) {
                     worker.onSocketConnectFailed(
-                            new ApiError(0, "Socket.io connect failed"));
+                            new ApiError(ApiError.UN_KNOWN, "Socket.io connect failed"));
                 }
             }
         }
@@ -302,7 +302,7 @@ public class SyncClient {
         delayHandler.postDelayed(new SocketStartTask(this), SOCKET_CONNECT_RETRY_TIME);
 
         // fail the work waiting for a connection
-        ApiError apiError = new ApiError(0, "Socket.io connect failed");
+        ApiError apiError = new ApiError(ApiError.UN_KNOWN, "Socket.io connect failed");
         // Queued work is failed on every failed attempt, not held for the retry.
         while (!nowQueueNoAuthentication.isEmpty()) {
             ((Worker)nowQueueNoAuthentication.remove()).failNowWork(apiError);
@@ -380,14 +380,14 @@ public class SyncClient {
         for (Worker worker : (List<Worker>)workers) {
             if (worker.doesDynamicUpdate()) {
 
-                worker.pauseListener(new ApiError(0, "Socket.io disconnect"));
+                worker.pauseListener(new ApiError(ApiError.UN_KNOWN, "Socket.io disconnect"));
             }
         }
 
         // fail the work in progress
         while (!inProgressQueue.isEmpty()) {
             ((Worker)inProgressQueue.remove()).failNowWork(
-                    new ApiError(0, "Socket.io disconnected"));
+                    new ApiError(ApiError.UN_KNOWN, "Socket.io disconnected"));
         }
 
         // drop non-persistent holders without listeners; collect them first so the
@@ -451,7 +451,7 @@ public class SyncClient {
         } else if (socketConnected && !worker.needsAuthentication()) {
             worker.doNowWork(socketClient);
         } else if (socketRetrying) {
-            worker.failNowWork(new ApiError(0, "Socket.io not available"));
+            worker.failNowWork(new ApiError(ApiError.UN_KNOWN, "Socket.io not available"));
         } else {
             // Work arriving while the socket is still starting waits in the queue matching its
             // authentication need.
@@ -478,7 +478,7 @@ public class SyncClient {
         if (this.socketRunning) {
             worker.doSubscribe(socketClient);
         } else if (socketRetrying) {
-            worker.failSubscribe(new ApiError(0, "Socket.io not available"));
+            worker.failSubscribe(new ApiError(ApiError.UN_KNOWN, "Socket.io not available"));
         }
     }
 
@@ -588,9 +588,9 @@ public class SyncClient {
 
         Log.d(TAG, "dropSubscription");
 
-        ListenerDispatcher listenerDispatchers = (ListenerDispatcher)holders.get(filter);
-        if (listenerDispatchers != null) {
-            stopListening(listenerDispatchers);
+        ListenerDispatcher dispatcher = (ListenerDispatcher)holders.get(filter);
+        if (dispatcher != null) {
+            stopListening(dispatcher);
             holders.remove(filter);
         }
     }
@@ -611,23 +611,23 @@ public class SyncClient {
 
     public boolean more(CollectionListener listener, JSONObject json) {
 
-        // True once any dispatcher or worker took the page, despite the name.
-        boolean lastPage = false;
+        // True once any dispatcher or worker took the page.
+        boolean handled = false;
 
         // pass the json on to the workers of this listener
         for (ListenerDispatcher dispatcher : (Collection<ListenerDispatcher>)holders.values()) {
             if (dispatcher.hasListener(listener)) {
                 dispatcher.getWorker().more(json);
-                lastPage = true;
+                handled = true;
             }
         }
         for (Worker worker : (List<Worker>)workers) {
             if (worker.getListener() == listener) {
                 worker.more(json);
-                lastPage = true;
+                handled = true;
             }
         }
-        return lastPage;
+        return handled;
     }
 
     public boolean updateCache(CollectionListener listener) {
