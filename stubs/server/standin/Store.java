@@ -540,7 +540,7 @@ final class Store {
     }
 
     // ------------------------------------------------------------------------------------------
-    // Collections (§4): group, message, groupMembership, receipt, organizationMembership
+    // Collections: group, message, groupMembership, receipt, organizationMembership
 
     static Class<? extends Rec> kind(JsonNode collection) {
         switch (collection.path("type").asText()) {
