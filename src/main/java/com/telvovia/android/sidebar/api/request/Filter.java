@@ -48,10 +48,9 @@ public abstract class Filter {
      * URL-safe Base64 keeps the key usable as a cache name; "ab" gives prefix plus "YWI=" and a
      * line break.
      */
-    protected String makeCacheName(String s, String s1)
+    protected String makeCacheName(String prefix, String key)
     {
-        // flag 8 is Base64.URL_SAFE
-        return s + Base64.encodeToString(s1.getBytes(), 8);
+        return prefix + Base64.encodeToString(key.getBytes(), Base64.URL_SAFE);
     }
 
     /**
