@@ -86,7 +86,7 @@ public class FilterGroupMessageList extends Filter {
     {
         // Finds the oldest createdAt in the collection; an empty collection gives 0, asking for
         // everything.
-        long l = 0x7fffffffffffffffL;
+        long l = Long.MAX_VALUE;
         for(Iterator iterator = collection.iterator(); iterator.hasNext();)
         {
             Message message3 = (Message)iterator.next();
@@ -99,7 +99,7 @@ public class FilterGroupMessageList extends Filter {
         {
             jsonobject1 = new JSONObject();
             // Max long means no messages were seen, so it falls back to 0.
-            if(l == 0x7fffffffffffffffL)
+            if(l == Long.MAX_VALUE)
                 l = 0L;
             jsonobject1.put("atOrAfter", l);
         }

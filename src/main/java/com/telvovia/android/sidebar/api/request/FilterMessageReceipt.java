@@ -43,8 +43,8 @@ public class FilterMessageReceipt extends Filter {
     public boolean needsCacheSave(Receipt receipt)
     {
         boolean flag;
-        // The current user's own receipts with action 1 are not cached; all other receipts are.
-        if(receipt.action != 1 || !receipt.user.id.equals(AppConfig.getInstance().getUser().id))
+        // The current user's own read receipts are not cached; all other receipts are.
+        if(receipt.action != Receipt.ACTION_READ || !receipt.user.id.equals(AppConfig.getInstance().getUser().id))
             flag = true;
         else
             flag = false;
