@@ -382,7 +382,7 @@ public abstract class Worker<T extends SidebarObject> {
                             value = array.optJSONObject(0);
                         else {
                             // multiple responses returned, but only one expected
-                            callback.onFailure(new ApiError(0, "multiple replies to single valued server request"));
+                            callback.onFailure(new ApiError(ApiError.UN_KNOWN, "multiple replies to single valued server request"));
                             return;
                         }
                     }
@@ -394,7 +394,7 @@ public abstract class Worker<T extends SidebarObject> {
                         ((ObjectCallback) this.callback).onSuccess(null);
                     } else
                     {
-                        this.callback.onFailure(new ApiError(0, "invalid response from server: " + value.toString()));
+                        this.callback.onFailure(new ApiError(ApiError.UN_KNOWN, "invalid response from server: " + value.toString()));
                     }
                 } else if (this.callback instanceof ListCallback) {
                     // For list callbacks, entries that createObject turns into null are dropped, a
@@ -419,7 +419,7 @@ public abstract class Worker<T extends SidebarObject> {
                     } else if ( value == null ){
                         ((ListCallback) this.callback).onSuccess(new ArrayList(0));
                     } else {
-                        this.callback.onFailure(new ApiError(0, "invalid response from server: " + value.toString()));
+                        this.callback.onFailure(new ApiError(ApiError.UN_KNOWN, "invalid response from server: " + value.toString()));
                     }
                 } else if (this.callback instanceof NoResultCallback) {
                     ((NoResultCallback) this.callback).onSuccess();
