@@ -547,7 +547,7 @@ public abstract class Worker<T extends SidebarObject> {
         removed.removeAll( this.collection.values());
 
         List    commonLessUpdated = new ArrayList();
-        for( SidebarObject obj : (Collection<SidebarObject>) this.collection.values()) {
+        for( SidebarObject obj : this.collection.values()) {
             if( retained.contains(obj) ) commonLessUpdated.add( obj );
         }
 
@@ -635,7 +635,7 @@ public abstract class Worker<T extends SidebarObject> {
             // empty one asks for a full subscribe limited by the filter count.
             if( !this.collection.isEmpty() ) {
                 long    delta = 0;
-                for (com.telvovia.android.sidebar.model.SidebarObject objects : (Collection<com.telvovia.android.sidebar.model.SidebarObject>) this.collection.values()) {
+                for (SidebarObject objects : this.collection.values()) {
                     if( objects.delta > delta ) delta = objects.delta;
                 }
 
@@ -726,7 +726,7 @@ public abstract class Worker<T extends SidebarObject> {
     public     void onSubscriptionDelete(String              objectId ) {
 
         if( this.listener != null) {
-            SidebarObject   otherObject = (SidebarObject) this.collection.get(objectId);
+            SidebarObject   otherObject = this.collection.get(objectId);
 
             if( otherObject != null ) {
                     List    deleted = createList( 1 );
@@ -747,7 +747,7 @@ public abstract class Worker<T extends SidebarObject> {
     public     void receiveCreate( SidebarObject obj, String      oldId ) {
         if( this.listener != null && passesFilter( obj )) {
             if( oldId == null ) {
-                if( (SidebarObject) this.collection.get(obj.id) == null ) {
+                if( this.collection.get(obj.id) == null ) {
                     collectionPut((T) obj);
                     List    created = new ArrayList( 1 );
                     created.add( obj );
@@ -755,7 +755,7 @@ public abstract class Worker<T extends SidebarObject> {
                     saveCache();
                 }
             }
-            else if( (SidebarObject) this.collection.get(oldId) != null ) {
+            else if( this.collection.get(oldId) != null ) {
                 // server assigned a new id to an object we already hold
                 collectionRemove(oldId);
                 collectionPut((T) obj);
@@ -770,7 +770,7 @@ public abstract class Worker<T extends SidebarObject> {
             List    changed = new ArrayList( 1 );
             changed.add( obj );
 
-            SidebarObject   existing = (SidebarObject) this.collection.get(obj.id);
+            SidebarObject   existing = this.collection.get(obj.id);
             if( existing != null )
                 collectionUpdate((T) obj);
             else
@@ -817,7 +817,7 @@ public abstract class Worker<T extends SidebarObject> {
             List    deleted = new ArrayList(this.collection.size());
 
             for( SidebarObject    obj : (List<SidebarObject>) objectIdList) {
-                SidebarObject       existing = (SidebarObject) this.collection.get(obj.id);
+                SidebarObject       existing = this.collection.get(obj.id);
                 if( existing != null )    updated.add( obj );
                 else                        created.add( obj );
             }
@@ -880,7 +880,7 @@ public abstract class Worker<T extends SidebarObject> {
             List    updated = new ArrayList();
 
             for( SidebarObject    obj : (List<SidebarObject>) updates) {
-                SidebarObject       existing = (SidebarObject) this.collection.get(obj.id);
+                SidebarObject       existing = this.collection.get(obj.id);
                 if( existing != null )      updated.add( obj );
                 else                        created.add( obj );
             }
@@ -906,7 +906,7 @@ public abstract class Worker<T extends SidebarObject> {
             List    deleted = new ArrayList( removes.size() );
             for( String    id : (List<String>) removes) {
                 if( id != null ) {
-                    SidebarObject   obj = (SidebarObject) this.collection.get(id);
+                    SidebarObject   obj = this.collection.get(id);
                     if( obj != null )
                         deleted.add( obj );
                 }
@@ -955,7 +955,7 @@ public abstract class Worker<T extends SidebarObject> {
 
             List    caughtUp = new ArrayList();
             for( SidebarObject      obj : (List<SidebarObject>) this.streamBeforeInitialGet ) {
-                SidebarObject   current = (SidebarObject) this.collection.get(obj.id);
+                SidebarObject   current = this.collection.get(obj.id);
 
                 // Buffered creates whose id came with the initial data are dropped, so the initial
                 // data takes precedence.
@@ -1000,7 +1000,7 @@ public abstract class Worker<T extends SidebarObject> {
         SidebarObject   obj = null;
 
         if( this.collection != null )
-            obj = (SidebarObject) this.collection.get(id);
+            obj = this.collection.get(id);
 
         return obj;
     }
