@@ -635,8 +635,8 @@ public abstract class Worker<T extends SidebarObject> {
             // empty one asks for a full subscribe limited by the filter count.
             if( !this.collection.isEmpty() ) {
                 long    delta = 0;
-                for (SidebarObject objects : this.collection.values()) {
-                    if( objects.delta > delta ) delta = objects.delta;
+                for (SidebarObject object : this.collection.values()) {
+                    if( object.delta > delta ) delta = object.delta;
                 }
 
                 // Server may not have settled a recent update into the collection
@@ -787,7 +787,7 @@ public abstract class Worker<T extends SidebarObject> {
         }
     }
 
-    public     void updateUser(  Member   self ) {
+    public     void updateUser(  Member   member ) {
     }
 
 
@@ -810,13 +810,13 @@ public abstract class Worker<T extends SidebarObject> {
         }
     }
 
-    protected void listenFromInitialGet(List           objectIdList ) {
+    protected void listenFromInitialGet(List           initialList ) {
         if( this.listener != null && this.filter != null) {
             List    updated = new ArrayList();
             List    created = new ArrayList();
             List    deleted = new ArrayList(this.collection.size());
 
-            for( SidebarObject    obj : (List<SidebarObject>) objectIdList) {
+            for( SidebarObject    obj : (List<SidebarObject>) initialList) {
                 SidebarObject       existing = this.collection.get(obj.id);
                 if( existing != null )    updated.add( obj );
                 else                        created.add( obj );
@@ -824,7 +824,7 @@ public abstract class Worker<T extends SidebarObject> {
 
             // Work out the deletions, then post overwriting whatever's in collection
             deleted.addAll( collection.values());
-            deleted.removeAll( objectIdList );
+            deleted.removeAll( initialList );
 
             boolean             shouldSaveCache = false;
 
