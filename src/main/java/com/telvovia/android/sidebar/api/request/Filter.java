@@ -18,7 +18,7 @@ public abstract class Filter {
 
     private static final String TAG = "Filter";
 
-    public boolean passes(SidebarObject sidebarobject)
+    public boolean passes(SidebarObject object)
     {
         return true;
     }
@@ -34,7 +34,7 @@ public abstract class Filter {
 
     public abstract Class getSidebarObjectClass();
 
-    public boolean needsCacheSave(SidebarObject sidebarobject)
+    public boolean needsCacheSave(SidebarObject object)
     {
         return true;
     }

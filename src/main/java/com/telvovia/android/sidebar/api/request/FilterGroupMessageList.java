@@ -37,9 +37,9 @@ public class FilterGroupMessageList extends Filter {
     }
 
     @Override
-    public boolean passes(SidebarObject sidebarobject)
+    public boolean passes(SidebarObject object)
     {
-        return passes((Message)sidebarobject);
+        return passes((Message)object);
     }
 
     public boolean passes(Message message3)

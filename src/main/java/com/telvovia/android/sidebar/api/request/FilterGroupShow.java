@@ -21,9 +21,9 @@ public class FilterGroupShow extends Filter {
     }
 
     @Override
-    public boolean passes(SidebarObject sidebarobject)
+    public boolean passes(SidebarObject object)
     {
-        return passes((Group)sidebarobject);
+        return passes((Group)object);
     }
 
     public boolean passes(Group group)

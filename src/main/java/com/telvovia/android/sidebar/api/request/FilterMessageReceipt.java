@@ -23,9 +23,9 @@ public class FilterMessageReceipt extends Filter {
     }
 
     @Override
-    public boolean passes(SidebarObject sidebarobject)
+    public boolean passes(SidebarObject object)
     {
-        return passes((Receipt)sidebarobject);
+        return passes((Receipt)object);
     }
 
     public boolean passes(Receipt receipt)
@@ -35,9 +35,9 @@ public class FilterMessageReceipt extends Filter {
     }
 
     @Override
-    public boolean needsCacheSave(SidebarObject sidebarobject)
+    public boolean needsCacheSave(SidebarObject object)
     {
-        return needsCacheSave((Receipt)sidebarobject);
+        return needsCacheSave((Receipt)object);
     }
 
     public boolean needsCacheSave(Receipt receipt)

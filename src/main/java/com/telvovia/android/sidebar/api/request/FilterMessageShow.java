@@ -21,9 +21,9 @@ public class FilterMessageShow extends Filter {
     }
 
     @Override
-    public boolean passes(SidebarObject sidebarobject)
+    public boolean passes(SidebarObject object)
     {
-        return passes((Message)sidebarobject);
+        return passes((Message)object);
     }
 
     public boolean passes(Message message3)
