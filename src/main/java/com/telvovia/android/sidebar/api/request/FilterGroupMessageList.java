@@ -42,10 +42,10 @@ public class FilterGroupMessageList extends Filter {
         return passes((Message)object);
     }
 
-    public boolean passes(Message message3)
+    public boolean passes(Message message)
     {
         // With a group set, type is ignored; without one, message type must match.
-        return group == null?  message3.type == type: message3.group.equals(group);
+        return group == null?  message.type == type: message.group.equals(group);
     }
 
     @Override
@@ -89,9 +89,9 @@ public class FilterGroupMessageList extends Filter {
         long l = Long.MAX_VALUE;
         for(Iterator iterator = collection.iterator(); iterator.hasNext();)
         {
-            Message message3 = (Message)iterator.next();
-            if(message3.createdAt < l)
-                l = message3.createdAt;
+            Message message = (Message)iterator.next();
+            if(message.createdAt < l)
+                l = message.createdAt;
         }
 
         JSONObject jsonobject1;

@@ -26,10 +26,10 @@ public class FilterMessageShow extends Filter {
         return passes((Message)object);
     }
 
-    public boolean passes(Message message3)
+    public boolean passes(Message message)
     {
         // Only the message whose id equals messageId passes; messageId must be non-null.
-        return messageId.equals(message3.id);
+        return messageId.equals(message.id);
     }
 
     @Override
