@@ -10,10 +10,10 @@ import java.util.List;
  * Finds groups by user list and type.
  */
 public class FilterGroupFind extends Filter {
-    public FilterGroupFind(List list, int i)
+    public FilterGroupFind(List users, int type)
     {
-        users = list;
-        type = i;
+        this.users = users;
+        this.type = type;
     }
 
     @Override

@@ -15,19 +15,19 @@ import org.json.JSONObject;
  * Messages of one group, or of one type when group is null.
  */
 public class FilterGroupMessageList extends Filter {
-    public FilterGroupMessageList(String s, int i)
+    public FilterGroupMessageList(String group, int count)
     {
         // Type -1 means no type filter; the JSON collection then leaves type out.
         type = -1;
-        group = s;
-        count = i;
+        this.group = group;
+        this.count = count;
     }
 
-    public FilterGroupMessageList(int i, int j)
+    public FilterGroupMessageList(int type, int count)
     {
         group = null;
-        type = i;
-        count = j;
+        this.type = type;
+        this.count = count;
     }
 
     @Override

@@ -9,9 +9,9 @@ import com.telvovia.android.sidebar.model.SidebarObject;
  * Single group by id; fetched by group/show rather than a collection subscription.
  */
 public class FilterGroupShow extends Filter {
-    public FilterGroupShow(String s)
+    public FilterGroupShow(String groupId)
     {
-        groupId = s;
+        this.groupId = groupId;
     }
 
     @Override

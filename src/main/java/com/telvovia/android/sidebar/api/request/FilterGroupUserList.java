@@ -9,9 +9,9 @@ import org.json.JSONObject;
  * Memberships of one group, returned as GroupInvite objects.
  */
 public class FilterGroupUserList extends Filter {
-    public FilterGroupUserList(String s)
+    public FilterGroupUserList(String group)
     {
-        group = s;
+        this.group = group;
     }
 
     @Override

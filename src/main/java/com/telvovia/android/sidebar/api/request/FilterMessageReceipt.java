@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * Receipts for one message.
  */
 public class FilterMessageReceipt extends Filter {
-    public FilterMessageReceipt(String s)
+    public FilterMessageReceipt(String message)
     {
-        message = s;
+        this.message = message;
     }
 
     @Override

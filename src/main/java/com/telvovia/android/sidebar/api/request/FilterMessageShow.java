@@ -9,9 +9,9 @@ import com.telvovia.android.sidebar.model.SidebarObject;
  * Single message by id, fetched through message/show.
  */
 public class FilterMessageShow extends Filter {
-    public FilterMessageShow(String s)
+    public FilterMessageShow(String messageId)
     {
-        messageId = s;
+        this.messageId = messageId;
     }
 
     @Override

@@ -9,9 +9,9 @@ import org.json.JSONObject;
  * Organization memberships, returned as Invitation objects.
  */
 public class FilterOrganizationUserList extends Filter {
-    public FilterOrganizationUserList(String s)
+    public FilterOrganizationUserList(String organization)
     {
-        organization = s;
+        this.organization = organization;
     }
 
     @Override
