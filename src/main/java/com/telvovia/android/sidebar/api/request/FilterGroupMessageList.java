@@ -57,22 +57,22 @@ public class FilterGroupMessageList extends Filter {
     @Override
     public JSONObject getCollection()
     {
-        JSONObject jsonobject = new JSONObject();
+        JSONObject collection = new JSONObject();
         try
         {
-            jsonobject.put("type", "message");
-            JSONObject jsonobject1 = new JSONObject();
+            collection.put("type", "message");
+            JSONObject filter = new JSONObject();
             if(group != null)
-                jsonobject1.put("group", group);
+                filter.put("group", group);
             if(type != -1)
-                jsonobject1.put("type", type);
-            jsonobject.put("filter", jsonobject1);
+                filter.put("type", type);
+            collection.put("filter", filter);
         }
         catch(JSONException jsonexception)
         {
             Log.e("FilterGroupMessageList", "unable to make JSON object", jsonexception);
         }
-        return jsonobject;
+        return collection;
     }
 
     @Override
@@ -86,43 +86,43 @@ public class FilterGroupMessageList extends Filter {
     {
         // Finds the oldest createdAt in the collection; an empty collection gives 0, asking for
         // everything.
-        long l = Long.MAX_VALUE;
+        long oldest = Long.MAX_VALUE;
         for(Iterator iterator = collection.iterator(); iterator.hasNext();)
         {
             Message message = (Message)iterator.next();
-            if(message.createdAt < l)
-                l = message.createdAt;
+            if(message.createdAt < oldest)
+                oldest = message.createdAt;
         }
 
-        JSONObject jsonobject1;
+        JSONObject from;
         try
         {
-            jsonobject1 = new JSONObject();
+            from = new JSONObject();
             // Max long means no messages were seen, so it falls back to 0.
-            if(l == Long.MAX_VALUE)
-                l = 0L;
-            jsonobject1.put("atOrAfter", l);
+            if(oldest == Long.MAX_VALUE)
+                oldest = 0L;
+            from.put("atOrAfter", oldest);
         }
         catch(JSONException jsonexception)
         {
             Log.e("FilterGroupMessageList", "invalid JSON in getFrom", jsonexception);
-            jsonobject1 = null;
+            from = null;
         }
-        return jsonobject1;
+        return from;
     }
 
     @Override
     public String getCacheName()
     {
-        String s;
+        String cacheName;
         if(group != null) {
-            s = makeCacheName("GroupMessageList_", group);
+            cacheName = makeCacheName("GroupMessageList_", group);
         }
         else {
             // The "t" prefix keeps type-based cache names apart from group ones, for example "t3".
-            s = makeCacheName("GroupMessageList_", "t" + type);
+            cacheName = makeCacheName("GroupMessageList_", "t" + type);
         }
-        return s;
+        return cacheName;
     }
 
     @Override
