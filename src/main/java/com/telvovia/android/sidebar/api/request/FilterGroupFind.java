@@ -38,9 +38,9 @@ public class FilterGroupFind extends Filter {
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
-            FilterGroupFind filtergroupfind = (FilterGroupFind)obj;
+            FilterGroupFind other = (FilterGroupFind)obj;
             // Equal only when both users and type match, consistent with hashCode.
-            if(!com.google.common.base.Objects.equal(users, filtergroupfind.users) || !com.google.common.base.Objects.equal(Integer.valueOf(type), Integer.valueOf(filtergroupfind.type)))
+            if(!com.google.common.base.Objects.equal(users, other.users) || !com.google.common.base.Objects.equal(Integer.valueOf(type), Integer.valueOf(other.type)))
                 flag = false;
             flag1 = flag;
         }

@@ -133,10 +133,10 @@ public class FilterGroupMessageList extends Filter {
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
-            FilterGroupMessageList filtergroupmessagelist = (FilterGroupMessageList)obj;
+            FilterGroupMessageList other = (FilterGroupMessageList)obj;
             // Equality compares group, type and count, so type-only filters of different types
             // differ.
-            if(!com.google.common.base.Objects.equal(group, filtergroupmessagelist.group) || type != filtergroupmessagelist.type || !com.google.common.base.Objects.equal(Integer.valueOf(count), Integer.valueOf(filtergroupmessagelist.count)))
+            if(!com.google.common.base.Objects.equal(group, other.group) || type != other.type || !com.google.common.base.Objects.equal(Integer.valueOf(count), Integer.valueOf(other.count)))
                 flag = false;
         }
         return flag;

@@ -48,9 +48,9 @@ public class FilterGroupShow extends Filter {
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
-            FilterGroupShow filtergroupshow = (FilterGroupShow)obj;
+            FilterGroupShow other = (FilterGroupShow)obj;
             // Equal when groupId matches, null included, consistent with hashCode.
-            flag = com.google.common.base.Objects.equal(groupId, filtergroupshow.groupId);
+            flag = com.google.common.base.Objects.equal(groupId, other.groupId);
         }
         return flag;
     }

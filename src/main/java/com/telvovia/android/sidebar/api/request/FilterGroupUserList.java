@@ -48,9 +48,9 @@ public class FilterGroupUserList extends Filter {
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
-            FilterGroupUserList filtergroupuserlist = (FilterGroupUserList)obj;
+            FilterGroupUserList other = (FilterGroupUserList)obj;
             // Equality rests on group alone, matching hashCode.
-            flag = com.google.common.base.Objects.equal(group, filtergroupuserlist.group);
+            flag = com.google.common.base.Objects.equal(group, other.group);
         }
         return flag;
     }

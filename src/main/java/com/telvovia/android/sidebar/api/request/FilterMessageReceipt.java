@@ -79,9 +79,9 @@ public class FilterMessageReceipt extends Filter {
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
-            FilterMessageReceipt filtermessagereceipt = (FilterMessageReceipt)obj;
+            FilterMessageReceipt other = (FilterMessageReceipt)obj;
             // Equal when the message ids match.
-            flag = com.google.common.base.Objects.equal(message, filtermessagereceipt.message);
+            flag = com.google.common.base.Objects.equal(message, other.message);
         }
         return flag;
     }

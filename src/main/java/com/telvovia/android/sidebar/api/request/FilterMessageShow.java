@@ -48,9 +48,9 @@ public class FilterMessageShow extends Filter {
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
-            FilterMessageShow filtermessageshow = (FilterMessageShow)obj;
+            FilterMessageShow other = (FilterMessageShow)obj;
             // Equal when messageId matches, null included.
-            flag = com.google.common.base.Objects.equal(messageId, filtermessageshow.messageId);
+            flag = com.google.common.base.Objects.equal(messageId, other.messageId);
         }
         return flag;
     }

@@ -51,9 +51,9 @@ public class FilterOrganizationUserList extends Filter {
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
-            FilterOrganizationUserList filterorganizationuserlist = (FilterOrganizationUserList)obj;
+            FilterOrganizationUserList other = (FilterOrganizationUserList)obj;
             // Equality rests on organization alone, matching hashCode.
-            flag = com.google.common.base.Objects.equal(organization, filterorganizationuserlist.organization);
+            flag = com.google.common.base.Objects.equal(organization, other.organization);
         }
         return flag;
     }
