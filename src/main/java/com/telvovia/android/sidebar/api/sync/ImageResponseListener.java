@@ -8,10 +8,10 @@ import com.android.volley.toolbox.ImageLoader;
  */
 class ImageResponseListener implements ImageLoader.ImageListener {
 
-    final MessageRequest messageRequest;
+    final MessageWorker messageWorker;
 
-    ImageResponseListener(MessageRequest messageRequest) {
-        this.messageRequest = messageRequest;
+    ImageResponseListener(MessageWorker messageWorker) {
+        this.messageWorker = messageWorker;
     }
 
     @Override

@@ -172,7 +172,7 @@ public abstract class Worker<T extends SidebarObject> {
             x = new OrganizationRequest();
         }
         else if( type.equals( Message.class )) {
-            x = new MessageRequest();
+            x = new MessageWorker();
         }
         else if( type.equals( Receipt.class )) {
             x = new MessageReadRequest();

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Worker for Message objects; it sends new messages, keeps embedded profiles current and raises
  * notifications for incoming ones.
  */
-public class MessageRequest extends Worker {
+public class MessageWorker extends Worker {
     public static final String TAG = "MessageWorker";
 
     private Message createdMessage = null;
