@@ -181,7 +181,7 @@ public abstract class Worker<T extends SidebarObject> {
             x = new OrganizationUserSync();
         }
         else if ( type.equals( com.telvovia.android.sidebar.model.LoginRequest.class) ) {
-            x = new LoginRequest();
+            x = new LoginWorker();
         }
         else if ( type.equals( AccessRequest.class ) ) {
             x = new LoginVerifySync();

@@ -10,10 +10,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Worker for the login model; it shares its simple name with that model, so the model is always
- * written with its full package.
+ * Worker for the login model, model.LoginRequest.
  */
-public class LoginRequest extends Worker {
+public class LoginWorker extends Worker {
 
     @Override
     public void updateNow(SidebarObject object) {
