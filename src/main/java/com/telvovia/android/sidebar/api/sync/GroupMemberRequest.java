@@ -104,18 +104,18 @@ public class GroupMemberRequest extends Worker {
 
     @Override
     public void updateUser(Member member) {
-        List<GroupInvite> responses = new ArrayList<>();
+        List<GroupInvite> changed = new ArrayList<>();
         for (GroupInvite invite : (Collection<GroupInvite>) collection.values()) {
             // Only invites whose profile actually differs are touched, so an unchanged member
             // causes no listener call or cache write.
             if (TextUtils.equals(invite.user.id, member.id) && !invite.user.profileEquals(member)) {
                 invite.user.updateProfile(member);
-                responses.add(invite);
+                changed.add(invite);
             }
         }
-        if (!responses.isEmpty()) {
+        if (!changed.isEmpty()) {
             if (listener != null) {
-                listener.onUpdate(responses);
+                listener.onUpdate(changed);
             }
             saveCache();
         }

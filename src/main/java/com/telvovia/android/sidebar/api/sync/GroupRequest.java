@@ -93,7 +93,7 @@ public class GroupRequest extends Worker {
 
     @Override
     public void updateUser(Member member) {
-        List<Group> responses = new ArrayList<>();
+        List<Group> changed = new ArrayList<>();
         for (Group group : (Collection<Group>) collection.values()) {
             boolean updated = false;
             // One group can hold the member several times, once in the member preview and once per
@@ -114,13 +114,13 @@ public class GroupRequest extends Worker {
             }
             // A group is reported once even when several of its entries changed.
             if (updated) {
-                responses.add(group);
+                changed.add(group);
             }
         }
         // The listener is notified and the cache saved only when at least one group changed.
-        if (!responses.isEmpty()) {
+        if (!changed.isEmpty()) {
             if (listener != null) {
-                listener.onUpdate(responses);
+                listener.onUpdate(changed);
             }
             saveCache();
         }

@@ -94,16 +94,16 @@ public class MessageReadRequest extends Worker {
 
     @Override
     public void updateUser(Member member) {
-        List<Receipt> responses = new ArrayList<>();
-        for (Receipt response : (Collection<Receipt>) collection.values()) {
-            if (TextUtils.equals(response.user.id, member.id) && !response.user.profileEquals(member)) {
-                response.user.updateProfile(member);
-                responses.add(response);
+        List<Receipt> changed = new ArrayList<>();
+        for (Receipt receipt : (Collection<Receipt>) collection.values()) {
+            if (TextUtils.equals(receipt.user.id, member.id) && !receipt.user.profileEquals(member)) {
+                receipt.user.updateProfile(member);
+                changed.add(receipt);
             }
         }
-        if (!responses.isEmpty()) {
+        if (!changed.isEmpty()) {
             if (listener != null) {
-                listener.onUpdate(responses);
+                listener.onUpdate(changed);
             }
             saveCache();
         }

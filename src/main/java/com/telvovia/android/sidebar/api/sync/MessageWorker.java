@@ -178,7 +178,7 @@ public class MessageWorker extends Worker {
 
     @Override
     public void updateUser(Member member) {
-        List<Message> responses = new ArrayList<>();
+        List<Message> changed = new ArrayList<>();
         for (Message message : (Collection<Message>) collection.values()) {
             boolean updated = false;
             if (TextUtils.equals(message.from.id, member.id) && !message.from.profileEquals(member)) {
@@ -196,12 +196,12 @@ public class MessageWorker extends Worker {
             }
 
             if (updated) {
-                responses.add(message);
+                changed.add(message);
             }
         }
-        if (!responses.isEmpty()) {
+        if (!changed.isEmpty()) {
             if (listener != null) {
-                listener.onUpdate(responses);
+                listener.onUpdate(changed);
             }
             saveCache();
         }
