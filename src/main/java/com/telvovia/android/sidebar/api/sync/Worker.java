@@ -119,35 +119,35 @@ public abstract class Worker<T extends SidebarObject> {
 
 
     public static Worker    makeWorker( Class type, SyncClient client) {
-        Worker  x = Worker.makeWorker( type );
-        x.setClient( client );
-        return x;
+        Worker  worker = Worker.makeWorker( type );
+        worker.setClient( client );
+        return worker;
     }
 
     public static Worker    makeWorker( Filter filter, SyncClient client, FailureListener callback ) {
-        Worker x = Worker.makeWorker( filter.getSidebarObjectClass(), client, callback );
-        x.setFilter( filter );
-        return x;
+        Worker worker = Worker.makeWorker( filter.getSidebarObjectClass(), client, callback );
+        worker.setFilter( filter );
+        return worker;
     }
 
 
     public static Worker    makeWorker( Class type, SyncClient client, FailureListener callback ) {
-        Worker x = Worker.makeWorker(type);
+        Worker worker = Worker.makeWorker(type);
 
-        x.setClient( client );
-        x.setCallback( callback );
+        worker.setClient( client );
+        worker.setCallback( callback );
 
-        return x;
+        return worker;
     }
 
     public static Worker    makeWorker( Filter filter, SyncClient client, CollectionListener listener) {
-        Worker  x = Worker.makeWorker( filter.getSidebarObjectClass() );
+        Worker  worker = Worker.makeWorker( filter.getSidebarObjectClass() );
 
-        x.setFilter( filter );
-        x.setClient( client );
-        x.setListener( listener );
+        worker.setFilter( filter );
+        worker.setClient( client );
+        worker.setListener( listener );
 
-        return x;
+        return worker;
     }
 
 
@@ -156,38 +156,38 @@ public abstract class Worker<T extends SidebarObject> {
      * first setter call when given an unknown type.
      */
     public static Worker    makeWorker( Class type ) {
-        Worker  x = null;
+        Worker  worker = null;
 
         // User and Device share one worker type, so one class may serve two object types.
         if (type.equals(User.class) || type.equals(Device.class)) {
-            x = new UserSync();
+            worker = new UserSync();
         }
         else if (type.equals(Group.class)) {
-            x = new GroupRequest();
+            worker = new GroupRequest();
         }
         else if (type.equals(GroupInvite.class)) {
-            x = new GroupMemberRequest();
+            worker = new GroupMemberRequest();
         }
         else if (type.equals(Organization.class)) {
-            x = new OrganizationRequest();
+            worker = new OrganizationRequest();
         }
         else if( type.equals( Message.class )) {
-            x = new MessageWorker();
+            worker = new MessageWorker();
         }
         else if( type.equals( Receipt.class )) {
-            x = new MessageReadRequest();
+            worker = new MessageReadRequest();
         }
         else if( type.equals( Invitation.class )) {
-            x = new OrganizationUserSync();
+            worker = new OrganizationUserSync();
         }
         else if ( type.equals( com.telvovia.android.sidebar.model.LoginRequest.class) ) {
-            x = new LoginWorker();
+            worker = new LoginWorker();
         }
         else if ( type.equals( AccessRequest.class ) ) {
-            x = new LoginVerifySync();
+            worker = new LoginVerifySync();
         }
         else if  (type.equals( GroupLookup.class ) ) {
-            x = new GroupJoinRequest();
+            worker = new GroupJoinRequest();
         }
         else {
             Log.d(TAG,  "Request for unknown worker" );
@@ -195,10 +195,10 @@ public abstract class Worker<T extends SidebarObject> {
 
         // Each worker gets its own operation id; subscribe, delta subscribe, more and unsubscribe
         // all key on it, so it must stay fixed for the worker's lifetime.
-        if( x != null ) {
-            x.operationId = UUID.randomUUID().toString();
+        if( worker != null ) {
+            worker.operationId = UUID.randomUUID().toString();
         }
-        return x;
+        return worker;
 
     }
 
