@@ -15,19 +15,19 @@ import org.json.JSONObject;
  * Messages of one group, or of one type when group is null.
  */
 public class FilterGroupMessageList extends Filter {
-    public FilterGroupMessageList(String s, int i)
+    public FilterGroupMessageList(String group, int count)
     {
         // Type -1 means no type filter; the JSON collection then leaves type out.
         type = -1;
-        group = s;
-        count = i;
+        this.group = group;
+        this.count = count;
     }
 
-    public FilterGroupMessageList(int i, int j)
+    public FilterGroupMessageList(int type, int count)
     {
         group = null;
-        type = i;
-        count = j;
+        this.type = type;
+        this.count = count;
     }
 
     @Override
@@ -37,15 +37,15 @@ public class FilterGroupMessageList extends Filter {
     }
 
     @Override
-    public boolean passes(SidebarObject sidebarobject)
+    public boolean passes(SidebarObject object)
     {
-        return passes((Message)sidebarobject);
+        return passes((Message)object);
     }
 
-    public boolean passes(Message message3)
+    public boolean passes(Message message)
     {
         // With a group set, type is ignored; without one, message type must match.
-        return group == null?  message3.type == type: message3.group.equals(group);
+        return group == null?  message.type == type: message.group.equals(group);
     }
 
     @Override
@@ -57,22 +57,22 @@ public class FilterGroupMessageList extends Filter {
     @Override
     public JSONObject getCollection()
     {
-        JSONObject jsonobject = new JSONObject();
+        JSONObject collection = new JSONObject();
         try
         {
-            jsonobject.put("type", "message");
-            JSONObject jsonobject1 = new JSONObject();
+            collection.put("type", "message");
+            JSONObject filter = new JSONObject();
             if(group != null)
-                jsonobject1.put("group", group);
+                filter.put("group", group);
             if(type != -1)
-                jsonobject1.put("type", type);
-            jsonobject.put("filter", jsonobject1);
+                filter.put("type", type);
+            collection.put("filter", filter);
         }
         catch(JSONException jsonexception)
         {
             Log.e("FilterGroupMessageList", "unable to make JSON object", jsonexception);
         }
-        return jsonobject;
+        return collection;
     }
 
     @Override
@@ -86,43 +86,43 @@ public class FilterGroupMessageList extends Filter {
     {
         // Finds the oldest createdAt in the collection; an empty collection gives 0, asking for
         // everything.
-        long l = 0x7fffffffffffffffL;
+        long oldest = Long.MAX_VALUE;
         for(Iterator iterator = collection.iterator(); iterator.hasNext();)
         {
-            Message message3 = (Message)iterator.next();
-            if(message3.createdAt < l)
-                l = message3.createdAt;
+            Message message = (Message)iterator.next();
+            if(message.createdAt < oldest)
+                oldest = message.createdAt;
         }
 
-        JSONObject jsonobject1;
+        JSONObject from;
         try
         {
-            jsonobject1 = new JSONObject();
+            from = new JSONObject();
             // Max long means no messages were seen, so it falls back to 0.
-            if(l == 0x7fffffffffffffffL)
-                l = 0L;
-            jsonobject1.put("atOrAfter", l);
+            if(oldest == Long.MAX_VALUE)
+                oldest = 0L;
+            from.put("atOrAfter", oldest);
         }
         catch(JSONException jsonexception)
         {
             Log.e("FilterGroupMessageList", "invalid JSON in getFrom", jsonexception);
-            jsonobject1 = null;
+            from = null;
         }
-        return jsonobject1;
+        return from;
     }
 
     @Override
     public String getCacheName()
     {
-        String s;
+        String cacheName;
         if(group != null) {
-            s = makeCacheName("GroupMessageList_", group);
+            cacheName = makeCacheName("GroupMessageList_", group);
         }
         else {
             // The "t" prefix keeps type-based cache names apart from group ones, for example "t3".
-            s = makeCacheName("GroupMessageList_", "t" + type);
+            cacheName = makeCacheName("GroupMessageList_", "t" + type);
         }
-        return s;
+        return cacheName;
     }
 
     @Override
@@ -133,10 +133,10 @@ public class FilterGroupMessageList extends Filter {
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
-            FilterGroupMessageList filtergroupmessagelist = (FilterGroupMessageList)obj;
+            FilterGroupMessageList other = (FilterGroupMessageList)obj;
             // Equality compares group, type and count, so type-only filters of different types
             // differ.
-            if(!com.google.common.base.Objects.equal(group, filtergroupmessagelist.group) || type != filtergroupmessagelist.type || !com.google.common.base.Objects.equal(Integer.valueOf(count), Integer.valueOf(filtergroupmessagelist.count)))
+            if(!com.google.common.base.Objects.equal(group, other.group) || type != other.type || !com.google.common.base.Objects.equal(Integer.valueOf(count), Integer.valueOf(other.count)))
                 flag = false;
         }
         return flag;

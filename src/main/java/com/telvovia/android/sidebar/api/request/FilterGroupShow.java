@@ -9,9 +9,9 @@ import com.telvovia.android.sidebar.model.SidebarObject;
  * Single group by id; fetched by group/show rather than a collection subscription.
  */
 public class FilterGroupShow extends Filter {
-    public FilterGroupShow(String s)
+    public FilterGroupShow(String groupId)
     {
-        groupId = s;
+        this.groupId = groupId;
     }
 
     @Override
@@ -21,9 +21,9 @@ public class FilterGroupShow extends Filter {
     }
 
     @Override
-    public boolean passes(SidebarObject sidebarobject)
+    public boolean passes(SidebarObject object)
     {
-        return passes((Group)sidebarobject);
+        return passes((Group)object);
     }
 
     public boolean passes(Group group)
@@ -48,9 +48,9 @@ public class FilterGroupShow extends Filter {
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
-            FilterGroupShow filtergroupshow = (FilterGroupShow)obj;
+            FilterGroupShow other = (FilterGroupShow)obj;
             // Equal when groupId matches, null included, consistent with hashCode.
-            flag = com.google.common.base.Objects.equal(groupId, filtergroupshow.groupId);
+            flag = com.google.common.base.Objects.equal(groupId, other.groupId);
         }
         return flag;
     }

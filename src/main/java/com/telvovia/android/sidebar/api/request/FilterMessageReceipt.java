@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * Receipts for one message.
  */
 public class FilterMessageReceipt extends Filter {
-    public FilterMessageReceipt(String s)
+    public FilterMessageReceipt(String message)
     {
-        message = s;
+        this.message = message;
     }
 
     @Override
@@ -23,9 +23,9 @@ public class FilterMessageReceipt extends Filter {
     }
 
     @Override
-    public boolean passes(SidebarObject sidebarobject)
+    public boolean passes(SidebarObject object)
     {
-        return passes((Receipt)sidebarobject);
+        return passes((Receipt)object);
     }
 
     public boolean passes(Receipt receipt)
@@ -35,16 +35,16 @@ public class FilterMessageReceipt extends Filter {
     }
 
     @Override
-    public boolean needsCacheSave(SidebarObject sidebarobject)
+    public boolean needsCacheSave(SidebarObject object)
     {
-        return needsCacheSave((Receipt)sidebarobject);
+        return needsCacheSave((Receipt)object);
     }
 
     public boolean needsCacheSave(Receipt receipt)
     {
         boolean flag;
-        // The current user's own receipts with action 1 are not cached; all other receipts are.
-        if(receipt.action != 1 || !receipt.user.id.equals(AppConfig.getInstance().getUser().id))
+        // The current user's own read receipts are not cached; all other receipts are.
+        if(receipt.action != Receipt.ACTION_READ || !receipt.user.id.equals(AppConfig.getInstance().getUser().id))
             flag = true;
         else
             flag = false;
@@ -79,9 +79,9 @@ public class FilterMessageReceipt extends Filter {
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
-            FilterMessageReceipt filtermessagereceipt = (FilterMessageReceipt)obj;
+            FilterMessageReceipt other = (FilterMessageReceipt)obj;
             // Equal when the message ids match.
-            flag = com.google.common.base.Objects.equal(message, filtermessagereceipt.message);
+            flag = com.google.common.base.Objects.equal(message, other.message);
         }
         return flag;
     }

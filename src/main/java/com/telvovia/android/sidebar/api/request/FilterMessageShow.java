@@ -9,9 +9,9 @@ import com.telvovia.android.sidebar.model.SidebarObject;
  * Single message by id, fetched through message/show.
  */
 public class FilterMessageShow extends Filter {
-    public FilterMessageShow(String s)
+    public FilterMessageShow(String messageId)
     {
-        messageId = s;
+        this.messageId = messageId;
     }
 
     @Override
@@ -21,15 +21,15 @@ public class FilterMessageShow extends Filter {
     }
 
     @Override
-    public boolean passes(SidebarObject sidebarobject)
+    public boolean passes(SidebarObject object)
     {
-        return passes((Message)sidebarobject);
+        return passes((Message)object);
     }
 
-    public boolean passes(Message message3)
+    public boolean passes(Message message)
     {
         // Only the message whose id equals messageId passes; messageId must be non-null.
-        return messageId.equals(message3.id);
+        return messageId.equals(message.id);
     }
 
     @Override
@@ -48,9 +48,9 @@ public class FilterMessageShow extends Filter {
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
-            FilterMessageShow filtermessageshow = (FilterMessageShow)obj;
+            FilterMessageShow other = (FilterMessageShow)obj;
             // Equal when messageId matches, null included.
-            flag = com.google.common.base.Objects.equal(messageId, filtermessageshow.messageId);
+            flag = com.google.common.base.Objects.equal(messageId, other.messageId);
         }
         return flag;
     }

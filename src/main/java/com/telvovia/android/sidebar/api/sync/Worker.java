@@ -119,35 +119,35 @@ public abstract class Worker<T extends SidebarObject> {
 
 
     public static Worker    makeWorker( Class type, SyncClient client) {
-        Worker  x = Worker.makeWorker( type );
-        x.setClient( client );
-        return x;
+        Worker  worker = Worker.makeWorker( type );
+        worker.setClient( client );
+        return worker;
     }
 
     public static Worker    makeWorker( Filter filter, SyncClient client, FailureListener callback ) {
-        Worker x = Worker.makeWorker( filter.getSidebarObjectClass(), client, callback );
-        x.setFilter( filter );
-        return x;
+        Worker worker = Worker.makeWorker( filter.getSidebarObjectClass(), client, callback );
+        worker.setFilter( filter );
+        return worker;
     }
 
 
     public static Worker    makeWorker( Class type, SyncClient client, FailureListener callback ) {
-        Worker x = Worker.makeWorker(type);
+        Worker worker = Worker.makeWorker(type);
 
-        x.setClient( client );
-        x.setCallback( callback );
+        worker.setClient( client );
+        worker.setCallback( callback );
 
-        return x;
+        return worker;
     }
 
     public static Worker    makeWorker( Filter filter, SyncClient client, CollectionListener listener) {
-        Worker  x = Worker.makeWorker( filter.getSidebarObjectClass() );
+        Worker  worker = Worker.makeWorker( filter.getSidebarObjectClass() );
 
-        x.setFilter( filter );
-        x.setClient( client );
-        x.setListener( listener );
+        worker.setFilter( filter );
+        worker.setClient( client );
+        worker.setListener( listener );
 
-        return x;
+        return worker;
     }
 
 
@@ -156,38 +156,38 @@ public abstract class Worker<T extends SidebarObject> {
      * first setter call when given an unknown type.
      */
     public static Worker    makeWorker( Class type ) {
-        Worker  x = null;
+        Worker  worker = null;
 
         // User and Device share one worker type, so one class may serve two object types.
         if (type.equals(User.class) || type.equals(Device.class)) {
-            x = new UserSync();
+            worker = new UserSync();
         }
         else if (type.equals(Group.class)) {
-            x = new GroupRequest();
+            worker = new GroupRequest();
         }
         else if (type.equals(GroupInvite.class)) {
-            x = new GroupMemberRequest();
+            worker = new GroupMemberRequest();
         }
         else if (type.equals(Organization.class)) {
-            x = new OrganizationRequest();
+            worker = new OrganizationRequest();
         }
         else if( type.equals( Message.class )) {
-            x = new MessageRequest();
+            worker = new MessageWorker();
         }
         else if( type.equals( Receipt.class )) {
-            x = new MessageReadRequest();
+            worker = new MessageReadRequest();
         }
         else if( type.equals( Invitation.class )) {
-            x = new OrganizationUserSync();
+            worker = new OrganizationUserSync();
         }
         else if ( type.equals( com.telvovia.android.sidebar.model.LoginRequest.class) ) {
-            x = new LoginRequest();
+            worker = new LoginWorker();
         }
         else if ( type.equals( AccessRequest.class ) ) {
-            x = new LoginVerifySync();
+            worker = new LoginVerifySync();
         }
         else if  (type.equals( GroupLookup.class ) ) {
-            x = new GroupJoinRequest();
+            worker = new GroupJoinRequest();
         }
         else {
             Log.d(TAG,  "Request for unknown worker" );
@@ -195,10 +195,10 @@ public abstract class Worker<T extends SidebarObject> {
 
         // Each worker gets its own operation id; subscribe, delta subscribe, more and unsubscribe
         // all key on it, so it must stay fixed for the worker's lifetime.
-        if( x != null ) {
-            x.operationId = UUID.randomUUID().toString();
+        if( worker != null ) {
+            worker.operationId = UUID.randomUUID().toString();
         }
-        return x;
+        return worker;
 
     }
 
@@ -382,7 +382,7 @@ public abstract class Worker<T extends SidebarObject> {
                             value = array.optJSONObject(0);
                         else {
                             // multiple responses returned, but only one expected
-                            callback.onFailure(new ApiError(0, "multiple replies to single valued server request"));
+                            callback.onFailure(new ApiError(ApiError.UN_KNOWN, "multiple replies to single valued server request"));
                             return;
                         }
                     }
@@ -394,7 +394,7 @@ public abstract class Worker<T extends SidebarObject> {
                         ((ObjectCallback) this.callback).onSuccess(null);
                     } else
                     {
-                        this.callback.onFailure(new ApiError(0, "invalid response from server: " + value.toString()));
+                        this.callback.onFailure(new ApiError(ApiError.UN_KNOWN, "invalid response from server: " + value.toString()));
                     }
                 } else if (this.callback instanceof ListCallback) {
                     // For list callbacks, entries that createObject turns into null are dropped, a
@@ -419,7 +419,7 @@ public abstract class Worker<T extends SidebarObject> {
                     } else if ( value == null ){
                         ((ListCallback) this.callback).onSuccess(new ArrayList(0));
                     } else {
-                        this.callback.onFailure(new ApiError(0, "invalid response from server: " + value.toString()));
+                        this.callback.onFailure(new ApiError(ApiError.UN_KNOWN, "invalid response from server: " + value.toString()));
                     }
                 } else if (this.callback instanceof NoResultCallback) {
                     ((NoResultCallback) this.callback).onSuccess();
@@ -547,7 +547,7 @@ public abstract class Worker<T extends SidebarObject> {
         removed.removeAll( this.collection.values());
 
         List    commonLessUpdated = new ArrayList();
-        for( SidebarObject obj : (Collection<SidebarObject>) this.collection.values()) {
+        for( SidebarObject obj : this.collection.values()) {
             if( retained.contains(obj) ) commonLessUpdated.add( obj );
         }
 
@@ -635,8 +635,8 @@ public abstract class Worker<T extends SidebarObject> {
             // empty one asks for a full subscribe limited by the filter count.
             if( !this.collection.isEmpty() ) {
                 long    delta = 0;
-                for (com.telvovia.android.sidebar.model.SidebarObject objects : (Collection<com.telvovia.android.sidebar.model.SidebarObject>) this.collection.values()) {
-                    if( objects.delta > delta ) delta = objects.delta;
+                for (SidebarObject object : this.collection.values()) {
+                    if( object.delta > delta ) delta = object.delta;
                 }
 
                 // Server may not have settled a recent update into the collection
@@ -726,7 +726,7 @@ public abstract class Worker<T extends SidebarObject> {
     public     void onSubscriptionDelete(String              objectId ) {
 
         if( this.listener != null) {
-            SidebarObject   otherObject = (SidebarObject) this.collection.get(objectId);
+            SidebarObject   otherObject = this.collection.get(objectId);
 
             if( otherObject != null ) {
                     List    deleted = createList( 1 );
@@ -747,7 +747,7 @@ public abstract class Worker<T extends SidebarObject> {
     public     void receiveCreate( SidebarObject obj, String      oldId ) {
         if( this.listener != null && passesFilter( obj )) {
             if( oldId == null ) {
-                if( (SidebarObject) this.collection.get(obj.id) == null ) {
+                if( this.collection.get(obj.id) == null ) {
                     collectionPut((T) obj);
                     List    created = new ArrayList( 1 );
                     created.add( obj );
@@ -755,7 +755,7 @@ public abstract class Worker<T extends SidebarObject> {
                     saveCache();
                 }
             }
-            else if( (SidebarObject) this.collection.get(oldId) != null ) {
+            else if( this.collection.get(oldId) != null ) {
                 // server assigned a new id to an object we already hold
                 collectionRemove(oldId);
                 collectionPut((T) obj);
@@ -770,7 +770,7 @@ public abstract class Worker<T extends SidebarObject> {
             List    changed = new ArrayList( 1 );
             changed.add( obj );
 
-            SidebarObject   existing = (SidebarObject) this.collection.get(obj.id);
+            SidebarObject   existing = this.collection.get(obj.id);
             if( existing != null )
                 collectionUpdate((T) obj);
             else
@@ -787,7 +787,7 @@ public abstract class Worker<T extends SidebarObject> {
         }
     }
 
-    public     void updateUser(  Member   self ) {
+    public     void updateUser(  Member   member ) {
     }
 
 
@@ -810,21 +810,21 @@ public abstract class Worker<T extends SidebarObject> {
         }
     }
 
-    protected void listenFromInitialGet(List           objectIdList ) {
+    protected void listenFromInitialGet(List           initialList ) {
         if( this.listener != null && this.filter != null) {
             List    updated = new ArrayList();
             List    created = new ArrayList();
             List    deleted = new ArrayList(this.collection.size());
 
-            for( SidebarObject    obj : (List<SidebarObject>) objectIdList) {
-                SidebarObject       existing = (SidebarObject) this.collection.get(obj.id);
+            for( SidebarObject    obj : (List<SidebarObject>) initialList) {
+                SidebarObject       existing = this.collection.get(obj.id);
                 if( existing != null )    updated.add( obj );
                 else                        created.add( obj );
             }
 
             // Work out the deletions, then post overwriting whatever's in collection
             deleted.addAll( collection.values());
-            deleted.removeAll( objectIdList );
+            deleted.removeAll( initialList );
 
             boolean             shouldSaveCache = false;
 
@@ -880,7 +880,7 @@ public abstract class Worker<T extends SidebarObject> {
             List    updated = new ArrayList();
 
             for( SidebarObject    obj : (List<SidebarObject>) updates) {
-                SidebarObject       existing = (SidebarObject) this.collection.get(obj.id);
+                SidebarObject       existing = this.collection.get(obj.id);
                 if( existing != null )      updated.add( obj );
                 else                        created.add( obj );
             }
@@ -906,7 +906,7 @@ public abstract class Worker<T extends SidebarObject> {
             List    deleted = new ArrayList( removes.size() );
             for( String    id : (List<String>) removes) {
                 if( id != null ) {
-                    SidebarObject   obj = (SidebarObject) this.collection.get(id);
+                    SidebarObject   obj = this.collection.get(id);
                     if( obj != null )
                         deleted.add( obj );
                 }
@@ -955,7 +955,7 @@ public abstract class Worker<T extends SidebarObject> {
 
             List    caughtUp = new ArrayList();
             for( SidebarObject      obj : (List<SidebarObject>) this.streamBeforeInitialGet ) {
-                SidebarObject   current = (SidebarObject) this.collection.get(obj.id);
+                SidebarObject   current = this.collection.get(obj.id);
 
                 // Buffered creates whose id came with the initial data are dropped, so the initial
                 // data takes precedence.
@@ -1000,7 +1000,7 @@ public abstract class Worker<T extends SidebarObject> {
         SidebarObject   obj = null;
 
         if( this.collection != null )
-            obj = (SidebarObject) this.collection.get(id);
+            obj = this.collection.get(id);
 
         return obj;
     }
