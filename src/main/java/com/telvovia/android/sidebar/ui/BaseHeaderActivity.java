@@ -66,7 +66,7 @@ public class BaseHeaderActivity extends FragmentActivity {
 	 * holding this activity after it is gone.
 	 */
 	private BroadcastReceiver receiver = new FinishAllReceiver(this);
-	private DateTimeDetachListener textViewCallback = new DateTimeDetachListener2(this);
+	private DateTimeDetachListener textViewCallback = new DateTimeViewRemover(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstance) {

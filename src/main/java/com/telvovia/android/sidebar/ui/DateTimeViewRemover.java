@@ -4,11 +4,11 @@ package com.telvovia.android.sidebar.ui;
  * Removes a detached view from the activity's set and lets it stop the ticker once the set is
  * empty.
  */
-class DateTimeDetachListener2 implements DateTimeDetachListener {
+class DateTimeViewRemover implements DateTimeDetachListener {
 
 	final BaseHeaderActivity hostActivity;
 
-	DateTimeDetachListener2(BaseHeaderActivity activity) {
+	DateTimeViewRemover(BaseHeaderActivity activity) {
 		hostActivity = activity;
 	}
 
