@@ -22,7 +22,7 @@ class ImageScaleListener implements ZoomableNetworkImageView.OnImageChangedListe
 	@Override
 	public void onImageChanged(ZoomableNetworkImageView view) {
 		final Drawable photoDrawable = view.getDrawable();
-		if (!PictureDialogFragment.$assertionsOff && photoDrawable == null) {
+		if (!PictureDialogFragment.assertionsDisabled && photoDrawable == null) {
 			throw new AssertionError();
 		}
 

@@ -20,7 +20,7 @@ public class PictureDialogFragment extends DialogFragment {
 	/**
 	 * Read by ImageScaleListener to decide whether to check for a missing drawable.
 	 */
-	static final boolean $assertionsOff = !LoadingImageView.class.desiredAssertionStatus();
+	static final boolean assertionsDisabled = !LoadingImageView.class.desiredAssertionStatus();
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
