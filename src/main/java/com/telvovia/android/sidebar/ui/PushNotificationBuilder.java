@@ -17,15 +17,15 @@ import java.util.Map;
  */
 public class PushNotificationBuilder implements g {
     @Override
-    public Notification buildNotification(String s, Map map) {
-        return buildNotification(s, map, null);
+    public Notification buildNotification(String alert, Map extras) {
+        return buildNotification(alert, extras, null);
     }
     
     // Returns null if the notification belongs to the group currently being chatted in
-    public Notification buildNotification(String s, Map map, PendingIntent intent) {
+    public Notification buildNotification(String alert, Map extras, PendingIntent intent) {
         AppConfig appConfig = AppConfig.getInstance();
         // A missing or empty group leaves the last unread group unchanged.
-        String groupId = (map == null || map.get("group") == null) ? null : ((String)map.get("group"));
+        String groupId = (extras == null || extras.get("group") == null) ? null : ((String)extras.get("group"));
         if (groupId != null && groupId.length() > 0) {
             if (appConfig.getCurrentChattingGroupId() != null && appConfig.getCurrentChattingGroupId().equals(groupId)) {
                 return null;
@@ -48,11 +48,11 @@ public class PushNotificationBuilder implements g {
             }
             notification = notificationBuilder
                     .setContentTitle(String.format("%d %s", count, title))
-                    .setContentText(s)
+                    .setContentText(alert)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setNumber(count)
                     .setAutoCancel(true)
-                    .setTicker(s)
+                    .setTicker(alert)
                     .build();
 
         } else {
@@ -60,10 +60,10 @@ public class PushNotificationBuilder implements g {
                 notificationBuilder.setContentIntent(intent);
             }
             notification = notificationBuilder
-                    .setContentTitle(s)
+                    .setContentTitle(alert)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setAutoCancel(true)
-                    .setTicker(s)
+                    .setTicker(alert)
                     .build();
         }
 
@@ -78,7 +78,7 @@ public class PushNotificationBuilder implements g {
      * count.
      */
     @Override
-    public int getNextId(String s, Map map) {
+    public int getNextId(String alert, Map extras) {
         return 100;
     }
 }
