@@ -58,30 +58,30 @@ public class ExpandableSectionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Counts only what the child adapter lists now, which for filterable adapters is the
         // filtered set.
-        return ((ItemAdapter)arrayAdapters.get(i)).getCount();
+        return ((ItemAdapter)arrayAdapters.get(groupPosition)).getCount();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return groupNames.get(i);
+    public Object getGroup(int groupPosition) {
+        return groupNames.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i2) {
-        return ((ItemAdapter)arrayAdapters.get(i)).getItem(i2);
+    public Object getChild(int groupPosition, int childPosition) {
+        return ((ItemAdapter)arrayAdapters.get(groupPosition)).getItem(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
-        return ((ItemAdapter)arrayAdapters.get(i)).getItemId(i2);
+    public long getChildId(int groupPosition, int childPosition) {
+        return ((ItemAdapter)arrayAdapters.get(groupPosition)).getItemId(childPosition);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ExpandableSectionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             LayoutInflater inflater;
             inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -103,23 +103,23 @@ public class ExpandableSectionAdapter extends BaseExpandableListAdapter {
 
         ImageView expandView = (ImageView)convertView.findViewById(R.id.expandable_arrays_adapter_group_expand);
         // The arrow points up while the group is expanded and down while collapsed.
-        expandView.setImageResource(b ? R.drawable.expand_up_black : R.drawable.expand_down_black);
+        expandView.setImageResource(isExpanded ? R.drawable.expand_up_black : R.drawable.expand_down_black);
         TextView titleView = (TextView)convertView.findViewById(R.id.expandable_arrays_adapter_group_title);
-        titleView.setText((CharSequence)groupNames.get(i));
+        titleView.setText((CharSequence)groupNames.get(groupPosition));
 
         return convertView;
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean b, View convertView, ViewGroup viewGroup) {
-        ItemAdapter adapter = (ItemAdapter)arrayAdapters.get(i);
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
+        ItemAdapter adapter = (ItemAdapter)arrayAdapters.get(groupPosition);
         // Row views are built by the child adapter; convertView may come from another group, so
         // adapters have to accept any recycled row.
-        return adapter.getView(i2, convertView, viewGroup);
+        return adapter.getView(childPosition, convertView, viewGroup);
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
     
