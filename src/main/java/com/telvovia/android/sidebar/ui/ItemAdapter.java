@@ -52,8 +52,8 @@ public abstract class ItemAdapter<T extends SidebarObject> extends ArrayAdapter<
         return result;
     }
 
-    public void setParent(ExpandableSectionAdapter psa) {
-        parent = psa;
+    public void setParent(ExpandableSectionAdapter parent) {
+        this.parent = parent;
     }
 
     /**
