@@ -58,8 +58,8 @@ class ItemFilter extends Filter {
         List toBeRemoved = new ArrayList(adapter.items);
         toBeRemoved.removeAll(newItems);
         newItems.removeAll(adapter.items);
-        for (Object objecToRemove : toBeRemoved) {
-            SidebarObject oi = (SidebarObject)objecToRemove;
+        for (Object objectToRemove : toBeRemoved) {
+            SidebarObject oi = (SidebarObject)objectToRemove;
             adapter.superRemove(oi);
         }
         for (Object objectToAdd : newItems) {
