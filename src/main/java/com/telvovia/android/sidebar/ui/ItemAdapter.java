@@ -130,11 +130,11 @@ public abstract class ItemAdapter<T extends SidebarObject> extends ArrayAdapter<
     public void idChange(T object, String oldId) {
         items.remove(object);
         boolean foundit = false;
-        for (int i1 = 0; i1 < items.size(); i1++) {
-            SidebarObject oi1 = (SidebarObject)items.get(i1);
-            if (oldId.equals(oi1.id)) {
+        for (int i = 0; i < items.size(); i++) {
+            SidebarObject oi = (SidebarObject)items.get(i);
+            if (oldId.equals(oi.id)) {
                 assert(!foundit);
-                items.set(i1, object);
+                items.set(i, object);
                 foundit = true;
             }
         }
