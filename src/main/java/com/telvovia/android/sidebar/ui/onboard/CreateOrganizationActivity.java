@@ -18,10 +18,10 @@ public class CreateOrganizationActivity extends BaseHeaderActivity {
     EditText nameEditText;
 
     @Override
-    public void onCreate(Bundle savedInstanayeState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, as in the other onboarding activities.
         ignoreNullOrganizations();
-        super.onCreate(savedInstanayeState);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.onboard_create_organization);
 
         Button submitButton = (Button) findViewById(R.id.onboard_create_organization_submit);
