@@ -14,7 +14,7 @@ class EnterCodeDialogListener implements DialogInterface.OnClickListener {
 		this.callback = callback;
 	}
 	
-	@Override public void onClick(DialogInterface dialogInter, int i) {
+	@Override public void onClick(DialogInterface dialog, int which) {
 		callback.activity.startActivity(new Intent(callback.activity, EnterCodeActivity.class));
 	}
 }
