@@ -51,7 +51,7 @@ public class AuthenticateActivity extends BaseHeaderActivity {
                 SyncClient.getInstance().getCache().killCache();
                 // Any result from phone entry ends this activity, since onActivityResult always
                 // calls finish.
-                startActivityForResult(new Intent(this, EnterPhoneActivity.class), 101);
+                startActivityForResult(new Intent(this, EnterPhoneActivity.class), REQUEST_LOGIN_USER);
             }
         }
     }
