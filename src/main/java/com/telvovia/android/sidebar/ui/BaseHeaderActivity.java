@@ -206,14 +206,14 @@ public class BaseHeaderActivity extends FragmentActivity {
 		super.onBackPressed();
 		// The transition is applied after super.onBackPressed so it replaces the default animation
 		// of the finishing activity.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			overridePendingTransition(enterBackAnim, exitBackAnim);
 		}
 	}
 
 	@Override
 	public void overridePendingTransition(int enterAnim, int exitAnim) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			super.overridePendingTransition(enterAnim, exitAnim);
 		}
 	}
