@@ -92,7 +92,7 @@ class PingLoopThread extends Thread {
 
                 // Sends a report roughly every hour. The averages divide by the success count, so
                 // an hour with only failures gives NaN.
-                if ((reportTime - reportTimer) > 3600000L) {
+                if ((reportTime - reportTimer) > DateUtils.HOUR_IN_MILLIS) {
                     StringBuilder builder = new StringBuilder();
                     builder.append("System monitor hourly report\n");
                     builder.append("  ").append(hourlyPingFailCount).append(" failures in the last hour\n");
@@ -118,16 +118,16 @@ class PingLoopThread extends Thread {
 
             if (fragment.continuousPinging == true) {
                 try {
-                    long sleepTime = 1000L;
+                    long sleepTime = DateUtils.SECOND_IN_MILLIS;
                     // The positions must match R.array.monitor_ping_rate: 1 second by default, 1
                     // minute, or 1 hour.
                     switch (fragment.rateSpinner.getSelectedItemPosition()) {
                         case 1:
-                            sleepTime = 60000L;  // one minute
+                            sleepTime = DateUtils.MINUTE_IN_MILLIS;
                             break;
 
                         case 2:
-                            sleepTime = 3600000L;  // one hour
+                            sleepTime = DateUtils.HOUR_IN_MILLIS;
                             break;
                     }
                     sleep(sleepTime);
