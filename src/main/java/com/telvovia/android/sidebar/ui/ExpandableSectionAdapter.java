@@ -128,9 +128,9 @@ public class ExpandableSectionAdapter extends BaseExpandableListAdapter {
      * the parent again when it publishes.
      */
     public void filter(CharSequence cs) {
-        for (Object oad : arrayAdapters) {
-            ItemAdapter ad = (ItemAdapter)oad;
-            ad.filter(cs);
+        for (Object entry : arrayAdapters) {
+            ItemAdapter adapter = (ItemAdapter)entry;
+            adapter.filter(cs);
         }
         notifyDataSetChanged();
     }
