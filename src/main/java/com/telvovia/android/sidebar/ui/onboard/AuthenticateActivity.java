@@ -63,8 +63,8 @@ public class AuthenticateActivity extends BaseHeaderActivity {
     private void startDirectory() {
         Log.d(TAG, "starting directory");
         AppConfig.getInstance().appIsReadyToSendNotificationToken();
-        final Intent i = getIntent();
-        String pushNotificationId = i.getStringExtra("pushNotificationId");
+        final Intent launchIntent = getIntent();
+        String pushNotificationId = launchIntent.getStringExtra("pushNotificationId");
         // A notification id present in the launch intent is reported back to the server; the
         // callback ignores the result.
         if (pushNotificationId != null) {
@@ -72,11 +72,11 @@ public class AuthenticateActivity extends BaseHeaderActivity {
             SyncClient.getInstance().getSocketClient().apiRequest("pushNotification/received", params, null, 0, new PushNotificationCallback(this));
         }
         Intent intent = new Intent(this, TaskListActivity.class);
-        String groupId = i.getStringExtra("groupIdFromNotification");
+        String groupId = launchIntent.getStringExtra("groupIdFromNotification");
         if (groupId != null) {
             intent.putExtra("groupIdFromNotification", groupId);
         }
-        String messageId = i.getStringExtra("messageIdFromNotification");
+        String messageId = launchIntent.getStringExtra("messageIdFromNotification");
         if (messageId != null) {
             intent.putExtra("messageIdFromNotification", messageId);
         }
