@@ -72,7 +72,7 @@ public abstract class FilterableAdapter<T extends SidebarObject> extends ItemAda
             super.idChange(object, oldId);
         }
         for (int i = 0; i < unfilteredItems.size(); i++) {
-            SidebarObject oi = (SidebarObject)unfilteredItems.get(i);
+            SidebarObject oi = unfilteredItems.get(i);
             if (TextUtils.equals(oi.id, oldId)) {
                 unfilteredItems.set(i, object);
                 break;

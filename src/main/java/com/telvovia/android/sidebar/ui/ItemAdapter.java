@@ -131,7 +131,7 @@ public abstract class ItemAdapter<T extends SidebarObject> extends ArrayAdapter<
         items.remove(object);
         boolean foundit = false;
         for (int i = 0; i < items.size(); i++) {
-            SidebarObject oi = (SidebarObject)items.get(i);
+            SidebarObject oi = items.get(i);
             if (oldId.equals(oi.id)) {
                 assert(!foundit);
                 items.set(i, object);
