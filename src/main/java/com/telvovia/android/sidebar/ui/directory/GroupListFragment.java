@@ -191,7 +191,7 @@ public class GroupListFragment extends Fragment implements CollectionListener<Gr
 				countView.setVisibility(View.GONE);
 			}
 			
-			view.findViewById(R.id.directory_group_list_entry_top).setOnClickListener(new GroupClickListener2(this, group, title));
+			view.findViewById(R.id.directory_group_list_entry_top).setOnClickListener(new FragmentGroupClickListener(this, group, title));
 			view.findViewById(R.id.directory_group_list_entry_top).setOnLongClickListener(new GroupLongClickListener(this, group));
 		}
 	}

@@ -7,13 +7,13 @@ import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
 
-class GroupClickListener2 implements View.OnClickListener {
+class FragmentGroupClickListener implements View.OnClickListener {
 
     final GroupListFragment fragment;
     private final Group group;
     private final String title;
 
-    GroupClickListener2(GroupListFragment fragment, Group group, String title) {
+    FragmentGroupClickListener(GroupListFragment fragment, Group group, String title) {
         this.fragment = fragment;
         this.group = group;
         this.title = title;
