@@ -399,7 +399,7 @@ public class TaskListActivity
     intent.putExtra("title", group.displayName(userId));
     intent.putExtra("name", group.name);
 
-    startActivityForResult(intent, 102);
+    startActivityForResult(intent, REQUEST_DISPLAY_GROUP);
     overridePendingTransition(R.anim.enter, R.anim.exit);
   }
 
@@ -421,8 +421,7 @@ public class TaskListActivity
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Only a successful result for request 103 opens a group; 102 from invokeGroup falls through.
-    if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == REQUEST_CREATE_GROUP && resultCode == Activity.RESULT_OK) {
       Intent intent = new Intent(this, MessageListActivity.class);
       intent.putExtra("groupId", data.getStringExtra("groupId"));
       // A missing "type" extra defaults to 1 and a missing "isAdmin" extra to false.

@@ -139,8 +139,7 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
   }
 
   final void createGroup() {
-    // Request code 103 must match the check in onActivityResult.
-    startActivityForResult(new Intent(this, NewGroupNameActivity.class), 103);
+    startActivityForResult(new Intent(this, NewGroupNameActivity.class), REQUEST_CREATE_GROUP);
     overridePendingTransition(R.anim.enter, R.anim.exit);
   }
 
@@ -148,7 +147,7 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // A created group passes its result data back to our caller and closes the directory; other
     // results are ignored.
-    if (resultCode == RESULT_OK && requestCode == 103) {
+    if (resultCode == RESULT_OK && requestCode == REQUEST_CREATE_GROUP) {
       setResult(RESULT_OK, new Intent(data));
       finish();
       overridePendingTransition(R.anim.stay_steady, R.anim.unzoom_to_up_right);
