@@ -28,9 +28,9 @@ class GroupTaskCallback implements ObjectCallback<Message> {
         public void onSuccess(Message task) {
             Application.getInstance().endWait();
             activity.goingToGroup = false;
-            // Only type 3 messages open the task detail screen; other types end the wait without
+            // Only task messages open the task detail screen; other types end the wait without
             // navigating.
-            if (task.type == 3) {
+            if (task.type == Message.TYPE_TASK) {
                 Intent taskIntent = new Intent(activity, TaskDetailListActivity.class);
                 taskIntent.putExtra("messageJSON", task.toJSON());
                 // Marks the opening as coming from a push notification.

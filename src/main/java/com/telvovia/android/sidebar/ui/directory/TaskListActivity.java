@@ -316,9 +316,7 @@ public class TaskListActivity
     messages.clear();
     adapter.clear();
 
-    // The arguments 3 and 30 are passed as given to the group message list filter, with the same
-    // page size of 30 used by gotoGroup.
-    FilterGroupMessageList filter = new FilterGroupMessageList(3, 30);
+    FilterGroupMessageList filter = new FilterGroupMessageList(Message.TYPE_TASK, 30);
     SyncClient client = SyncClient.getInstance();
     client.holdSubscription(filter);
     client.getAndListen(filter, messages, this);
@@ -424,8 +422,7 @@ public class TaskListActivity
     if (requestCode == REQUEST_CREATE_GROUP && resultCode == Activity.RESULT_OK) {
       Intent intent = new Intent(this, MessageListActivity.class);
       intent.putExtra("groupId", data.getStringExtra("groupId"));
-      // A missing "type" extra defaults to 1 and a missing "isAdmin" extra to false.
-      intent.putExtra("type", data.getIntExtra("type", 1));
+      intent.putExtra("type", data.getIntExtra("type", Group.TYPE_GROUP));
       intent.putExtra("isAdmin", data.getBooleanExtra("isAdmin", false));
       intent.putExtra("title", data.getStringExtra("title"));
       intent.putExtra("name", data.getStringExtra("name"));
@@ -505,9 +502,8 @@ public class TaskListActivity
         continue;
       }
 
-      // Type 4 messages whose original receipt has action 2 are kept in messages but never shown
-      // in this list.
-      if (message.type == 4 && message.originalReceipt != null && message.originalReceipt.action == 2) {
+      // Action messages for a task start are kept in messages but never shown in this list.
+      if (message.type == Message.TYPE_ACTION && message.originalReceipt != null && message.originalReceipt.action == Receipt.ACTION_TASK_START) {
         continue;
       }
       if (previousMessage != null && message.createdAt < previousMessage.createdAt) {

@@ -172,9 +172,9 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
       }
       else if (obj instanceof Group) {
         Group g = (Group)obj;
-        // Only groups of type 1 are listed on creation; updates below apply to any group already
+        // Only groups of TYPE_GROUP are listed on creation; updates below apply to any group already
         // present.
-        if (g.type == 1)
+        if (g.type == Group.TYPE_GROUP)
           groupAdapter.add(g);
       }
     }

@@ -3,6 +3,7 @@ package com.telvovia.android.sidebar.ui.directory;
 import android.content.Intent;
 import android.view.View;
 
+import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.Invitation;
 import com.telvovia.android.sidebar.ui.group.MessageListActivity;
 
@@ -22,9 +23,9 @@ class UserMessageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(adapter.activity, MessageListActivity.class);
         intent.putExtra("correspondentId", invitation.user.id);
-        // Type 0 with no admin flag and an empty name marks a direct conversation rather than a
+        // The one-on-one type, no admin flag and an empty name mark a direct conversation rather than a
         // group.
-        intent.putExtra("type", 0);
+        intent.putExtra("type", Group.TYPE_ONE_ON_ONE);
         intent.putExtra("isAdmin", false);
         intent.putExtra("title", invitation.user.displayName());
         intent.putExtra("name", "");
