@@ -74,7 +74,7 @@ public class BriefTaskListAdapter extends ItemAdapter<Message> {
   @Override
   public int getItemViewType(int position) {
   
-    Message m = (Message) getItem(position);
+    Message m = getItem(position);
     // The id "more" marks the load-more row and takes priority over sender checks.
     if (m.id.equals("more"))
       return MORE_ITEM_TYPE;
@@ -116,7 +116,7 @@ public class BriefTaskListAdapter extends ItemAdapter<Message> {
 
     // get the content object
 
-    Message item = (Message) getItem(position);
+    Message item = getItem(position);
 
     // fill with content
 

@@ -49,7 +49,7 @@ public class ContactListAdapter extends FilterableAdapter<Invitation> {
 
     // fill view
 
-    Invitation i = (Invitation) getItem(position);
+    Invitation i = getItem(position);
     fillView((RelativeLayoutWithNotify)v, i);
     return v;
   }

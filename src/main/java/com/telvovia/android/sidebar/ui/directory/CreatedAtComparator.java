@@ -19,9 +19,8 @@ class CreatedAtComparator implements Comparator<Message> {
   @Override
   public int compare(Message m1, Message m2) {
 
-    // Widened to long before scaling to milliseconds so large second values do not overflow int.
-    Date d1 = new Date((long)m1.createdAt*1000);
-    Date d2 = new Date((long)m2.createdAt*1000);
+    Date d1 = new Date(m1.createdAt*1000);
+    Date d2 = new Date(m2.createdAt*1000);
     return d2.compareTo(d1);
   }
 }

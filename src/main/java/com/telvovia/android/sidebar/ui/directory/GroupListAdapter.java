@@ -45,7 +45,7 @@ public class GroupListAdapter extends FilterableAdapter<Group> {
      */
     @Override
     public int getItemViewType(int position) {
-        SidebarObject model = (SidebarObject) getItem(position);
+        SidebarObject model = getItem(position);
         return TextUtils.equals(model.id, "more") ? MORE_ITEM_TYPE :
                 TextUtils.equals(model.id, "search") ? SEARCH_ITEM_TYPE :
                         GROUP_ITEM_TYPE;
@@ -97,7 +97,7 @@ public class GroupListAdapter extends FilterableAdapter<Group> {
         }
 
         if (type == GROUP_ITEM_TYPE) {
-            Group group = (Group) getItem(position);
+            Group group = getItem(position);
             rememberView((RelativeLayoutWithNotify) view, group);
             fillView((RelativeLayoutWithNotify) view, group);
         }

@@ -491,7 +491,7 @@ public class TaskListActivity
     }
     Message previousMessage = null;
     if (adapter.getCount() > 0) {
-      previousMessage = (Message) adapter.getItem(adapter.getCount() - 1);
+      previousMessage = adapter.getItem(adapter.getCount() - 1);
     }
 
     boolean hasOffset = false;
@@ -617,7 +617,7 @@ public class TaskListActivity
     // Starts at 0 so the first dated row in the pass always gets a divider.
     long previousDay = 0;
     for (int i = 0; i < count; i++) {
-      Message message = (Message) adapter.getItem(i);
+      Message message = adapter.getItem(i);
       if (message.operationStatus == MessageStatus.OTHER) continue;
       // Started and failed messages never carry a divider and do not advance previousDay, so the
       // next dated row is compared with the last dated row before them.

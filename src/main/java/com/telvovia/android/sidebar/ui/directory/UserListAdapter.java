@@ -54,7 +54,7 @@ public class UserListAdapter extends FilterableAdapter<Invitation> {
      */
     @Override
     public int getItemViewType(int position) {
-        SidebarObject model = (SidebarObject) getItem(position);
+        SidebarObject model = getItem(position);
         return TextUtils.equals(model.id, "more") ? MORE_ITEM_TYPE :
                 TextUtils.equals(model.id, "search") ? SEARCH_ITEM_TYPE :
                         USER_ORGANIZATION_MEMBERSHIP_ITEM_TYPE;
@@ -113,7 +113,7 @@ public class UserListAdapter extends FilterableAdapter<Invitation> {
 
         // Only member rows carry data to bind; placeholder rows are returned as inflated.
         if (type == USER_ORGANIZATION_MEMBERSHIP_ITEM_TYPE) {
-            Invitation user = (Invitation) getItem(position);
+            Invitation user = getItem(position);
             rememberView((RelativeLayoutWithNotify) view, user);
             fillView((RelativeLayoutWithNotify) view, user);
         }
