@@ -43,12 +43,12 @@ public class GroupListFragment extends Fragment implements CollectionListener<Gr
 	TouchMoveLinearLayout mainLayout;
 	private static final String TAG = "GroupListActivity";
 	
-	public void setActivity(TaskListActivity ctx) {
-		activity = ctx;
+	public void setActivity(TaskListActivity activity) {
+		this.activity = activity;
 	}
 	
-	public void setMovementListener(MovementListener l) {
-		this.mainLayout.setMovementListener(l);
+	public void setMovementListener(MovementListener listener) {
+		this.mainLayout.setMovementListener(listener);
 	}
 
     @Override
@@ -227,16 +227,15 @@ public class GroupListFragment extends Fragment implements CollectionListener<Gr
 	}
 
 	@Override
-	public void onIdChange(Group g, String s) {
+	public void onIdChange(Group group, String oldId) {
 	}
 
 	@Override
-	public void onDelete(List ids) {
-		// The same list is read below as Group objects, so ids holds Groups, and removeAll relies
-		// on Group equality.
-		groups.removeAll(ids);
+	public void onDelete(List deletedGroups) {
+		// removeAll relies on Group equality.
+		groups.removeAll(deletedGroups);
 		
-		Iterator iterator = ids.iterator();
+		Iterator iterator = deletedGroups.iterator();
 		while(iterator.hasNext())
 		{
 			Group group = (Group)iterator.next();

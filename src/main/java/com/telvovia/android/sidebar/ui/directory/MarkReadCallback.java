@@ -19,7 +19,7 @@ class MarkReadCallback implements ListCallback<SidebarObject> {
         }
 
         @Override
-        public void onSuccess(List<SidebarObject> xs)
+        public void onSuccess(List<SidebarObject> receipts)
         {
             // Local statuses change only after the server call succeeds; on failure they stay as
             // they were.

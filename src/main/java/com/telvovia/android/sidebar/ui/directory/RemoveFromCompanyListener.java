@@ -20,7 +20,7 @@ class RemoveFromCompanyListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Organization organization = AppConfig.getInstance().getOrganization();
         // Without a current organization there is nothing to remove from, so the tap is ignored.
         if (organization == null) {

@@ -575,7 +575,7 @@ public class TaskListActivity
   }
 
   @Override
-  public void onServer(boolean connected, ApiError was) {
+  public void onServer(boolean connected, ApiError error) {
     Application.getInstance().networkToast(this, connected);
   }
 

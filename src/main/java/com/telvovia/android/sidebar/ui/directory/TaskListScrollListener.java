@@ -16,7 +16,7 @@ class TaskListScrollListener implements AbsListView.OnScrollListener {
   }
 
   @Override
-  public void onScrollStateChanged(AbsListView absListView, int i) {
+  public void onScrollStateChanged(AbsListView absListView, int scrollState) {
   }
 
   @Override

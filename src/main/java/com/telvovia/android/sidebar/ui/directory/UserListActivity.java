@@ -222,7 +222,7 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
   }
 
   @Override
-  public void onIdChange(SidebarObject obj, String newId) {
+  public void onIdChange(SidebarObject obj, String oldId) {
 
   }
 
