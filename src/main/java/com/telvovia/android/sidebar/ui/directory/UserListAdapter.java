@@ -113,9 +113,9 @@ public class UserListAdapter extends FilterableAdapter<Invitation> {
 
         // Only member rows carry data to bind; placeholder rows are returned as inflated.
         if (type == USER_ORGANIZATION_MEMBERSHIP_ITEM_TYPE) {
-            Invitation user = getItem(position);
-            rememberView((RelativeLayoutWithNotify) view, user);
-            fillView((RelativeLayoutWithNotify) view, user);
+            Invitation invitation = getItem(position);
+            rememberView((RelativeLayoutWithNotify) view, invitation);
+            fillView((RelativeLayoutWithNotify) view, invitation);
         }
 
         return view;
@@ -125,7 +125,7 @@ public class UserListAdapter extends FilterableAdapter<Invitation> {
      * Binds avatar, name, title, admin label and click handling for one member row; does nothing
      * on a null view.
      */
-    public void fillView(final RelativeLayoutWithNotify view, final Invitation user) {
+    public void fillView(final RelativeLayoutWithNotify view, final Invitation invitation) {
         if (view == null) {
             return;
         }
@@ -133,26 +133,26 @@ public class UserListAdapter extends FilterableAdapter<Invitation> {
         AvatarImageView avatarUserView = (AvatarImageView) view.findViewById(R.id.directory_user_list_entry_icon);
         // Falls back to the default image when the profile has no avatar or the thumbnail URL is
         // empty.
-        if (!user.user.profile.hasAvatar || user.user.avatar.thumb150x150.isEmpty()) {
+        if (!invitation.user.profile.hasAvatar || invitation.user.avatar.thumb150x150.isEmpty()) {
             avatarUserView.setImage(null);
         } else {
-            avatarUserView.setImage(user.user.avatar.thumb150x150);
+            avatarUserView.setImage(invitation.user.avatar.thumb150x150);
         }
         TextView nameView = (TextView) view.findViewById(R.id.directory_user_list_entry_name);
-        String displayName = user.user.displayName();
+        String displayName = invitation.user.displayName();
         view.setContentDescription(displayName);
         nameView.setText(displayName);
 
         TextView titleView = (TextView) view.findViewById(R.id.directory_user_list_entry_title);
-        if (user.profile.title.isEmpty()) {
+        if (invitation.profile.title.isEmpty()) {
             titleView.setVisibility(View.GONE);
         } else {
-            titleView.setText(user.profile.title);
+            titleView.setText(invitation.profile.title);
             titleView.setVisibility(View.VISIBLE);
         }
 
         TextView admin = (TextView) view.findViewById(R.id.directory_user_list_admin);
-        if (user.permissions.admin) {
+        if (invitation.permissions.admin) {
             admin.setText(R.string.directory_user_list_admin);
         } else {
             // Clears the label explicitly because recycled rows may still show the text from an
@@ -160,10 +160,10 @@ public class UserListAdapter extends FilterableAdapter<Invitation> {
             admin.setText("");
         }
 
-        if (ourId.equals(user.user.id)) {
+        if (ourId.equals(invitation.user.id)) {
             view.setOnClickListener(new UserInfoClickListener(this));
         } else {
-            view.setOnClickListener(new UserMessageClickListener(this, user));
+            view.setOnClickListener(new UserMessageClickListener(this, invitation));
 
             // Only organization admins get the context menu on other users
             Organization organization = AppConfig.getInstance().getOrganization();
@@ -173,7 +173,7 @@ public class UserListAdapter extends FilterableAdapter<Invitation> {
                 organization.organizationMembership.permissions != null &&
                     organization.organizationMembership.permissions.admin) {
                 view.setLongClickable(true);
-                view.setOnLongClickListener(new UserLongClickListener(this, view, user));
+                view.setOnLongClickListener(new UserLongClickListener(this, view, invitation));
             } else {
                 view.setLongClickable(false);
             }
