@@ -49,42 +49,42 @@ public class ContactListAdapter extends FilterableAdapter<Invitation> {
 
     // fill view
 
-    Invitation i = getItem(position);
-    fillView((RelativeLayoutWithNotify)v, i);
+    Invitation invitation = getItem(position);
+    fillView((RelativeLayoutWithNotify)v, invitation);
     return v;
   }
 
   @Override
-  public void fillView(RelativeLayoutWithNotify v, Invitation i) {
+  public void fillView(RelativeLayoutWithNotify v, Invitation invitation) {
 
     // icon
 
     ImageView icon = (ImageView)v.findViewById(R.id.directory_contact_list_entry_icon);
-    if (!i.user.profile.hasAvatar || TextUtils.isEmpty(i.user.avatar.thumb150x150)) {
+    if (!invitation.user.profile.hasAvatar || TextUtils.isEmpty(invitation.user.avatar.thumb150x150)) {
       icon.setImageResource(R.drawable.ic_user);
     } else {
       // For local contacts the thumbnail field holds a numeric photo id, so it must parse as a
       // long.
-      contactPhotoManager.loadThumbnail(icon, Long.parseLong(i.user.avatar.thumb150x150), true);
+      contactPhotoManager.loadThumbnail(icon, Long.parseLong(invitation.user.avatar.thumb150x150), true);
     }
 
     // name
 
     TextView name = (TextView)v.findViewById(R.id.directory_contact_list_entry_name);
-    name.setText(i.user.profile.fullName);
+    name.setText(invitation.user.profile.fullName);
 
     // sub field
 
-    boolean invited = !TextUtils.isEmpty(i.organization);
+    boolean invited = !TextUtils.isEmpty(invitation.organization);
     TextView sub = (TextView)v.findViewById(R.id.directory_contact_list_entry_sub);
-    String text = AppConfig.getInstance().formatPrettyPhone(i.phone) + (invited ? " " + activity.getString(R.string.directory_contact_list_invited) : "");
+    String text = AppConfig.getInstance().formatPrettyPhone(invitation.phone) + (invited ? " " + activity.getString(R.string.directory_contact_list_invited) : "");
     sub.setText(text);
 
     // button
 
     ImageButton invite = (ImageButton)v.findViewById(R.id.directory_contact_list_entry_invite);
     invite.setImageResource(invited ? R.drawable.ic_finish : R.drawable.ic_add_conversation);
-    invite.setOnClickListener(new InviteClickListener(this, i, sub, invite));
+    invite.setOnClickListener(new InviteClickListener(this, invitation, sub, invite));
 
     Organization org = AppConfig.getInstance().getOrganization();
     // Hidden when there is no organization or we lack admin permission.
