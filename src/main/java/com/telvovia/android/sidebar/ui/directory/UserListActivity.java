@@ -57,11 +57,11 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
     dialogStyleHeader(R.string.directory_user_list_title);
     setBackAnim(R.anim.stay_steady, R.anim.slide_down_to_bottom);
 
-    AppConfig c = AppConfig.getInstance();
-    ourId = c.getUser().id;
+    AppConfig config = AppConfig.getInstance();
+    ourId = config.getUser().id;
     // Without an organization the user filter still gets a non-null id, so the subscription is
     // built but matches nothing real.
-    organizationId = c.getOrganization() != null ? c.getOrganization().id : "badOrg";
+    organizationId = config.getOrganization() != null ? config.getOrganization().id : "badOrg";
 
     userAdapter = new UserListAdapter(this, new ArrayList<Invitation>());
     groupAdapter = new GroupListAdapter(this, new ArrayList<Group>());
@@ -90,8 +90,8 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
     // Local contacts are read synchronously on the UI thread, so the wait indicator brackets the
     // whole read and sort.
     Application.getInstance().startWait(this);
-    for (Invitation i : ContactsHelper.readLocalContacts(this))
-      contactAdapter.add(i);
+    for (Invitation invitation : ContactsHelper.readLocalContacts(this))
+      contactAdapter.add(invitation);
     contactAdapter.sort();
     Application.getInstance().endWait();
 
@@ -111,15 +111,15 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
 
     SyncClient collections = SyncClient.getInstance();
 
-    FilterOrganizationUserList f1 = new FilterOrganizationUserList(organizationId);
+    FilterOrganizationUserList userFilter = new FilterOrganizationUserList(organizationId);
     // Each filter is held before listening; the current adapter contents are passed as the
     // starting collection.
-    collections.holdSubscription(f1, true);
-    collections.getAndListen(f1, userAdapter.getAllItems(), this);
+    collections.holdSubscription(userFilter, true);
+    collections.getAndListen(userFilter, userAdapter.getAllItems(), this);
 
-    FilterGroupList f2 = new FilterGroupList();
-    collections.holdSubscription(f2, true);
-    collections.getAndListen(f2, groupAdapter.getAllItems(), this);
+    FilterGroupList groupFilter = new FilterGroupList();
+    collections.holdSubscription(groupFilter, true);
+    collections.getAndListen(groupFilter, groupAdapter.getAllItems(), this);
   }
 
   @Override
@@ -165,17 +165,17 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
 
     for (SidebarObject obj : allBatch) {
       if (obj instanceof Invitation) {
-        Invitation i = (Invitation)obj;
+        Invitation invitation = (Invitation)obj;
         // Our own membership is never listed; invitations with no user are kept.
-        if (i.user == null || !i.user.id.equals(ourId))
-          userAdapter.add(i);
+        if (invitation.user == null || !invitation.user.id.equals(ourId))
+          userAdapter.add(invitation);
       }
       else if (obj instanceof Group) {
-        Group g = (Group)obj;
+        Group group = (Group)obj;
         // Only groups of TYPE_GROUP are listed on creation; updates below apply to any group already
         // present.
-        if (g.type == Group.TYPE_GROUP)
-          groupAdapter.add(g);
+        if (group.type == Group.TYPE_GROUP)
+          groupAdapter.add(group);
       }
     }
 
@@ -191,9 +191,9 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
 
     for (SidebarObject obj : changedBatch) {
       if (obj instanceof Invitation) {
-        Invitation i = (Invitation)obj;
-        if (i.user == null || !i.user.id.equals(ourId))
-          userAdapter.update(i);
+        Invitation invitation = (Invitation)obj;
+        if (invitation.user == null || !invitation.user.id.equals(ourId))
+          userAdapter.update(invitation);
       }
       else if (obj instanceof Group)
         groupAdapter.update((Group)obj);
