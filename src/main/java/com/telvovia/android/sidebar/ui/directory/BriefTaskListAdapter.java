@@ -59,14 +59,14 @@ public class BriefTaskListAdapter extends ItemAdapter<Message> {
     
     // Every message whose sender id matches now shares this newest sender object, so one profile
     // instance is displayed.
-    Member add = object.from;
-    if (add == null)
+    Member sender = object.from;
+    if (sender == null)
       return;
     for (Message m : getAllItems()) {
       if (m.from == null || m.from.id == null)
         continue;
-      if (m.from.id.equals(add.id)) {
-        m.from = add;
+      if (m.from.id.equals(sender.id)) {
+        m.from = sender;
       }
     }
   }
