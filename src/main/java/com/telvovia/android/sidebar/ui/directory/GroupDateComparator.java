@@ -21,15 +21,15 @@ class GroupDateComparator implements Comparator<Group> {
     public int compare(Group lhs, Group rhs) {
         // A group with no metadata or no last messages falls back to its own creation time,
         // measured in seconds like message times.
-        boolean aRecent = lhs.metadata == null || lhs.metadata.lastMessages == null || lhs.metadata.lastMessages.isEmpty();
+        boolean aNoLastMessage = lhs.metadata == null || lhs.metadata.lastMessages == null || lhs.metadata.lastMessages.isEmpty();
         // The offset is 630,720,000 seconds; it fits in int, and multiplying by 1000 happens after
         // widening to long.
         long aOffset = lhs.newMessageCount > 0 ? 20 * 365 * 24 * 3600 : 0;
-        long aDate = aRecent ? lhs.createdAt : ((LastMessage) lhs.metadata.lastMessages.get(0)).createdAt;
+        long aDate = aNoLastMessage ? lhs.createdAt : ((LastMessage) lhs.metadata.lastMessages.get(0)).createdAt;
         Date a = new Date((aDate + aOffset) * 1000);
-        boolean bRecent = rhs.metadata == null || rhs.metadata.lastMessages == null || rhs.metadata.lastMessages.isEmpty();
+        boolean bNoLastMessage = rhs.metadata == null || rhs.metadata.lastMessages == null || rhs.metadata.lastMessages.isEmpty();
         long bOffset = rhs.newMessageCount > 0 ? 20 * 365 * 24 * 3600 : 0;
-        long bDate = bRecent ? rhs.createdAt : ((LastMessage) rhs.metadata.lastMessages.get(0)).createdAt;
+        long bDate = bNoLastMessage ? rhs.createdAt : ((LastMessage) rhs.metadata.lastMessages.get(0)).createdAt;
         Date b = new Date((bDate + bOffset) * 1000);
         // Negated so later dates come first.
         return -a.compareTo(b);
