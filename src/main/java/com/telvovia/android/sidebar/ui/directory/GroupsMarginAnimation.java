@@ -26,8 +26,7 @@ class GroupsMarginAnimation extends Animation {
     ViewGroup.MarginLayoutParams params =
         (ViewGroup.MarginLayoutParams)activity.groupsView.getLayoutParams();
     // At time 0 the result equals startMargin, at time 1 it equals endMargin.
-    int dx = endMargin + (int)(((float)startMargin - endMargin) * (1.0f - interpolatedTime));
-    params.topMargin = dx;
+    params.topMargin = endMargin + (int)(((float)startMargin - endMargin) * (1.0f - interpolatedTime));
     activity.groupsView.setLayoutParams(params);      
   }
 }
