@@ -59,14 +59,14 @@ public class BriefTaskListAdapter extends ItemAdapter<Message> {
     
     // Every message whose sender id matches now shares this newest sender object, so one profile
     // instance is displayed.
-    Member add = object.from;
-    if (add == null)
+    Member sender = object.from;
+    if (sender == null)
       return;
     for (Message m : getAllItems()) {
       if (m.from == null || m.from.id == null)
         continue;
-      if (m.from.id.equals(add.id)) {
-        m.from = add;
+      if (m.from.id.equals(sender.id)) {
+        m.from = sender;
       }
     }
   }
@@ -74,7 +74,7 @@ public class BriefTaskListAdapter extends ItemAdapter<Message> {
   @Override
   public int getItemViewType(int position) {
   
-    Message m = (Message) getItem(position);
+    Message m = getItem(position);
     // The id "more" marks the load-more row and takes priority over sender checks.
     if (m.id.equals("more"))
       return MORE_ITEM_TYPE;
@@ -116,7 +116,7 @@ public class BriefTaskListAdapter extends ItemAdapter<Message> {
 
     // get the content object
 
-    Message item = (Message) getItem(position);
+    Message item = getItem(position);
 
     // fill with content
 

@@ -316,9 +316,7 @@ public class TaskListActivity
     messages.clear();
     adapter.clear();
 
-    // The arguments 3 and 30 are passed as given to the group message list filter, with the same
-    // page size of 30 used by gotoGroup.
-    FilterGroupMessageList filter = new FilterGroupMessageList(3, 30);
+    FilterGroupMessageList filter = new FilterGroupMessageList(Message.TYPE_TASK, 30);
     SyncClient client = SyncClient.getInstance();
     client.holdSubscription(filter);
     client.getAndListen(filter, messages, this);
@@ -399,7 +397,7 @@ public class TaskListActivity
     intent.putExtra("title", group.displayName(userId));
     intent.putExtra("name", group.name);
 
-    startActivityForResult(intent, 102);
+    startActivityForResult(intent, REQUEST_DISPLAY_GROUP);
     overridePendingTransition(R.anim.enter, R.anim.exit);
   }
 
@@ -421,12 +419,10 @@ public class TaskListActivity
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Only a successful result for request 103 opens a group; 102 from invokeGroup falls through.
-    if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == REQUEST_CREATE_GROUP && resultCode == Activity.RESULT_OK) {
       Intent intent = new Intent(this, MessageListActivity.class);
       intent.putExtra("groupId", data.getStringExtra("groupId"));
-      // A missing "type" extra defaults to 1 and a missing "isAdmin" extra to false.
-      intent.putExtra("type", data.getIntExtra("type", 1));
+      intent.putExtra("type", data.getIntExtra("type", Group.TYPE_GROUP));
       intent.putExtra("isAdmin", data.getBooleanExtra("isAdmin", false));
       intent.putExtra("title", data.getStringExtra("title"));
       intent.putExtra("name", data.getStringExtra("name"));
@@ -495,7 +491,7 @@ public class TaskListActivity
     }
     Message previousMessage = null;
     if (adapter.getCount() > 0) {
-      previousMessage = (Message) adapter.getItem(adapter.getCount() - 1);
+      previousMessage = adapter.getItem(adapter.getCount() - 1);
     }
 
     boolean hasOffset = false;
@@ -506,9 +502,8 @@ public class TaskListActivity
         continue;
       }
 
-      // Type 4 messages whose original receipt has action 2 are kept in messages but never shown
-      // in this list.
-      if (message.type == 4 && message.originalReceipt != null && message.originalReceipt.action == 2) {
+      // Action messages for a task start are kept in messages but never shown in this list.
+      if (message.type == Message.TYPE_ACTION && message.originalReceipt != null && message.originalReceipt.action == Receipt.ACTION_TASK_START) {
         continue;
       }
       if (previousMessage != null && message.createdAt < previousMessage.createdAt) {
@@ -580,7 +575,7 @@ public class TaskListActivity
   }
 
   @Override
-  public void onServer(boolean connected, ApiError was) {
+  public void onServer(boolean connected, ApiError error) {
     Application.getInstance().networkToast(this, connected);
   }
 
@@ -622,7 +617,7 @@ public class TaskListActivity
     // Starts at 0 so the first dated row in the pass always gets a divider.
     long previousDay = 0;
     for (int i = 0; i < count; i++) {
-      Message message = (Message) adapter.getItem(i);
+      Message message = adapter.getItem(i);
       if (message.operationStatus == MessageStatus.OTHER) continue;
       // Started and failed messages never carry a divider and do not advance previousDay, so the
       // next dated row is compared with the last dated row before them.

@@ -57,11 +57,11 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
     dialogStyleHeader(R.string.directory_user_list_title);
     setBackAnim(R.anim.stay_steady, R.anim.slide_down_to_bottom);
 
-    AppConfig c = AppConfig.getInstance();
-    ourId = c.getUser().id;
+    AppConfig config = AppConfig.getInstance();
+    ourId = config.getUser().id;
     // Without an organization the user filter still gets a non-null id, so the subscription is
     // built but matches nothing real.
-    organizationId = c.getOrganization() != null ? c.getOrganization().id : "badOrg";
+    organizationId = config.getOrganization() != null ? config.getOrganization().id : "badOrg";
 
     userAdapter = new UserListAdapter(this, new ArrayList<Invitation>());
     groupAdapter = new GroupListAdapter(this, new ArrayList<Group>());
@@ -90,8 +90,8 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
     // Local contacts are read synchronously on the UI thread, so the wait indicator brackets the
     // whole read and sort.
     Application.getInstance().startWait(this);
-    for (Invitation i : ContactsHelper.readLocalContacts(this))
-      contactAdapter.add(i);
+    for (Invitation invitation : ContactsHelper.readLocalContacts(this))
+      contactAdapter.add(invitation);
     contactAdapter.sort();
     Application.getInstance().endWait();
 
@@ -111,15 +111,15 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
 
     SyncClient collections = SyncClient.getInstance();
 
-    FilterOrganizationUserList f1 = new FilterOrganizationUserList(organizationId);
+    FilterOrganizationUserList userFilter = new FilterOrganizationUserList(organizationId);
     // Each filter is held before listening; the current adapter contents are passed as the
     // starting collection.
-    collections.holdSubscription(f1, true);
-    collections.getAndListen(f1, userAdapter.getAllItems(), this);
+    collections.holdSubscription(userFilter, true);
+    collections.getAndListen(userFilter, userAdapter.getAllItems(), this);
 
-    FilterGroupList f2 = new FilterGroupList();
-    collections.holdSubscription(f2, true);
-    collections.getAndListen(f2, groupAdapter.getAllItems(), this);
+    FilterGroupList groupFilter = new FilterGroupList();
+    collections.holdSubscription(groupFilter, true);
+    collections.getAndListen(groupFilter, groupAdapter.getAllItems(), this);
   }
 
   @Override
@@ -139,8 +139,7 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
   }
 
   final void createGroup() {
-    // Request code 103 must match the check in onActivityResult.
-    startActivityForResult(new Intent(this, NewGroupNameActivity.class), 103);
+    startActivityForResult(new Intent(this, NewGroupNameActivity.class), REQUEST_CREATE_GROUP);
     overridePendingTransition(R.anim.enter, R.anim.exit);
   }
 
@@ -148,7 +147,7 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // A created group passes its result data back to our caller and closes the directory; other
     // results are ignored.
-    if (resultCode == RESULT_OK && requestCode == 103) {
+    if (resultCode == RESULT_OK && requestCode == REQUEST_CREATE_GROUP) {
       setResult(RESULT_OK, new Intent(data));
       finish();
       overridePendingTransition(R.anim.stay_steady, R.anim.unzoom_to_up_right);
@@ -166,17 +165,17 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
 
     for (SidebarObject obj : allBatch) {
       if (obj instanceof Invitation) {
-        Invitation i = (Invitation)obj;
+        Invitation invitation = (Invitation)obj;
         // Our own membership is never listed; invitations with no user are kept.
-        if (i.user == null || !i.user.id.equals(ourId))
-          userAdapter.add(i);
+        if (invitation.user == null || !invitation.user.id.equals(ourId))
+          userAdapter.add(invitation);
       }
       else if (obj instanceof Group) {
-        Group g = (Group)obj;
-        // Only groups of type 1 are listed on creation; updates below apply to any group already
+        Group group = (Group)obj;
+        // Only groups of TYPE_GROUP are listed on creation; updates below apply to any group already
         // present.
-        if (g.type == 1)
-          groupAdapter.add(g);
+        if (group.type == Group.TYPE_GROUP)
+          groupAdapter.add(group);
       }
     }
 
@@ -192,9 +191,9 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
 
     for (SidebarObject obj : changedBatch) {
       if (obj instanceof Invitation) {
-        Invitation i = (Invitation)obj;
-        if (i.user == null || !i.user.id.equals(ourId))
-          userAdapter.update(i);
+        Invitation invitation = (Invitation)obj;
+        if (invitation.user == null || !invitation.user.id.equals(ourId))
+          userAdapter.update(invitation);
       }
       else if (obj instanceof Group)
         groupAdapter.update((Group)obj);
@@ -223,7 +222,7 @@ public class UserListActivity extends BaseHeaderActivity implements CollectionLi
   }
 
   @Override
-  public void onIdChange(SidebarObject obj, String newId) {
+  public void onIdChange(SidebarObject obj, String oldId) {
 
   }
 
