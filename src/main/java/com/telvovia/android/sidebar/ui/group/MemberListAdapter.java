@@ -91,7 +91,7 @@ public class MemberListAdapter extends ItemAdapter {
 					Button deleteButton = (Button)row.findViewById(R.id.group_member_list_delete_group_delete);
 					// The listener is attached only when the row is inflated; recycled delete rows
 					// keep the one they already have.
-					deleteButton.setOnClickListener(new DeleteGroupClickListener2(this));
+					deleteButton.setOnClickListener(new DeleteGroupRowClickListener(this));
 					break;
 				}
 			}

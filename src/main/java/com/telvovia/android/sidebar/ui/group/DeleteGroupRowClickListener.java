@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Delete button on the "delete group" marker row; it passes the click to the activity.
  */
-class DeleteGroupClickListener2 implements View.OnClickListener {
+class DeleteGroupRowClickListener implements View.OnClickListener {
 	private final MemberListAdapter memberListAdapter;
 
-	DeleteGroupClickListener2(MemberListAdapter memberListAdapter) {
+	DeleteGroupRowClickListener(MemberListAdapter memberListAdapter) {
 		this.memberListAdapter = memberListAdapter;
 	}
 
