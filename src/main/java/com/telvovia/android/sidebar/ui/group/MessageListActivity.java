@@ -426,9 +426,9 @@ public class MessageListActivity extends BaseHeaderActivity implements
 
     // CollectionListener
     @Override
-    public void onCreate(List item3s) {
+    public void onCreate(List items) {
         // Also guards against callbacks that arrive before the adapter exists.
-        if (adapter == null || item3s.isEmpty()) {
+        if (adapter == null || items.isEmpty()) {
             return;
         }
         boolean atBottom = true;
@@ -474,18 +474,18 @@ public class MessageListActivity extends BaseHeaderActivity implements
         boolean sort = false;
         // Walks backwards so older items are prepended in descending order. Any item newer than
         // the current head is appended, and the list is then fully re-sorted.
-        for (int i = item3s.size() - 1; i >= 0; i--) {
-            Message item3 = (Message) item3s.get(i);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            Message message = (Message) items.get(i);
             // Type 4 messages whose original receipt has action 2 are never shown.
-            if (item3.type == 4 && item3.originalReceipt != null
-                    && item3.originalReceipt.action == 2) {
+            if (message.type == 4 && message.originalReceipt != null
+                    && message.originalReceipt.action == 2) {
                 continue;
             }
-            if (last == null || item3.createdAt <= last.createdAt) {
-                adapter.insert(item3, 0);
-                last = item3;
+            if (last == null || message.createdAt <= last.createdAt) {
+                adapter.insert(message, 0);
+                last = message;
             } else {
-                adapter.add(item3);
+                adapter.add(message);
                 sort = true;
             }
         }
@@ -495,7 +495,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         } else {
             // Only rows that were just prepended, plus two more, need divider updates. For
             // example, 5 new items rechecks up to 7 rows, capped by the count.
-            setDividers(Math.min(item3s.size() + 2, adapter.getCount()));
+            setDividers(Math.min(items.size() + 2, adapter.getCount()));
         }
 
         if (messageId != null) {
