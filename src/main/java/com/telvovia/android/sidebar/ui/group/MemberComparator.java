@@ -10,25 +10,25 @@ import com.telvovia.android.sidebar.model.GroupInvite;
  */
 class MemberComparator implements Comparator<GroupInvite> {
 	private final MemberListAdapter memberListAdapter;
-	private final String mId;
+	private final String ourId;
 
 	MemberComparator(MemberListAdapter memberListAdapter, String userId) {
 		this.memberListAdapter = memberListAdapter;
-		mId = userId;
+		ourId = userId;
 	}
 
 	@Override
-	public int compare(GroupInvite member, GroupInvite member1) {
+	public int compare(GroupInvite lhs, GroupInvite rhs) {
 		// A member with a null user or id is treated as the current user and sorts first.
-		if (member.user != null && member.user.id != null && !member.user.id.equals(mId)) {
-			if (member1.user != null && member1.user.id != null && !member1.user.id.equals(mId)) {
-				return member.user.sortName().compareTo(member1.user.sortName());
+		if (lhs.user != null && lhs.user.id != null && !lhs.user.id.equals(ourId)) {
+			if (rhs.user != null && rhs.user.id != null && !rhs.user.id.equals(ourId)) {
+				return lhs.user.sortName().compareTo(rhs.user.sortName());
 			} else {
-				// member1 is us
+				// rhs is us
 				return 1;
 			}
 		} else {
-			// member is us
+			// lhs is us
 			return -1;
 		}
 	}
