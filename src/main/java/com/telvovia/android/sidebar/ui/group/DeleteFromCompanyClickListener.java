@@ -21,7 +21,7 @@ class DeleteFromCompanyClickListener implements DialogInterface.OnClickListener 
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		Organization organization = AppConfig.getInstance().getOrganization();
 		// With no current organization the click does nothing.
 		if (organization != null) {

@@ -71,15 +71,15 @@ public class MemberListAdapter extends ItemAdapter {
 	}
 	
 	@Override
-	public View getView(int i, View row, ViewGroup parent) {
-		// gets the view for item in row i
-		int item_type = getItemViewType(i);
+	public View getView(int position, View row, ViewGroup parent) {
+		// gets the view for the item at position
+		int itemType = getItemViewType(position);
 		// A recycled row always comes from the same view type, so it only needs inflating when
 		// none is passed in.
 		if (row == null) {
 			// inflate a new row if one does not exist
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			switch(item_type) {
+			switch(itemType) {
 				case GROUP_USER_ITEM_TYPE:
 					row = inflater.inflate(R.layout.group_member_list_entry, parent, false);
 					break;
@@ -98,8 +98,8 @@ public class MemberListAdapter extends ItemAdapter {
 		}
 		
 		// Marker rows carry no member data, so only member rows are bound.
-		if (item_type == GROUP_USER_ITEM_TYPE) {
-			GroupInvite groupUser = (GroupInvite) getItem(i); // i is the current position
+		if (itemType == GROUP_USER_ITEM_TYPE) {
+			GroupInvite groupUser = (GroupInvite) getItem(position);
 			rememberView((RelativeLayoutWithNotify) row, groupUser);
 			fillView((RelativeLayoutWithNotify)row, groupUser);
 		}

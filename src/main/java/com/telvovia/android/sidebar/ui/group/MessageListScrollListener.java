@@ -15,18 +15,18 @@ class MessageListScrollListener implements AbsListView.OnScrollListener {
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Only a touch-driven scroll closes the open item, not a fling or idle state.
-		if (i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 			activity.closeConvertItem();
 		}
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// The first argument is the first visible position. Once fewer than 20 rows sit above it,
 		// and only when no load is running, more messages are requested.
-		if (i < 20 && activity.state == LoadState.LOADED) {
+		if (firstVisibleItem < 20 && activity.state == LoadState.LOADED) {
 			// up to 20 left to show - get more messages
 			activity.more();
 		}

@@ -18,7 +18,7 @@ class RemoveUserClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		memberListAdapter.activity.removeUser(groupUser);
 	}
 }

@@ -23,8 +23,8 @@ class SendToNewGroupCallback implements ModelSuccessListener<Group> {
     }
 
     @Override
-    public void onSuccess(Group sidebarObject) {
-        messageListActivity.groupId = sidebarObject.id;
+    public void onSuccess(Group group) {
+        messageListActivity.groupId = group.id;
         message.group = messageListActivity.groupId;
         messageListActivity.createOnSend = false;
 
