@@ -174,18 +174,16 @@ public class MemberListAdapter extends ItemAdapter {
 		contextMenu.setOnMenuItemClickListener(new ContextMenuItemClickListener(this, groupUser));
 		contextMenu.inflate(R.menu.group_member_list_context);
 		
-		final boolean isGroupAdmin = groupUser.permissions.admin;
+		final boolean isMemberAdmin = groupUser.permissions.admin;
 		final boolean isSelf = groupUser.user.id.equals(AppConfig.getInstance().getUser().id);
-		final boolean isCompanyAdmin = activity.getIsAdmin();
+		final boolean weAreGroupAdmin = activity.getIsAdmin();
 		final Organization organization = AppConfig.getInstance().getOrganization();
-		// Despite its name, this flag is true only when the current user is an admin of the
-		// organization.
-		final boolean isCompanyMember = organization != null && organization.organizationMembership.permissions.admin;
-		final boolean showMakeAdmin = isCompanyAdmin && !isGroupAdmin && !isSelf;
-		final boolean showRemoveAdmin = (isCompanyAdmin && isGroupAdmin) && !isSelf;
+		final boolean weAreOrganizationAdmin = organization != null && organization.organizationMembership.permissions.admin;
+		final boolean showMakeAdmin = weAreGroupAdmin && !isMemberAdmin && !isSelf;
+		final boolean showRemoveAdmin = (weAreGroupAdmin && isMemberAdmin) && !isSelf;
 		final boolean showLeaveGroup = isSelf;
-		final boolean showRemoveFromGroup = isCompanyAdmin && !isSelf;
-		final boolean showRemoveFromCompany = isCompanyMember && !isSelf;
+		final boolean showRemoveFromGroup = weAreGroupAdmin && !isSelf;
+		final boolean showRemoveFromCompany = weAreOrganizationAdmin && !isSelf;
 		
 		contextMenu.getMenu().getItem(0).setVisible(showMakeAdmin);
 		contextMenu.getMenu().getItem(1).setVisible(showRemoveAdmin);
