@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class MemberListActivity extends BaseHeaderActivity implements CollectionListener<GroupInvite> {
 
-    private static final String MORE_MESSAGE_USER_ID = "more user";
+    private static final String MORE_USER_ID = "more user";
     private static final String DELETE_GROUP_USER_ID = "more user";
     public static final String DELETE_GROUP_ID = "delete group";
 
@@ -62,15 +62,15 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
 
         ourId = AppConfig.getInstance().getUser().id;
 
-        ListView messages = (ListView) findViewById(android.R.id.list);
+        ListView memberList = (ListView) findViewById(android.R.id.list);
         adapter = new MemberListAdapter(this, new ArrayList<GroupInvite>());
-        messages.setAdapter(adapter);
+        memberList.setAdapter(adapter);
 
         // Placeholder "more" row shown while the member list is still loading. onLoadState removes
         // it once loading finishes.
         moreGroupUser = new GroupInvite();
         moreGroupUser.id = "more";
-        moreGroupUser.user.id = MORE_MESSAGE_USER_ID;
+        moreGroupUser.user.id = MORE_USER_ID;
         moreGroupUser.operationStatus = MessageStatus.OTHER;
         // A run of 'z' makes this name compare after typical member names in a string ordering.
         moreGroupUser.user.profile.fullName = "zzzzzzzzzz";
@@ -85,7 +85,7 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
         // One more 'z' than the "more" row, so this name compares after that one as well.
         deleteGroupGroupUser.user.profile.fullName = moreGroupUser.user.profile.fullName + "z";
 
-        registerForContextMenu(messages);
+        registerForContextMenu(memberList);
 
         Intent i = getIntent();
         groupId = i.getStringExtra("groupId");
