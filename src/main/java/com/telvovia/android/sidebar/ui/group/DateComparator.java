@@ -19,10 +19,8 @@ class DateComparator implements Comparator<Message>
 
 	public int compare(Message lhs, Message rhs)
 	{
-		// The cast to long comes before the multiply by 1000, so large second counts do not
-		// overflow int.
-		Date lhsDate = new Date(((long) lhs.createdAt) * 1000L);
-		Date rhsDate = new Date(((long) rhs.createdAt) * 1000L);
+		Date lhsDate = new Date(lhs.createdAt * 1000L);
+		Date rhsDate = new Date(rhs.createdAt * 1000L);
 
 		return lhsDate.compareTo(rhsDate);
 	}

@@ -296,7 +296,7 @@ public abstract class TokenInputView extends ScrollView {
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Uses xdpi rather than density, so the result follows the horizontal pixel density.
-        return Math.round((float)dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private int getViewId() {
