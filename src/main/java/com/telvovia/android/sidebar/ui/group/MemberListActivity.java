@@ -189,17 +189,16 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
         Intent i = new Intent(this, NewGroupActivity.class);
         i.putExtra("justGetUsers", true);
         i.putStringArrayListExtra("userIds", ids);
-        // Request code 104 must match the check in onActivityResult.
-        startActivityForResult(i, 104);
+        startActivityForResult(i, REQUEST_ADD_MEMBERS);
 
         overridePendingTransition(R.anim.zoom_from_up_right, R.anim.stay_steady);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only acts on result code 1 from the picker. Any other code, including a cancel, changes
+        // Only acts on the picker's user list result. Any other code, including a cancel, changes
         // nothing.
-        if (requestCode == 104 && resultCode == 1) {
+        if (requestCode == REQUEST_ADD_MEMBERS && resultCode == NewGroupActivity.RESULT_USER_ID_LIST) {
             // The picker can return existing users as ids, and new people as maps with "name",
             // "phone" and "countryCode". Either list may be null or empty.
             ArrayList<String> ids = data.getStringArrayListExtra("userIds");

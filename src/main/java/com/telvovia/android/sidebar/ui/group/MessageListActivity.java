@@ -391,8 +391,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         intent.putExtra("name", name);
         intent.putExtra("title", title);
 
-        // 105 is handled in onActivityResult to refresh the name and title.
-        startActivityForResult(intent, 105);
+        startActivityForResult(intent, REQUEST_SHOW_MEMBERS);
         overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 
@@ -401,21 +400,21 @@ public class MessageListActivity extends BaseHeaderActivity implements
     public void onActivityResult(int request, int result, Intent data) {
         if (result == RESULT_OK) {
             switch (request) {
-                case 107:
+                case REQUEST_ADD_CHAT_PHOTO:
                     if (data != null) {
                         // The photo send is deferred by 100 ms so it runs after the activity has
                         // resumed.
                         new Handler().postDelayed(new SendPhotoRunnable(this, data), 100);
                     }
                     break;
-                case 105:
+                case REQUEST_SHOW_MEMBERS:
                     if (data != null) {
                         name = data.getStringExtra("name");
                         title = data.getStringExtra("title");
                         setHeaderTitle(title);
                     }
                     break;
-                case 108:
+                case REQUEST_CONVERT_TASK_EDIT:
                     scrollToBottom();
                     break;
                 default:

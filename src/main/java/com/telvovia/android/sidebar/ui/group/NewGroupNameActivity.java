@@ -50,8 +50,7 @@ public class NewGroupNameActivity extends BaseHeaderActivity {
         } else {
             Intent goNewGroup = new Intent(this, NewGroupActivity.class);
             goNewGroup.putExtra("name", name);
-            // Request code 103 must match the check in onActivityResult.
-            startActivityForResult(goNewGroup, 103);
+            startActivityForResult(goNewGroup, REQUEST_CREATE_GROUP);
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }
     }
@@ -60,7 +59,7 @@ public class NewGroupNameActivity extends BaseHeaderActivity {
     public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         // A cancel or any other result leaves this screen open. The defaults used here are type 1
         // and isAdmin false.
-        if (requestCode == 103 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CREATE_GROUP && resultCode == RESULT_OK) {
             Intent success = new Intent();
             success.putExtra("groupId", data.getStringExtra("groupId"));
             success.putExtra("type", data.getIntExtra("type", 1));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.telvovia.android.sidebar.R;
+import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 import com.telvovia.android.sidebar.ui.message.NewImageMessageActivity;
 
 class NewImageMessageClickListener implements View.OnClickListener {
@@ -15,11 +16,11 @@ class NewImageMessageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Request 107 gets the result back in MessageListActivity. The image message may be sent
+        // The result comes back to MessageListActivity. The image message may be sent
         // as a task.
         Intent newMessage = new Intent(messageListActivity, NewImageMessageActivity.class);
         newMessage.putExtra("canBeATask", true);
         newMessage.putExtra("actionNameResource", R.string.message_new_image_message_send);
-        messageListActivity.startActivityForResult(newMessage, 107);
+        messageListActivity.startActivityForResult(newMessage, BaseHeaderActivity.REQUEST_ADD_CHAT_PHOTO);
     }
 }
