@@ -19,6 +19,7 @@ import com.telvovia.android.sidebar.api.LoadState;
 import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.api.TrackingHandler;
 import com.telvovia.android.sidebar.api.request.FilterGroupUserList;
+import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.GroupInvite;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
@@ -89,8 +90,7 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
 
         Intent i = getIntent();
         groupId = i.getStringExtra("groupId");
-        // Defaults to 1 when the caller passes no "type" extra.
-        groupType = i.getIntExtra("type", 1);
+        groupType = i.getIntExtra("type", Group.TYPE_GROUP);
         name = i.getStringExtra("name");
         title = i.getStringExtra("title");
         setHeaderTitle(title);

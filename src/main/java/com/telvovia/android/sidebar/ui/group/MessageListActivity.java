@@ -117,7 +117,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         Intent intent = getIntent();
 
         // Restored bundle values below override this. A correspondent-only intent forces type 0.
-        groupType = intent.getIntExtra("type", 1);
+        groupType = intent.getIntExtra("type", Group.TYPE_GROUP);
         if (bundle != null) {
             // check bundle if restoring
             createOnSend = bundle.getBoolean("createOnSend");
@@ -131,7 +131,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
                 // create on send and look at the correspondentId
                 createOnSend = true;
                 correspondentId = intent.getStringExtra("correspondentId");
-                groupType = 0;
+                groupType = Group.TYPE_ONE_ON_ONE;
 
                 // Asynchronous lookup. If an existing group is found, the callback can supply a
                 // groupId later, so groupId may still be null here.
@@ -153,7 +153,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         // shown: with SEND_TIP_SHOW_NUMBER of 3, the third send hides it for good.
         sendTipWasShown = AppConfig.getInstance().getIntPref(SEND_TIP_SHOWN_COUNT_PREF) >= SEND_TIP_SHOW_NUMBER;
 
-        if (createOnSend || groupType == 0) {
+        if (createOnSend || groupType == Group.TYPE_ONE_ON_ONE) {
             noHeaderButton();
         } else {
             imageHeaderButton(R.drawable.button_group_info, new GotoMembersClickListener(this));

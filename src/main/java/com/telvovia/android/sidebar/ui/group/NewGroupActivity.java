@@ -200,7 +200,7 @@ public class NewGroupActivity extends BaseHeaderActivity implements CollectionLi
 
     private void createGroup() {
         // The new group gets the name from the intent and type 1.
-        Group newGroup = new Group(name, 1);
+        Group newGroup = new Group(name, Group.TYPE_GROUP);
         Application.getInstance().uiCreateNow(newGroup, this, new GroupCreatedCallback(this));
     }
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.telvovia.android.sidebar.Application;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.api.TrackingHandler;
+import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 
 /**
@@ -62,7 +63,7 @@ public class NewGroupNameActivity extends BaseHeaderActivity {
         if (requestCode == REQUEST_CREATE_GROUP && resultCode == RESULT_OK) {
             Intent success = new Intent();
             success.putExtra("groupId", data.getStringExtra("groupId"));
-            success.putExtra("type", data.getIntExtra("type", 1));
+            success.putExtra("type", data.getIntExtra("type", Group.TYPE_GROUP));
             success.putExtra("isAdmin", data.getBooleanExtra("isAdmin",false));
             success.putExtra("title", data.getStringExtra("title"));
             success.putExtra("name", data.getStringExtra("name"));

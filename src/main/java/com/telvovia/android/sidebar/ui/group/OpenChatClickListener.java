@@ -3,6 +3,7 @@ package com.telvovia.android.sidebar.ui.group;
 import android.content.Intent;
 import android.view.View;
 
+import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.GroupInvite;
 
 /**
@@ -23,7 +24,7 @@ class OpenChatClickListener implements View.OnClickListener {
 		Intent intent = new Intent(memberListAdapter.activity, MessageListActivity.class);
 		intent.putExtra("correspondentId", groupUser.user.id);
 		// The extras below are the keys the message list screen reads to start a chat.
-		intent.putExtra("type", 0);
+		intent.putExtra("type", Group.TYPE_ONE_ON_ONE);
 		intent.putExtra("title", groupUser.user.displayName());
 		intent.putExtra("name", "");
 		memberListAdapter.activity.startActivity(intent);
