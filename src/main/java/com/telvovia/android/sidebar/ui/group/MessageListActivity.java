@@ -475,9 +475,9 @@ public class MessageListActivity extends BaseHeaderActivity implements
         // the current head is appended, and the list is then fully re-sorted.
         for (int i = items.size() - 1; i >= 0; i--) {
             Message message = (Message) items.get(i);
-            // Type 4 messages whose original receipt has action 2 are never shown.
-            if (message.type == 4 && message.originalReceipt != null
-                    && message.originalReceipt.action == 2) {
+            // Action messages whose original receipt is a task start are never shown.
+            if (message.type == Message.TYPE_ACTION && message.originalReceipt != null
+                    && message.originalReceipt.action == Receipt.ACTION_TASK_START) {
                 continue;
             }
             if (last == null || message.createdAt <= last.createdAt) {

@@ -88,8 +88,7 @@ public class MessageListAdapter extends ItemAdapter<Message>
 			return MORE_ITEM_TYPE;
 		}
 
-		// Type 3 marks a task
-		boolean isTask = (item.type == 3);
+		boolean isTask = (item.type == Message.TYPE_TASK);
 		// A message with no sender or no sender id counts as theirs.
 		boolean isOurContact = (item.from != null) && (item.from.id != null) && (TextUtils.equals(item.from.id, AppConfig.getInstance().getUser().id));
 
