@@ -29,7 +29,7 @@ class GroupLookupCallback implements ListSuccessListener<Group> {
                 messageListActivity.createOnSend = false;
 
                 SyncClient syncClient = SyncClient.getInstance();
-                syncClient.getAndListen(new FilterGroupMessageList(messageListActivity.groupId, 30), messageListActivity);
+                syncClient.getAndListen(new FilterGroupMessageList(messageListActivity.groupId, AppConfig.FETCH_SIZE), messageListActivity);
 
                 AppConfig.getInstance().setCurrentChattingGroupId(messageListActivity.groupId);
             } else {

@@ -253,7 +253,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
             state = LoadState.LOADING;
 
             // subscribe to the group's messages and listen for changes
-            FilterGroupMessageList filter = new FilterGroupMessageList(groupId, 30);
+            FilterGroupMessageList filter = new FilterGroupMessageList(groupId, AppConfig.FETCH_SIZE);
             SyncClient syncClient = SyncClient.getInstance();
             syncClient.holdSubscription(filter);
             syncClient.getAndListen(filter, adapter.getAllItems(), this);

@@ -1,5 +1,6 @@
 package com.telvovia.android.sidebar.ui.group;
 
+import com.telvovia.android.sidebar.AppConfig;
 import com.telvovia.android.sidebar.ListSuccessListener;
 import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.api.request.FilterGroupMessageList;
@@ -23,7 +24,7 @@ class SendMessageGroupCallback implements ListSuccessListener {
     @Override
     public void onSuccess(List sidebarObjects) {
         SyncClient syncClient = SyncClient.getInstance();
-        syncClient.getAndListen(new FilterGroupMessageList(messageListActivity.groupId, 30), messageListActivity);
+        syncClient.getAndListen(new FilterGroupMessageList(messageListActivity.groupId, AppConfig.FETCH_SIZE), messageListActivity);
 
         messageListActivity.sendMessage(message);
     }
