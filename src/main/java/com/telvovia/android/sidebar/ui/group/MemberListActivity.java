@@ -217,7 +217,7 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
                         invites.add(new GroupInvite(groupId, map.get("name"), map.get("phone"), map.get("countryCode")));
                     }
                 }
-                Application.getInstance().uiCreateNow(invites, this, new MembersLoadedCallback(this));
+                Application.getInstance().uiCreateNow(invites, this, new MembersAddedCallback(this));
             }
         }
     }

@@ -6,15 +6,15 @@ import com.telvovia.android.sidebar.ListSuccessListener;
 import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.api.request.FilterGroupUserList;
 
-class MembersLoadedCallback implements ListSuccessListener {
+class MembersAddedCallback implements ListSuccessListener {
     final MemberListActivity activity;
 
-    MembersLoadedCallback(MemberListActivity activity) {
+    MembersAddedCallback(MemberListActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Restarts the member listener with the adapter's current items once the first load succeeds.
+     * Restarts the member listener with the adapter's current items once the invites are created.
      */
     @Override
     public void onSuccess(List list) {
