@@ -6,10 +6,10 @@ import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.SidebarObject;
 
 class GroupTitleCallback implements ModelSuccessListener {
-    final LeaveGroupCallback leaveGroupCallback;
+    final RemoveMemberCallback removeMemberCallback;
 
-    GroupTitleCallback(LeaveGroupCallback leaveGroupCallback) {
-        this.leaveGroupCallback = leaveGroupCallback;
+    GroupTitleCallback(RemoveMemberCallback removeMemberCallback) {
+        this.removeMemberCallback = removeMemberCallback;
     }
 
     /**
@@ -21,7 +21,7 @@ class GroupTitleCallback implements ModelSuccessListener {
     }
 
     public void onSuccess(Group group) {
-        leaveGroupCallback.activity.title = group.displayName(AppConfig.getInstance().getUser().id);
-        leaveGroupCallback.activity.setHeaderTitle(leaveGroupCallback.activity.title);
+        removeMemberCallback.activity.title = group.displayName(AppConfig.getInstance().getUser().id);
+        removeMemberCallback.activity.setHeaderTitle(removeMemberCallback.activity.title);
     }
 }

@@ -228,7 +228,7 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
         if (adapter.getAllItems().size() - (adapter.getAllItems().contains(deleteGroupGroupUser) ? 1 : 0) == 1 && isAdmin) {
             deleteGroup();
         } else {
-            Application.getInstance().uiDeleteNow(groupUser, this, new LeaveGroupCallback(this, groupUser));
+            Application.getInstance().uiDeleteNow(groupUser, this, new RemoveMemberCallback(this, groupUser));
         }
     }
     public void deleteGroup() {

@@ -10,12 +10,12 @@ import com.telvovia.android.sidebar.api.request.FilterGroupUserList;
 import com.telvovia.android.sidebar.model.GroupInvite;
 import com.telvovia.android.sidebar.ui.directory.TaskListActivity;
 
-class LeaveGroupCallback implements VoidSuccessListener {
+class RemoveMemberCallback implements VoidSuccessListener {
     final MemberListActivity activity;
 
     private final GroupInvite groupInvite;
 
-    LeaveGroupCallback(MemberListActivity activity, GroupInvite groupInvite) {
+    RemoveMemberCallback(MemberListActivity activity, GroupInvite groupInvite) {
         this.activity = activity;
         this.groupInvite = groupInvite;
     }
