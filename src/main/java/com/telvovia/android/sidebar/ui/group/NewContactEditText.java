@@ -10,8 +10,8 @@ import com.telvovia.android.sidebar.util.PlaceholderEditable;
  * Edit text for entering a new contact, with the shared placeholder key handling attached.
  */
 public class NewContactEditText extends TypefacedEditText {
-    public NewContactEditText(final Context context, final AttributeSet set) {
-        super(context, set);
+    public NewContactEditText(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         onKeyListener();
     }
 

@@ -267,13 +267,13 @@ public class NewGroupActivity extends BaseHeaderActivity implements CollectionLi
     @Override
     public void onUpdate(List<Invitation> items) {
         if (adapter != null) {
-            for (Invitation add : items) {
+            for (Invitation updated : items) {
                 // Replaces the entry with the same id, moving it to the end, then breaks at once
                 // so the list is not changed while the loop is still reading it.
-                for (Invitation remove : originalOrganizationEntries) {
-                    if (remove.id.equals(add.id)) {
-                        originalOrganizationEntries.remove(remove);
-                        originalOrganizationEntries.add(add);
+                for (Invitation existing : originalOrganizationEntries) {
+                    if (existing.id.equals(updated.id)) {
+                        originalOrganizationEntries.remove(existing);
+                        originalOrganizationEntries.add(updated);
                         break;
                     }
                 }
@@ -282,9 +282,9 @@ public class NewGroupActivity extends BaseHeaderActivity implements CollectionLi
                 // data. Recipients with a null id, such as local contacts, are left alone.
                 for (Object object : recipientsView.getObjects()) {
                     Invitation recipient = (Invitation) object;
-                    if (recipient.id != null && recipient.id.equals(add.id)) {
+                    if (recipient.id != null && recipient.id.equals(updated.id)) {
                         recipientsView.removeObject(object);
-                        recipientsView.addObject(add, false);
+                        recipientsView.addObject(updated, false);
                         break;
                     }
                 }
