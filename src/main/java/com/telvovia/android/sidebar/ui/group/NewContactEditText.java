@@ -12,10 +12,10 @@ import com.telvovia.android.sidebar.util.PlaceholderEditable;
 public class NewContactEditText extends TypefacedEditText {
     public NewContactEditText(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        onKeyListener();
+        setPlaceholderKeyListener();
     }
 
-    private void onKeyListener() {
+    private void setPlaceholderKeyListener() {
         // The listener is a single shared static instance.
         this.setOnKeyListener(PlaceholderEditable.onKeyListener);
     }
