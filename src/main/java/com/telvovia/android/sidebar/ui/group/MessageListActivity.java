@@ -277,7 +277,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         // Searches for the oldest real message. The "more" row is skipped because its createdAt of
         // 0 would win. On an empty list, MAX_VALUE asks for the newest page.
         long atOrBefore = Long.MAX_VALUE;
-        for (Message m : (List<Message>) adapter.getAllItems()) {
+        for (Message m : adapter.getAllItems()) {
             if (m.operationStatus != MessageStatus.OTHER) {
                 if (m.createdAt < atOrBefore) {
                     atOrBefore = m.createdAt;
@@ -450,7 +450,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
                     childIndex = 0;
                 }
 
-                old = (Message) adapter.getItem(position);
+                old = adapter.getItem(position);
                 View selectedView = listView.getChildAt(childIndex);
                 if (selectedView != null) {
                     top = selectedView.getTop();
@@ -469,7 +469,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
             old = null;
         }
 
-        Message last = adapter.getCount() > 0 ? (Message) adapter.getItem(0) : null;
+        Message last = adapter.getCount() > 0 ? adapter.getItem(0) : null;
         boolean sort = false;
         // Walks backwards so older items are prepended in descending order. Any item newer than
         // the current head is appended, and the list is then fully re-sorted.
@@ -517,7 +517,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
             // the divider height only counts when the previous message is on the same day
             if (position > 0) {
                 long prevDay = DateFormatter
-                        .getDayOfDate(((Message) adapter.getItem(position - 1)).createdAt);
+                        .getDayOfDate(adapter.getItem(position - 1).createdAt);
                 long currDay = DateFormatter.getDayOfDate(old.createdAt);
                 if (prevDay == currDay) {
                     top = top + dividerHeight;
@@ -598,7 +598,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
     private void setDividers(final int count) {
         long prevDivideDay = 0;
         for (int i = 0; i < count; i++) {
-            Message current = (Message) adapter.getItem(i);
+            Message current = adapter.getItem(i);
             if (current.operationStatus == MessageStatus.OTHER) {
                 continue;
             }
