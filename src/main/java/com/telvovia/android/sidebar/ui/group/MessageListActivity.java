@@ -214,8 +214,8 @@ public class MessageListActivity extends BaseHeaderActivity implements
             AppConfig config = AppConfig.getInstance();
             config.setCurrentChattingGroupId(groupId);
             // Assumed non-null, because length() is called on it.
-            String unReadMsgGId = config.getLastUnReadNotificationGroupId();
-            if (unReadMsgGId.length() > 0 && unReadMsgGId.equals(groupId)) {
+            String unreadGroupId = config.getLastUnReadNotificationGroupId();
+            if (unreadGroupId.length() > 0 && unreadGroupId.equals(groupId)) {
                 config.setUnReadNotificationCount(0);
             }
             TrackingHandler.getInstance().trackEvent("ViewGroupMessageList",
