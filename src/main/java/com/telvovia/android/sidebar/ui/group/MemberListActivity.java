@@ -19,6 +19,7 @@ import com.telvovia.android.sidebar.api.LoadState;
 import com.telvovia.android.sidebar.api.SyncClient;
 import com.telvovia.android.sidebar.api.TrackingHandler;
 import com.telvovia.android.sidebar.api.request.FilterGroupUserList;
+import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.model.GroupInvite;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
@@ -33,7 +34,7 @@ import java.util.Map;
  */
 public class MemberListActivity extends BaseHeaderActivity implements CollectionListener<GroupInvite> {
 
-    private static final String MORE_MESSAGE_USER_ID = "more user";
+    private static final String MORE_USER_ID = "more user";
     private static final String DELETE_GROUP_USER_ID = "more user";
     public static final String DELETE_GROUP_ID = "delete group";
 
@@ -62,15 +63,15 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
 
         ourId = AppConfig.getInstance().getUser().id;
 
-        ListView messages = (ListView) findViewById(android.R.id.list);
+        ListView memberList = (ListView) findViewById(android.R.id.list);
         adapter = new MemberListAdapter(this, new ArrayList<GroupInvite>());
-        messages.setAdapter(adapter);
+        memberList.setAdapter(adapter);
 
         // Placeholder "more" row shown while the member list is still loading. onLoadState removes
         // it once loading finishes.
         moreGroupUser = new GroupInvite();
         moreGroupUser.id = "more";
-        moreGroupUser.user.id = MORE_MESSAGE_USER_ID;
+        moreGroupUser.user.id = MORE_USER_ID;
         moreGroupUser.operationStatus = MessageStatus.OTHER;
         // A run of 'z' makes this name compare after typical member names in a string ordering.
         moreGroupUser.user.profile.fullName = "zzzzzzzzzz";
@@ -85,12 +86,11 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
         // One more 'z' than the "more" row, so this name compares after that one as well.
         deleteGroupGroupUser.user.profile.fullName = moreGroupUser.user.profile.fullName + "z";
 
-        registerForContextMenu(messages);
+        registerForContextMenu(memberList);
 
         Intent i = getIntent();
         groupId = i.getStringExtra("groupId");
-        // Defaults to 1 when the caller passes no "type" extra.
-        groupType = i.getIntExtra("type", 1);
+        groupType = i.getIntExtra("type", Group.TYPE_GROUP);
         name = i.getStringExtra("name");
         title = i.getStringExtra("title");
         setHeaderTitle(title);
@@ -189,17 +189,16 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
         Intent i = new Intent(this, NewGroupActivity.class);
         i.putExtra("justGetUsers", true);
         i.putStringArrayListExtra("userIds", ids);
-        // Request code 104 must match the check in onActivityResult.
-        startActivityForResult(i, 104);
+        startActivityForResult(i, REQUEST_ADD_MEMBERS);
 
         overridePendingTransition(R.anim.zoom_from_up_right, R.anim.stay_steady);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only acts on result code 1 from the picker. Any other code, including a cancel, changes
+        // Only acts on the picker's user list result. Any other code, including a cancel, changes
         // nothing.
-        if (requestCode == 104 && resultCode == 1) {
+        if (requestCode == REQUEST_ADD_MEMBERS && resultCode == NewGroupActivity.RESULT_USER_ID_LIST) {
             // The picker can return existing users as ids, and new people as maps with "name",
             // "phone" and "countryCode". Either list may be null or empty.
             ArrayList<String> ids = data.getStringArrayListExtra("userIds");
@@ -218,7 +217,7 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
                         invites.add(new GroupInvite(groupId, map.get("name"), map.get("phone"), map.get("countryCode")));
                     }
                 }
-                Application.getInstance().uiCreateNow(invites, this, new MembersLoadedCallback(this));
+                Application.getInstance().uiCreateNow(invites, this, new MembersAddedCallback(this));
             }
         }
     }
@@ -229,7 +228,7 @@ public class MemberListActivity extends BaseHeaderActivity implements Collection
         if (adapter.getAllItems().size() - (adapter.getAllItems().contains(deleteGroupGroupUser) ? 1 : 0) == 1 && isAdmin) {
             deleteGroup();
         } else {
-            Application.getInstance().uiDeleteNow(groupUser, this, new LeaveGroupCallback(this, groupUser));
+            Application.getInstance().uiDeleteNow(groupUser, this, new RemoveMemberCallback(this, groupUser));
         }
     }
     public void deleteGroup() {

@@ -71,15 +71,15 @@ public class MemberListAdapter extends ItemAdapter {
 	}
 	
 	@Override
-	public View getView(int i, View row, ViewGroup parent) {
-		// gets the view for item in row i
-		int item_type = getItemViewType(i);
+	public View getView(int position, View row, ViewGroup parent) {
+		// gets the view for the item at position
+		int itemType = getItemViewType(position);
 		// A recycled row always comes from the same view type, so it only needs inflating when
 		// none is passed in.
 		if (row == null) {
 			// inflate a new row if one does not exist
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			switch(item_type) {
+			switch(itemType) {
 				case GROUP_USER_ITEM_TYPE:
 					row = inflater.inflate(R.layout.group_member_list_entry, parent, false);
 					break;
@@ -91,15 +91,15 @@ public class MemberListAdapter extends ItemAdapter {
 					Button deleteButton = (Button)row.findViewById(R.id.group_member_list_delete_group_delete);
 					// The listener is attached only when the row is inflated; recycled delete rows
 					// keep the one they already have.
-					deleteButton.setOnClickListener(new DeleteGroupClickListener2(this));
+					deleteButton.setOnClickListener(new DeleteGroupRowClickListener(this));
 					break;
 				}
 			}
 		}
 		
 		// Marker rows carry no member data, so only member rows are bound.
-		if (item_type == GROUP_USER_ITEM_TYPE) {
-			GroupInvite groupUser = (GroupInvite) getItem(i); // i is the current position
+		if (itemType == GROUP_USER_ITEM_TYPE) {
+			GroupInvite groupUser = (GroupInvite) getItem(position);
 			rememberView((RelativeLayoutWithNotify) row, groupUser);
 			fillView((RelativeLayoutWithNotify)row, groupUser);
 		}
@@ -174,18 +174,16 @@ public class MemberListAdapter extends ItemAdapter {
 		contextMenu.setOnMenuItemClickListener(new ContextMenuItemClickListener(this, groupUser));
 		contextMenu.inflate(R.menu.group_member_list_context);
 		
-		final boolean isGroupAdmin = groupUser.permissions.admin;
+		final boolean isMemberAdmin = groupUser.permissions.admin;
 		final boolean isSelf = groupUser.user.id.equals(AppConfig.getInstance().getUser().id);
-		final boolean isCompanyAdmin = activity.getIsAdmin();
+		final boolean weAreGroupAdmin = activity.getIsAdmin();
 		final Organization organization = AppConfig.getInstance().getOrganization();
-		// Despite its name, this flag is true only when the current user is an admin of the
-		// organization.
-		final boolean isCompanyMember = organization != null && organization.organizationMembership.permissions.admin;
-		final boolean showMakeAdmin = isCompanyAdmin && !isGroupAdmin && !isSelf;
-		final boolean showRemoveAdmin = (isCompanyAdmin && isGroupAdmin) && !isSelf;
+		final boolean weAreOrganizationAdmin = organization != null && organization.organizationMembership.permissions.admin;
+		final boolean showMakeAdmin = weAreGroupAdmin && !isMemberAdmin && !isSelf;
+		final boolean showRemoveAdmin = (weAreGroupAdmin && isMemberAdmin) && !isSelf;
 		final boolean showLeaveGroup = isSelf;
-		final boolean showRemoveFromGroup = isCompanyAdmin && !isSelf;
-		final boolean showRemoveFromCompany = isCompanyMember && !isSelf;
+		final boolean showRemoveFromGroup = weAreGroupAdmin && !isSelf;
+		final boolean showRemoveFromCompany = weAreOrganizationAdmin && !isSelf;
 		
 		contextMenu.getMenu().getItem(0).setVisible(showMakeAdmin);
 		contextMenu.getMenu().getItem(1).setVisible(showRemoveAdmin);

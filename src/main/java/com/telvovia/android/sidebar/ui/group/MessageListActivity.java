@@ -117,7 +117,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         Intent intent = getIntent();
 
         // Restored bundle values below override this. A correspondent-only intent forces type 0.
-        groupType = intent.getIntExtra("type", 1);
+        groupType = intent.getIntExtra("type", Group.TYPE_GROUP);
         if (bundle != null) {
             // check bundle if restoring
             createOnSend = bundle.getBoolean("createOnSend");
@@ -131,7 +131,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
                 // create on send and look at the correspondentId
                 createOnSend = true;
                 correspondentId = intent.getStringExtra("correspondentId");
-                groupType = 0;
+                groupType = Group.TYPE_ONE_ON_ONE;
 
                 // Asynchronous lookup. If an existing group is found, the callback can supply a
                 // groupId later, so groupId may still be null here.
@@ -153,7 +153,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         // shown: with SEND_TIP_SHOW_NUMBER of 3, the third send hides it for good.
         sendTipWasShown = AppConfig.getInstance().getIntPref(SEND_TIP_SHOWN_COUNT_PREF) >= SEND_TIP_SHOW_NUMBER;
 
-        if (createOnSend || groupType == 0) {
+        if (createOnSend || groupType == Group.TYPE_ONE_ON_ONE) {
             noHeaderButton();
         } else {
             imageHeaderButton(R.drawable.button_group_info, new GotoMembersClickListener(this));
@@ -214,8 +214,8 @@ public class MessageListActivity extends BaseHeaderActivity implements
             AppConfig config = AppConfig.getInstance();
             config.setCurrentChattingGroupId(groupId);
             // Assumed non-null, because length() is called on it.
-            String unReadMsgGId = config.getLastUnReadNotificationGroupId();
-            if (unReadMsgGId.length() > 0 && unReadMsgGId.equals(groupId)) {
+            String unreadGroupId = config.getLastUnReadNotificationGroupId();
+            if (unreadGroupId.length() > 0 && unreadGroupId.equals(groupId)) {
                 config.setUnReadNotificationCount(0);
             }
             TrackingHandler.getInstance().trackEvent("ViewGroupMessageList",
@@ -253,7 +253,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
             state = LoadState.LOADING;
 
             // subscribe to the group's messages and listen for changes
-            FilterGroupMessageList filter = new FilterGroupMessageList(groupId, 30);
+            FilterGroupMessageList filter = new FilterGroupMessageList(groupId, AppConfig.FETCH_SIZE);
             SyncClient syncClient = SyncClient.getInstance();
             syncClient.holdSubscription(filter);
             syncClient.getAndListen(filter, adapter.getAllItems(), this);
@@ -277,7 +277,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         // Searches for the oldest real message. The "more" row is skipped because its createdAt of
         // 0 would win. On an empty list, MAX_VALUE asks for the newest page.
         long atOrBefore = Long.MAX_VALUE;
-        for (Message m : (List<Message>) adapter.getAllItems()) {
+        for (Message m : adapter.getAllItems()) {
             if (m.operationStatus != MessageStatus.OTHER) {
                 if (m.createdAt < atOrBefore) {
                     atOrBefore = m.createdAt;
@@ -391,8 +391,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         intent.putExtra("name", name);
         intent.putExtra("title", title);
 
-        // 105 is handled in onActivityResult to refresh the name and title.
-        startActivityForResult(intent, 105);
+        startActivityForResult(intent, REQUEST_SHOW_MEMBERS);
         overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 
@@ -401,21 +400,21 @@ public class MessageListActivity extends BaseHeaderActivity implements
     public void onActivityResult(int request, int result, Intent data) {
         if (result == RESULT_OK) {
             switch (request) {
-                case 107:
+                case REQUEST_ADD_CHAT_PHOTO:
                     if (data != null) {
                         // The photo send is deferred by 100 ms so it runs after the activity has
                         // resumed.
                         new Handler().postDelayed(new SendPhotoRunnable(this, data), 100);
                     }
                     break;
-                case 105:
+                case REQUEST_SHOW_MEMBERS:
                     if (data != null) {
                         name = data.getStringExtra("name");
                         title = data.getStringExtra("title");
                         setHeaderTitle(title);
                     }
                     break;
-                case 108:
+                case REQUEST_CONVERT_TASK_EDIT:
                     scrollToBottom();
                     break;
                 default:
@@ -426,9 +425,9 @@ public class MessageListActivity extends BaseHeaderActivity implements
 
     // CollectionListener
     @Override
-    public void onCreate(List item3s) {
+    public void onCreate(List items) {
         // Also guards against callbacks that arrive before the adapter exists.
-        if (adapter == null || item3s.isEmpty()) {
+        if (adapter == null || items.isEmpty()) {
             return;
         }
         boolean atBottom = true;
@@ -451,7 +450,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
                     childIndex = 0;
                 }
 
-                old = (Message) adapter.getItem(position);
+                old = adapter.getItem(position);
                 View selectedView = listView.getChildAt(childIndex);
                 if (selectedView != null) {
                     top = selectedView.getTop();
@@ -470,22 +469,22 @@ public class MessageListActivity extends BaseHeaderActivity implements
             old = null;
         }
 
-        Message last = adapter.getCount() > 0 ? (Message) adapter.getItem(0) : null;
+        Message last = adapter.getCount() > 0 ? adapter.getItem(0) : null;
         boolean sort = false;
         // Walks backwards so older items are prepended in descending order. Any item newer than
         // the current head is appended, and the list is then fully re-sorted.
-        for (int i = item3s.size() - 1; i >= 0; i--) {
-            Message item3 = (Message) item3s.get(i);
-            // Type 4 messages whose original receipt has action 2 are never shown.
-            if (item3.type == 4 && item3.originalReceipt != null
-                    && item3.originalReceipt.action == 2) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            Message message = (Message) items.get(i);
+            // Action messages whose original receipt is a task start are never shown.
+            if (message.type == Message.TYPE_ACTION && message.originalReceipt != null
+                    && message.originalReceipt.action == Receipt.ACTION_TASK_START) {
                 continue;
             }
-            if (last == null || item3.createdAt <= last.createdAt) {
-                adapter.insert(item3, 0);
-                last = item3;
+            if (last == null || message.createdAt <= last.createdAt) {
+                adapter.insert(message, 0);
+                last = message;
             } else {
-                adapter.add(item3);
+                adapter.add(message);
                 sort = true;
             }
         }
@@ -495,7 +494,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
         } else {
             // Only rows that were just prepended, plus two more, need divider updates. For
             // example, 5 new items rechecks up to 7 rows, capped by the count.
-            setDividers(Math.min(item3s.size() + 2, adapter.getCount()));
+            setDividers(Math.min(items.size() + 2, adapter.getCount()));
         }
 
         if (messageId != null) {
@@ -518,7 +517,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
             // the divider height only counts when the previous message is on the same day
             if (position > 0) {
                 long prevDay = DateFormatter
-                        .getDayOfDate(((Message) adapter.getItem(position - 1)).createdAt);
+                        .getDayOfDate(adapter.getItem(position - 1).createdAt);
                 long currDay = DateFormatter.getDayOfDate(old.createdAt);
                 if (prevDay == currDay) {
                     top = top + dividerHeight;
@@ -599,7 +598,7 @@ public class MessageListActivity extends BaseHeaderActivity implements
     private void setDividers(final int count) {
         long prevDivideDay = 0;
         for (int i = 0; i < count; i++) {
-            Message current = (Message) adapter.getItem(i);
+            Message current = adapter.getItem(i);
             if (current.operationStatus == MessageStatus.OTHER) {
                 continue;
             }

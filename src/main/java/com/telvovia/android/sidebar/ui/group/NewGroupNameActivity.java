@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.telvovia.android.sidebar.Application;
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.api.TrackingHandler;
+import com.telvovia.android.sidebar.model.Group;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 
 /**
@@ -50,8 +51,7 @@ public class NewGroupNameActivity extends BaseHeaderActivity {
         } else {
             Intent goNewGroup = new Intent(this, NewGroupActivity.class);
             goNewGroup.putExtra("name", name);
-            // Request code 103 must match the check in onActivityResult.
-            startActivityForResult(goNewGroup, 103);
+            startActivityForResult(goNewGroup, REQUEST_CREATE_GROUP);
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }
     }
@@ -60,10 +60,10 @@ public class NewGroupNameActivity extends BaseHeaderActivity {
     public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         // A cancel or any other result leaves this screen open. The defaults used here are type 1
         // and isAdmin false.
-        if (requestCode == 103 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CREATE_GROUP && resultCode == RESULT_OK) {
             Intent success = new Intent();
             success.putExtra("groupId", data.getStringExtra("groupId"));
-            success.putExtra("type", data.getIntExtra("type", 1));
+            success.putExtra("type", data.getIntExtra("type", Group.TYPE_GROUP));
             success.putExtra("isAdmin", data.getBooleanExtra("isAdmin",false));
             success.putExtra("title", data.getStringExtra("title"));
             success.putExtra("name", data.getStringExtra("name"));
