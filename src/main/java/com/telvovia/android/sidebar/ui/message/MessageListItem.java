@@ -391,13 +391,13 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
     	
     	// Operation 3 is tracked as done and 8 as undo done; other operations are sent but not
     	// tracked.
-    	if (operation == 3)
+    	if (operation == Receipt.ACTION_TASK_DONE)
     	{
             TrackingHandler.getInstance().trackEvent(
                     "DoTaskDone",
                     com.google.common.collect.ImmutableMap.of("message", message.id, "from", trackFrom));    		
     	}
-    	else if(operation == 8)
+    	else if(operation == Receipt.ACTION_TASK_UNDO_DONE)
     	{
             TrackingHandler.getInstance().trackEvent(
                     "DoTaskUndoDone",

@@ -258,19 +258,19 @@ public class MessageReceiptAdapter extends ItemAdapter {
                 // Actions 2 to 6 map to started, finished, thanked, reminded and image. Any other
                 // action falls back to global_huh.
                 switch (paramReceipt.action) {
-                    case 2:
+                    case Receipt.ACTION_TASK_START:
                         i = R.string.message_task_detail_started_task_me;
                         break;
-                    case 3:
+                    case Receipt.ACTION_TASK_DONE:
                         i = R.string.message_task_detail_finished_task_me;
                         break;
-                    case 4:
+                    case Receipt.ACTION_TASK_THANKS:
                         i = R.string.message_task_detail_thanked_task_me;
                         break;
-                    case 5:
+                    case Receipt.ACTION_TASK_REMIND:
                         i = R.string.message_task_detail_reminded_task_me;
                         break;
-                    case 6:
+                    case Receipt.ACTION_IMAGE:
                         i = R.string.message_task_detail_image_task_me;
                 }
 
@@ -278,19 +278,19 @@ public class MessageReceiptAdapter extends ItemAdapter {
             } else {
                 int j = R.string.global_huh;
                 switch (paramReceipt.action) {
-                    case 2:
+                    case Receipt.ACTION_TASK_START:
                         j = R.string.message_task_detail_started_task;
                         break;
-                    case 3:
+                    case Receipt.ACTION_TASK_DONE:
                         j = R.string.message_task_detail_finished_task;
                         break;
-                    case 4:
+                    case Receipt.ACTION_TASK_THANKS:
                         j = R.string.message_task_detail_thanked_task;
                         break;
-                    case 5:
+                    case Receipt.ACTION_TASK_REMIND:
                         j = R.string.message_task_detail_reminded_task;
                         break;
-                    case 6:
+                    case Receipt.ACTION_IMAGE:
                         j = R.string.message_task_detail_image_task;
                 }
 
@@ -330,7 +330,7 @@ public class MessageReceiptAdapter extends ItemAdapter {
                     .findViewById(R.id.message_task_detail_list_entry_image);
             // Only image receipts show the thumbnail; with no images, null is passed and the view
             // is still made visible.
-            if (paramReceipt.action == 6) {
+            if (paramReceipt.action == Receipt.ACTION_IMAGE) {
                 MessageImage localMessageImage = null;
                 if ((paramReceipt.images != null)
                         && (!paramReceipt.images.isEmpty())) {

@@ -2,6 +2,8 @@ package com.telvovia.android.sidebar.ui.message;
 
 import android.view.View;
 
+import com.telvovia.android.sidebar.model.Receipt;
+
 class RemindClickListener implements View.OnClickListener {
     final TaskDetailListActivity activity;
 
@@ -14,10 +16,10 @@ class RemindClickListener implements View.OnClickListener {
         // sends action 10 instead, so the button toggles.
         if (activity.remindEnabled) {
             if ((activity.remindMessageReceipt != null)
-                    && (activity.remindMessageReceipt.action == 5)) {
-                TaskDetailListActivity.sendReceipt(activity.message, 10);
+                    && (activity.remindMessageReceipt.action == Receipt.ACTION_TASK_REMIND)) {
+                TaskDetailListActivity.sendReceipt(activity.message, Receipt.ACTION_TASK_UNDO_REMIND);
             } else {
-                TaskDetailListActivity.sendReceipt(activity.message, 5);
+                TaskDetailListActivity.sendReceipt(activity.message, Receipt.ACTION_TASK_REMIND);
             }
         }
     }

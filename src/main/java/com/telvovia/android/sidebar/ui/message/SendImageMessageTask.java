@@ -23,7 +23,7 @@ class SendImageMessageTask implements Runnable {
         String localPath = data.getStringExtra("localPath");
         String text = data.getStringExtra("caption");
 
-        Receipt receipt = new Receipt(activity.message.id, 6, text, localPath);
+        Receipt receipt = new Receipt(activity.message.id, Receipt.ACTION_IMAGE, text, localPath);
         receipt.send();
 
         TrackingHandler.getInstance().trackMessageEvent(

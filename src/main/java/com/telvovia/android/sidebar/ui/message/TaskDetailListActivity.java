@@ -166,13 +166,13 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
      */
     static void sendReceipt(Message message, int action) {
         new Receipt(message.id, action).send();
-        if (action == 5) {
+        if (action == Receipt.ACTION_TASK_REMIND) {
             TrackingHandler.getInstance().trackMessageEvent("DoTaskSendReminder", message);
-        } else if (action == 10) {
+        } else if (action == Receipt.ACTION_TASK_UNDO_REMIND) {
             TrackingHandler.getInstance().trackMessageEvent("DoTaskUndoReminder", message);
-        } else if (action == 4) {
+        } else if (action == Receipt.ACTION_TASK_THANKS) {
             TrackingHandler.getInstance().trackMessageEvent("DoTaskSendThanks", message);
-        } else if (action == 9) {
+        } else if (action == Receipt.ACTION_TASK_UNDO_THANKS) {
             TrackingHandler.getInstance().trackMessageEvent("DoTaskUndoThanks", message);
         }
     }
@@ -283,7 +283,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
                 }
 
                 // done
-                if (receipt.action == 3) {
+                if (receipt.action == Receipt.ACTION_TASK_DONE) {
                     // A done from the sender, when the task is not for us, closes the task rather
                     // than counting as an assignee's completion.
                     if (TextUtils.equals(receipt.user.id, message.from.id) && !message.isForUs()) {
@@ -314,7 +314,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
                     }
 
                 // undo done
-                } else if (receipt.action == 8) {
+                } else if (receipt.action == Receipt.ACTION_TASK_UNDO_DONE) {
                     // Undo by the sender removes the closed row but keeps its timestamp, so an
                     // older done cannot reopen it.
                     if (TextUtils.equals(receipt.user.id, message.from.id) && !message.isForUs()) {
@@ -339,7 +339,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
                     }
 
                 // reminder
-                } else if (receipt.action == 5) {
+                } else if (receipt.action == Receipt.ACTION_TASK_REMIND) {
                     if (remindMessageReceipt == null || new Date(receipt.createdAt * 1000L).after(new Date(remindMessageReceipt.createdAt * 1000L))) {
                         if (remindMessageReceipt != null) {
                             adapter.remove(remindMessageReceipt);
@@ -349,7 +349,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
                     }
 
                 // undo reminder
-                } else if (receipt.action == 10) {
+                } else if (receipt.action == Receipt.ACTION_TASK_UNDO_REMIND) {
                     // An undo replaces the stored reminder without adding a row, so enableButtons
                     // sees action 10 and shows "send reminder" again.
                     if (remindMessageReceipt == null || new Date(receipt.createdAt * 1000L).after(new Date(remindMessageReceipt.createdAt * 1000L))) {
@@ -360,7 +360,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
                     }
 
                 // thanks
-                } else if (receipt.action == 4) {
+                } else if (receipt.action == Receipt.ACTION_TASK_THANKS) {
                     if (thanksMessageReceipt == null || new Date(receipt.createdAt * 1000L).after(new Date(thanksMessageReceipt.createdAt * 1000L))) {
                         if (thanksMessageReceipt != null) {
                             adapter.remove(thanksMessageReceipt);
@@ -370,7 +370,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
                     }
 
                 // undo thanks
-                } else if (receipt.action == 9) {
+                } else if (receipt.action == Receipt.ACTION_TASK_UNDO_THANKS) {
                     if (thanksMessageReceipt == null || new Date(receipt.createdAt * 1000L).after(new Date(thanksMessageReceipt.createdAt * 1000L))) {
                         if (thanksMessageReceipt != null) {
                             adapter.remove(thanksMessageReceipt);
@@ -379,7 +379,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
                     }
 
                 // read
-                } else if (receipt.action == 1) {
+                } else if (receipt.action == Receipt.ACTION_READ) {
                     // Only assignees count toward "seen by"; repeat reads from the same user
                     // overwrite one entry.
                     if (message.assignees.contains(receipt.user.id)) {
@@ -417,7 +417,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
      */
     private boolean showReceipt(Receipt r)
     {
-        if (r.action == 6) {
+        if (r.action == Receipt.ACTION_IMAGE) {
             return true;
         }
         else {
@@ -526,7 +526,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
                 remindLabel.setTextColor(getResources().getColor(R.color.inactive_text));
             } else {
                 remindEnabled = true;
-                if (remindMessageReceipt != null && remindMessageReceipt.action == 5) { //remind most recent receipt action
+                if (remindMessageReceipt != null && remindMessageReceipt.action == Receipt.ACTION_TASK_REMIND) { //remind most recent receipt action
                     remindLabel.setText(R.string.message_task_detail_sent_reminder);
                     remindButton.setImageResource(R.drawable.ic_remind);
                     remindLabel.setTextColor(getResources().getColor(R.color.active_text));
@@ -544,7 +544,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
                 thanksLabel.setTextColor(getResources().getColor(R.color.inactive_text));
             } else {
                 thanksEnabled = true;
-                if (thanksMessageReceipt != null && thanksMessageReceipt.action == 4) { //thank most recent receipt action
+                if (thanksMessageReceipt != null && thanksMessageReceipt.action == Receipt.ACTION_TASK_THANKS) { //thank most recent receipt action
                     thanksLabel.setText(R.string.message_task_detail_sent_thanks);
                     thanksButton.setImageResource(R.drawable.ic_thanks);
                     thanksLabel.setTextColor(getResources().getColor(R.color.active_text));
@@ -583,7 +583,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
     @Override
     public void onIdChange(Receipt receipt, String oldId)
     {
-        if (receipt.action != 6) {
+        if (receipt.action != Receipt.ACTION_IMAGE) {
             for (Receipt r : (List<Receipt>) adapter.getAllItems()) {
                 if (TextUtils.equals(r.id, oldId)) {
                     r.createdAt = receipt.createdAt;

@@ -2,6 +2,8 @@ package com.telvovia.android.sidebar.ui.message;
 
 import android.view.View;
 
+import com.telvovia.android.sidebar.model.Receipt;
+
 /**
  * Handles task done click
  */
@@ -22,6 +24,6 @@ class TaskDoneClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		listItem.sendReceipt(listItem.message, 3, trackFrom);
+		listItem.sendReceipt(listItem.message, Receipt.ACTION_TASK_DONE, trackFrom);
 	}
 }

@@ -2,6 +2,8 @@ package com.telvovia.android.sidebar.ui.message;
 
 import android.view.View;
 
+import com.telvovia.android.sidebar.model.Receipt;
+
 /**
  * Undo assignee done
  */
@@ -22,6 +24,6 @@ class TaskUndoClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		listItem.sendReceipt(listItem.message, 8, trackFrom);
+		listItem.sendReceipt(listItem.message, Receipt.ACTION_TASK_UNDO_DONE, trackFrom);
 	}
 }

@@ -2,6 +2,8 @@ package com.telvovia.android.sidebar.ui.message;
 
 import android.view.View;
 
+import com.telvovia.android.sidebar.model.Receipt;
+
 class ThanksClickListener implements View.OnClickListener {
     final TaskDetailListActivity activity;
 
@@ -14,10 +16,10 @@ class ThanksClickListener implements View.OnClickListener {
         // sends action 9, so repeated presses alternate.
         if (activity.thanksEnabled) {
             if ((activity.thanksMessageReceipt != null)
-                    && (activity.thanksMessageReceipt.action == 4)) {
-                TaskDetailListActivity.sendReceipt(activity.message, 9);
+                    && (activity.thanksMessageReceipt.action == Receipt.ACTION_TASK_THANKS)) {
+                TaskDetailListActivity.sendReceipt(activity.message, Receipt.ACTION_TASK_UNDO_THANKS);
             } else {
-                TaskDetailListActivity.sendReceipt(activity.message, 4);
+                TaskDetailListActivity.sendReceipt(activity.message, Receipt.ACTION_TASK_THANKS);
             }
         }
     }

@@ -2,6 +2,8 @@ package com.telvovia.android.sidebar.ui.message;
 
 import android.content.DialogInterface;
 
+import com.telvovia.android.sidebar.model.Receipt;
+
 /**
  * Confirms the creator's undo by sending receipt operation 8.
  */
@@ -20,6 +22,6 @@ class UndoConfirmClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// Mark open
-		undoTask.listItem.sendReceipt(undoTask.listItem.message, 8, seenFrom);
+		undoTask.listItem.sendReceipt(undoTask.listItem.message, Receipt.ACTION_TASK_UNDO_DONE, seenFrom);
 	}
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.api.TrackingHandler;
+import com.telvovia.android.sidebar.model.Receipt;
 
 /**
  * Shows confirm dialog and starts undoing actions
@@ -32,7 +33,7 @@ class UndoTaskClickListener implements View.OnClickListener
         if (this.listItem.message.assignees != null && this.listItem.message.assignees.contains(this.userId))
         {
         	// Mark open
-        	listItem.sendReceipt(listItem.message, 8, seenFrom);
+        	listItem.sendReceipt(listItem.message, Receipt.ACTION_TASK_UNDO_DONE, seenFrom);
         }
         else
         {
