@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.telvovia.android.sidebar.R;
 import com.telvovia.android.sidebar.api.TrackingHandler;
+import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 
 class AddPhotoClickListener implements View.OnClickListener {
     final TaskDetailListActivity activity;
@@ -21,7 +22,7 @@ class AddPhotoClickListener implements View.OnClickListener {
         Intent localIntent = new Intent(activity, NewImageMessageActivity.class);
         localIntent.putExtra("canBeATask", false);
         localIntent.putExtra("actionNameResource", R.string.message_new_image_message_add);
-        activity.startActivityForResult(localIntent, 107);
+        activity.startActivityForResult(localIntent, BaseHeaderActivity.REQUEST_ADD_CHAT_PHOTO);
         TrackingHandler.getInstance().trackMessageEvent(
                 "DoTaskDetailAddPhoto", activity.message);
     }

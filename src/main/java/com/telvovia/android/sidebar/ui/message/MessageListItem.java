@@ -611,7 +611,7 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
         messageEdit.putExtra("messageJSON", this.message.toJSON());
         // The message goes to the editor as JSON, and 108 is the request code for the returned
         // result.
-        this.activity.startActivityForResult(messageEdit, 108);
+        this.activity.startActivityForResult(messageEdit, BaseHeaderActivity.REQUEST_CONVERT_TASK_EDIT);
         this.activity.overridePendingTransition(R.anim.fade_in, R.anim.stay_steady);
     }
     

@@ -164,7 +164,7 @@ public class NewImageMessageActivity extends BaseHeaderActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Is the result the right request and not a cancel?
-        if (resultCode == RESULT_OK && requestCode == 106) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_PICK_FROM_GALLERY) {
             imageUri = ImagePicker.parsedImageUri(requestCode, this, data, null);
             // did we get an image?
             if (imageUri == null) {

@@ -628,7 +628,7 @@ public class TaskDetailListActivity extends BaseHeaderActivity implements Collec
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 107 is the request code this activity checks for a picked image; sending is delayed by
         // 100 ms via the app's delay handler.
-        if (resultCode == Activity.RESULT_OK && requestCode == 107 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_ADD_CHAT_PHOTO && data != null) {
             Application.getInstance().getDelayHandler().postDelayed(new SendImageMessageTask(this, data), 100L);
         }
     }
