@@ -66,18 +66,18 @@ public class MessageReceiptAdapter extends ItemAdapter {
         int i = getItemViewType(position);
         if (paramView == null) {
             switch (i) {
-                case 0:
+                case MESSAGE_RECEIPT_ITEM_TYPE:
                     paramView = ((LayoutInflater) this.activity
                             .getSystemService("layout_inflater")).inflate(
                             R.layout.message_task_detail_list_entry,
                             paramViewGroup, false);
                     break;
-                case 1:
+                case MORE_ITEM_TYPE:
                     paramView = ((LayoutInflater) this.activity
                             .getSystemService("layout_inflater")).inflate(
                             R.layout.list_more_entry, paramViewGroup, false);
                     break;
-                case 2:
+                case HEADER_ITEM_TYPE:
                     paramView = ((LayoutInflater) this.activity
                             .getSystemService("layout_inflater")).inflate(
                             R.layout.message_task_detail_header_item,
@@ -365,7 +365,7 @@ public class MessageReceiptAdapter extends ItemAdapter {
         boolean k = false;
         if (i == j - 1) {
             k = true;
-        } else if ((i == j - 2) && (getItemViewType(j - 1) == 1)) {
+        } else if ((i == j - 2) && (getItemViewType(j - 1) == MORE_ITEM_TYPE)) {
             k = true;
         }
         return k;
