@@ -1,6 +1,7 @@
 package com.telvovia.android.sidebar.ui.message;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -28,7 +29,7 @@ class ImageLoadListener implements com.android.volley.toolbox.ImageLoader.ImageL
     public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.d("ConvertTextToTaskActivity", "Volley error: "
                 + error.toString());
-        this.imageProgressBar.setVisibility(8);
+        this.imageProgressBar.setVisibility(View.GONE);
     }
 
     public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean paramBoolean) {
@@ -40,6 +41,6 @@ class ImageLoadListener implements com.android.volley.toolbox.ImageLoader.ImageL
         // Hands the URL to the image view, which loads it through the shared loader; with the
         // image cached, this shows it at once.
         this.photoView.setImageUrl(this.original, SyncClient.getInstance().getImageLoader());
-        this.imageProgressBar.setVisibility(8);
+        this.imageProgressBar.setVisibility(View.GONE);
     }
 }
