@@ -269,13 +269,13 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
     {
     	// This closed icon is used only when our own closed task is not for us; other closed cases
     	// use ic_task_done.
-    	int doneBackground = R.drawable.ic_task_closed;
+    	int closedBackground = R.drawable.ic_task_closed;
         AppConfig config = AppConfig.getInstance();
         String userId = config.getUser().id;
         boolean isMine = TextUtils.equals(this.message.from.id, userId);
         boolean isDoneByUs = this.message.isDoneByUs();
         boolean isClosed = this.message.isClosed();
-        boolean isDoneBySome = this.message.isDoneByEveryone();
+        boolean isDoneByEveryone = this.message.isDoneByEveryone();
         
         // A zero button id means the layout has no task button, and then the assignee info is not
         // touched either.
@@ -289,11 +289,11 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
 	            // closed handling, and everyone else sees a disabled icon.
 	            if (isMine)
 	            {
-	            	if (isClosed || isDoneBySome)
+	            	if (isClosed || isDoneByEveryone)
 	            	{
 	            		if (isClosed && !this.message.isForUs())
 	            		{
-	            			taskButton.setBackgroundResource(doneBackground);
+	            			taskButton.setBackgroundResource(closedBackground);
 	            		}
 	            		else
 	            		{
@@ -338,7 +338,7 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
 	                {
 	                	taskButton.setBackgroundResource(R.drawable.ic_task_closed);
 	                }
-	                else if (isDoneBySome)
+	                else if (isDoneByEveryone)
 	                {
 	                	taskButton.setBackgroundResource(R.drawable.ic_task_done);
 	                }
