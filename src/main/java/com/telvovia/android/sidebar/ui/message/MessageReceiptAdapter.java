@@ -41,8 +41,7 @@ public class MessageReceiptAdapter extends ItemAdapter {
      * throws here.
      */
     public int getItemViewType(int position) {
-        SidebarObject object = (SidebarObject) getItem(position);
-        Receipt receipt = (Receipt) object;
+        Receipt receipt = (Receipt) getItem(position);
         if (receipt.id.equals("more"))
             return MORE_ITEM_TYPE;
 
