@@ -30,10 +30,10 @@ public class MessageReceiptAdapter extends ItemAdapter {
     private TaskDetailListActivity activity;
 
     public MessageReceiptAdapter(TaskDetailListActivity activity,
-                                 ListView paramListView, ArrayList paramArrayList) {
-        super(activity, R.layout.message_receipt_list_entry, paramArrayList);
+                                 ListView listView, ArrayList items) {
+        super(activity, R.layout.message_receipt_list_entry, items);
         this.activity = activity;
-        this.listView = paramListView;
+        this.listView = listView;
     }
 
     /**
@@ -59,40 +59,40 @@ public class MessageReceiptAdapter extends ItemAdapter {
         return 3;
     }
 
-    public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Recycled views are reused as they are; the layout type is chosen only on first
         // inflation.
-        int i = getItemViewType(position);
-        if (paramView == null) {
-            switch (i) {
+        int viewType = getItemViewType(position);
+        if (convertView == null) {
+            switch (viewType) {
                 case MESSAGE_RECEIPT_ITEM_TYPE:
-                    paramView = ((LayoutInflater) this.activity
+                    convertView = ((LayoutInflater) this.activity
                             .getSystemService("layout_inflater")).inflate(
                             R.layout.message_task_detail_list_entry,
-                            paramViewGroup, false);
+                            parent, false);
                     break;
                 case MORE_ITEM_TYPE:
-                    paramView = ((LayoutInflater) this.activity
+                    convertView = ((LayoutInflater) this.activity
                             .getSystemService("layout_inflater")).inflate(
-                            R.layout.list_more_entry, paramViewGroup, false);
+                            R.layout.list_more_entry, parent, false);
                     break;
                 case HEADER_ITEM_TYPE:
-                    paramView = ((LayoutInflater) this.activity
+                    convertView = ((LayoutInflater) this.activity
                             .getSystemService("layout_inflater")).inflate(
                             R.layout.message_task_detail_header_item,
-                            paramViewGroup, false);
+                            parent, false);
                     break;
             }
         }
 
         // The "more" row has no receipt binding and is returned as inflated.
-        if (i != MORE_ITEM_TYPE) {
-            Receipt localReceipt = (Receipt) getItem(position);
-            rememberView((RelativeLayoutWithNotify) paramView, localReceipt);
-            fillView((RelativeLayoutWithNotify) paramView, localReceipt);
+        if (viewType != MORE_ITEM_TYPE) {
+            Receipt receipt = (Receipt) getItem(position);
+            rememberView((RelativeLayoutWithNotify) convertView, receipt);
+            fillView((RelativeLayoutWithNotify) convertView, receipt);
         }
 
-        return paramView;
+        return convertView;
     }
 
     public void fillView(RelativeLayoutWithNotify paramRelativeLayoutWithNotify,
@@ -124,10 +124,10 @@ public class MessageReceiptAdapter extends ItemAdapter {
 
     private void fillHeaderView(
             RelativeLayoutWithNotify paramRelativeLayoutWithNotify) {
-        Message localMessage3 = this.activity.getMessage();
+        Message message = this.activity.getMessage();
 
         if ((paramRelativeLayoutWithNotify instanceof TaskDetailHeaderItem)) {
-            ((TaskDetailHeaderItem) paramRelativeLayoutWithNotify).bind(this.activity, this.listView, null, localMessage3, this.activity);
+            ((TaskDetailHeaderItem) paramRelativeLayoutWithNotify).bind(this.activity, this.listView, null, message, this.activity);
         }
     }
 
