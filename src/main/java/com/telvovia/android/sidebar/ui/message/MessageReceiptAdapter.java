@@ -95,12 +95,12 @@ public class MessageReceiptAdapter extends ItemAdapter {
         return convertView;
     }
 
-    public void fillView(RelativeLayoutWithNotify paramRelativeLayoutWithNotify,
+    public void fillView(RelativeLayoutWithNotify itemView,
                          Receipt receipt) {
         // Clears any listener from an earlier binding, since only expandable rows set a new one.
-        paramRelativeLayoutWithNotify.setOnClickListener(null);
+        itemView.setOnClickListener(null);
         if (TextUtils.equals(receipt.id, "TaskDetailHeader")) {
-            fillHeaderView(paramRelativeLayoutWithNotify);
+            fillHeaderView(itemView);
             return;
         }
 
@@ -109,25 +109,25 @@ public class MessageReceiptAdapter extends ItemAdapter {
         if ((TextUtils.equals(receipt.id, "ReadCount"))
                 || (TextUtils.equals(receipt.id, "DoneCount"))
                 || (TextUtils.equals(receipt.id, "Closed"))) {
-            fillExpandableView(paramRelativeLayoutWithNotify, receipt);
+            fillExpandableView(itemView, receipt);
             return;
         }
 
         if (TextUtils.equals(receipt.id,
                 "Send")) {
-            fillSentView(paramRelativeLayoutWithNotify, receipt);
+            fillSentView(itemView, receipt);
             return;
         }
 
-        fillReceiptView(paramRelativeLayoutWithNotify, receipt);
+        fillReceiptView(itemView, receipt);
     }
 
     private void fillHeaderView(
-            RelativeLayoutWithNotify paramRelativeLayoutWithNotify) {
+            RelativeLayoutWithNotify itemView) {
         Message message = this.activity.getMessage();
 
-        if ((paramRelativeLayoutWithNotify instanceof TaskDetailHeaderItem)) {
-            ((TaskDetailHeaderItem) paramRelativeLayoutWithNotify).bind(this.activity, this.listView, null, message, this.activity);
+        if ((itemView instanceof TaskDetailHeaderItem)) {
+            ((TaskDetailHeaderItem) itemView).bind(this.activity, this.listView, null, message, this.activity);
         }
     }
 
@@ -136,9 +136,9 @@ public class MessageReceiptAdapter extends ItemAdapter {
      * rather than the receipt's.
      */
     private void fillSentView(
-            RelativeLayoutWithNotify paramRelativeLayoutWithNotify,
-            Receipt paramReceipt) {
-        TextView localTextView = (TextView) paramRelativeLayoutWithNotify
+            RelativeLayoutWithNotify itemView,
+            Receipt receipt) {
+        TextView localTextView = (TextView) itemView
                 .findViewById(R.id.message_task_detail_list_entry_action);
         localTextView.setText(activity.getString(R.string.message_task_detail_task_sent) +
                 " " + activity.getMessage().from.displayName());
@@ -147,7 +147,7 @@ public class MessageReceiptAdapter extends ItemAdapter {
                 R.color.secondary_text));
         localTextView.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/avenir_roman.otf"));
 
-        DateTimeTextView localDateTimeTextView = (DateTimeTextView) paramRelativeLayoutWithNotify
+        DateTimeTextView localDateTimeTextView = (DateTimeTextView) itemView
                 .findViewById(R.id.message_task_detail_list_entry_date);
         // cleanUp runs before re-registering, so a recycled date view is not tracked twice by the
         // activity.
@@ -160,20 +160,20 @@ public class MessageReceiptAdapter extends ItemAdapter {
         localDateTimeTextView.setTime(this.activity.getMessage().createdAt);
         localDateTimeTextView.setPrefix("");
 
-        View localView = paramRelativeLayoutWithNotify
+        View localView = itemView
                 .findViewById(R.id.message_task_detail_list_entry_lower_line);
         // The connector line is hidden below the last visible entry.
-        if (isLast(paramReceipt))
+        if (isLast(receipt))
             localView.setVisibility(View.GONE);
         else {
             localView.setVisibility(View.VISIBLE);
         }
 
-        LoadingImageView localLoadingImageView = (LoadingImageView) paramRelativeLayoutWithNotify
+        LoadingImageView localLoadingImageView = (LoadingImageView) itemView
                 .findViewById(R.id.message_task_detail_list_entry_image);
         localLoadingImageView.setVisibility(View.GONE);
 
-        TextView localTextView1 = (TextView) paramRelativeLayoutWithNotify
+        TextView localTextView1 = (TextView) itemView
                 .findViewById(R.id.message_task_detail_list_entry_expand);
         // Every bind resets the image and expand views, because recycled views may carry state
         // from another row type.
@@ -181,12 +181,12 @@ public class MessageReceiptAdapter extends ItemAdapter {
     }
 
     private void fillExpandableView(
-            RelativeLayoutWithNotify paramRelativeLayoutWithNotify,
-            Receipt paramReceipt) {
-        if ((paramReceipt instanceof ExpandableMessageReceipt)) {
-            ExpandableMessageReceipt localExpandableMessageReceipt = (ExpandableMessageReceipt) paramReceipt;
+            RelativeLayoutWithNotify itemView,
+            Receipt receipt) {
+        if ((receipt instanceof ExpandableMessageReceipt)) {
+            ExpandableMessageReceipt localExpandableMessageReceipt = (ExpandableMessageReceipt) receipt;
 
-            DateTimeTextView localDateTimeTextView = (DateTimeTextView) paramRelativeLayoutWithNotify
+            DateTimeTextView localDateTimeTextView = (DateTimeTextView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_date);
             localDateTimeTextView.cleanUp(this.activity);
             localDateTimeTextView.setShortFormat(true);
@@ -197,7 +197,7 @@ public class MessageReceiptAdapter extends ItemAdapter {
             localDateTimeTextView.setPrefix("");
             this.activity.addDateTimeTextView(localDateTimeTextView);
 
-            TextView localTextView = (TextView) paramRelativeLayoutWithNotify
+            TextView localTextView = (TextView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_action);
             localTextView.setText(localExpandableMessageReceipt.text);
             // Expandable rows use the bold font and active colour to signal they can be tapped;
@@ -214,35 +214,35 @@ public class MessageReceiptAdapter extends ItemAdapter {
                 localTextView.setTextColor(this.activity.getResources().getColor(R.color.primary_text));
             }
 
-            View localView = paramRelativeLayoutWithNotify
+            View localView = itemView
                     .findViewById(R.id.message_task_detail_list_entry_lower_line);
-            if (isLast(paramReceipt))
+            if (isLast(receipt))
                 localView.setVisibility(View.GONE);
             else {
                 localView.setVisibility(View.VISIBLE);
             }
 
-            LoadingImageView localLoadingImageView = (LoadingImageView) paramRelativeLayoutWithNotify
+            LoadingImageView localLoadingImageView = (LoadingImageView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_image);
             localLoadingImageView.setVisibility(View.GONE);
 
-            TextView localTextView1 = (TextView) paramRelativeLayoutWithNotify
+            TextView localTextView1 = (TextView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_expand);
             localTextView1.setText(localExpandableMessageReceipt.expandText);
             // Visibility follows the stored state, so an expanded row stays open after scrolling.
             localTextView1.setVisibility(localExpandableMessageReceipt
                     .isExpanded() ? View.VISIBLE : View.GONE);
 
-            paramRelativeLayoutWithNotify.setOnClickListener(new ExpandClickListener(
-                    this, localExpandableMessageReceipt, localTextView1, paramReceipt));
+            itemView.setOnClickListener(new ExpandClickListener(
+                    this, localExpandableMessageReceipt, localTextView1, receipt));
         }
     }
 
     private void fillReceiptView(
-            RelativeLayoutWithNotify paramRelativeLayoutWithNotify,
-            Receipt paramReceipt) {
-        if (paramRelativeLayoutWithNotify != null) {
-            TextView localTextView = (TextView) paramRelativeLayoutWithNotify
+            RelativeLayoutWithNotify itemView,
+            Receipt receipt) {
+        if (itemView != null) {
+            TextView localTextView = (TextView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_action);
             localTextView.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/avenir_roman.otf"));
 
@@ -251,12 +251,12 @@ public class MessageReceiptAdapter extends ItemAdapter {
 
             // The current user's own receipts use the "_me" strings with no name prefix. Others
             // get full name plus the action text.
-            if (TextUtils.equals(paramReceipt.user.id,
+            if (TextUtils.equals(receipt.user.id,
                     AppConfig.getInstance().getUser().id)) {
                 int i = R.string.global_huh;
                 // Actions 2 to 6 map to started, finished, thanked, reminded and image. Any other
                 // action falls back to global_huh.
-                switch (paramReceipt.action) {
+                switch (receipt.action) {
                     case Receipt.ACTION_TASK_START:
                         i = R.string.message_task_detail_started_task_me;
                         break;
@@ -276,7 +276,7 @@ public class MessageReceiptAdapter extends ItemAdapter {
                 localTextView.setText(i);
             } else {
                 int j = R.string.global_huh;
-                switch (paramReceipt.action) {
+                switch (receipt.action) {
                     case Receipt.ACTION_TASK_START:
                         j = R.string.message_task_detail_started_task;
                         break;
@@ -293,11 +293,11 @@ public class MessageReceiptAdapter extends ItemAdapter {
                         j = R.string.message_task_detail_image_task;
                 }
 
-                localTextView.setText(paramReceipt.user.profile.fullName + " "
+                localTextView.setText(receipt.user.profile.fullName + " "
                         + this.activity.getString(j));
             }
 
-            DateTimeTextView localDateTimeTextView = (DateTimeTextView) paramRelativeLayoutWithNotify
+            DateTimeTextView localDateTimeTextView = (DateTimeTextView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_date);
             localDateTimeTextView.cleanUp(this.activity);
             localDateTimeTextView.setShortFormat(true);
@@ -306,16 +306,16 @@ public class MessageReceiptAdapter extends ItemAdapter {
 
             this.activity.addDateTimeTextView(localDateTimeTextView);
             String str = "";
-            long l = paramReceipt.createdAt;
+            long l = receipt.createdAt;
             // A pending or retrying receipt is labelled queued, and its time is shifted back by
             // 630720000 seconds, about 20 years at 365 days each.
-            if ((paramReceipt.operationStatus == MessageStatus.STARTED)
-                    || (paramReceipt.operationStatus == MessageStatus.ENCOUNTERED_FAILURE)) {
+            if ((receipt.operationStatus == MessageStatus.STARTED)
+                    || (receipt.operationStatus == MessageStatus.ENCOUNTERED_FAILURE)) {
                 str = this.activity.getString(R.string.message_task_detail_queued)
                         + " ";
 
                 l -= 630720000L;
-            } else if (paramReceipt.operationStatus == MessageStatus.FAILED) {
+            } else if (receipt.operationStatus == MessageStatus.FAILED) {
                 str = this.activity.getString(R.string.message_task_detail_failed)
                         + " ";
 
@@ -325,41 +325,41 @@ public class MessageReceiptAdapter extends ItemAdapter {
             localDateTimeTextView.setPrefix(str);
             localDateTimeTextView.setTime(l);
 
-            LoadingImageView localLoadingImageView = (LoadingImageView) paramRelativeLayoutWithNotify
+            LoadingImageView localLoadingImageView = (LoadingImageView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_image);
             // Only image receipts show the thumbnail; with no images, null is passed and the view
             // is still made visible.
-            if (paramReceipt.action == Receipt.ACTION_IMAGE) {
+            if (receipt.action == Receipt.ACTION_IMAGE) {
                 MessageImage localMessageImage = null;
-                if ((paramReceipt.images != null)
-                        && (!paramReceipt.images.isEmpty())) {
-                    localMessageImage = (MessageImage) paramReceipt.images
+                if ((receipt.images != null)
+                        && (!receipt.images.isEmpty())) {
+                    localMessageImage = (MessageImage) receipt.images
                             .get(0);
                 }
                 localLoadingImageView.setImage(
-                        localMessageImage, new Message(paramReceipt.message));
+                        localMessageImage, new Message(receipt.message));
                 localLoadingImageView.setVisibility(View.VISIBLE);
             } else {
                 localLoadingImageView.setVisibility(View.GONE);
             }
 
-            View localView = paramRelativeLayoutWithNotify
+            View localView = itemView
                     .findViewById(R.id.message_task_detail_list_entry_lower_line);
-            if (isLast(paramReceipt))
+            if (isLast(receipt))
                 localView.setVisibility(View.GONE);
             else {
                 localView.setVisibility(View.VISIBLE);
             }
 
-            TextView view = (TextView) paramRelativeLayoutWithNotify.findViewById(R.id.message_task_detail_list_entry_expand);
+            TextView view = (TextView) itemView.findViewById(R.id.message_task_detail_list_entry_expand);
             view.setVisibility(View.GONE);
         }
     }
 
     // Last entry, or the last one before a trailing "more" entry.
-    private boolean isLast(Receipt paramReceipt) {
+    private boolean isLast(Receipt receipt) {
         // For example, with 5 items where item 4 is "more", position 3 counts as last.
-        int i = getPosition(paramReceipt);
+        int i = getPosition(receipt);
         int j = getCount();
         boolean k = false;
         if (i == j - 1) {
@@ -371,9 +371,9 @@ public class MessageReceiptAdapter extends ItemAdapter {
     }
 
     @Override
-    public void fillView(RelativeLayoutWithNotify paramRelativeLayoutWithNotify, SidebarObject object) {
+    public void fillView(RelativeLayoutWithNotify itemView, SidebarObject object) {
         Receipt receipt = (Receipt) object;
-        fillView(paramRelativeLayoutWithNotify, receipt);
+        fillView(itemView, receipt);
     }
 
     @Override
