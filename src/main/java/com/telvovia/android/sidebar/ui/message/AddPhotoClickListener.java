@@ -10,19 +10,19 @@ import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 class AddPhotoClickListener implements View.OnClickListener {
     final TaskDetailListActivity activity;
 
-    AddPhotoClickListener(TaskDetailListActivity paramTaskDetailListActivity) {
-        activity = paramTaskDetailListActivity;
+    AddPhotoClickListener(TaskDetailListActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Opens the image composer with task conversion turned off; the result comes back to the
      * activity under request code 107, so that code must match its result handling.
      */
-    public void onClick(View paramView) {
-        Intent localIntent = new Intent(activity, NewImageMessageActivity.class);
-        localIntent.putExtra("canBeATask", false);
-        localIntent.putExtra("actionNameResource", R.string.message_new_image_message_add);
-        activity.startActivityForResult(localIntent, BaseHeaderActivity.REQUEST_ADD_CHAT_PHOTO);
+    public void onClick(View v) {
+        Intent intent = new Intent(activity, NewImageMessageActivity.class);
+        intent.putExtra("canBeATask", false);
+        intent.putExtra("actionNameResource", R.string.message_new_image_message_add);
+        activity.startActivityForResult(intent, BaseHeaderActivity.REQUEST_ADD_CHAT_PHOTO);
         TrackingHandler.getInstance().trackMessageEvent(
                 "DoTaskDetailAddPhoto", activity.message);
     }

@@ -7,11 +7,11 @@ import com.telvovia.android.sidebar.model.Receipt;
 class RemindClickListener implements View.OnClickListener {
     final TaskDetailListActivity activity;
 
-    RemindClickListener(TaskDetailListActivity paramTaskDetailListActivity) {
-        activity = paramTaskDetailListActivity;
+    RemindClickListener(TaskDetailListActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Does nothing while reminders are disabled. A second press after a remind (action 5)
         // sends action 10 instead, so the button toggles.
         if (activity.remindEnabled) {

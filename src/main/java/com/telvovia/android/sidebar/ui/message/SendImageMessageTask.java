@@ -13,10 +13,10 @@ class SendImageMessageTask implements Runnable {
     final TaskDetailListActivity activity;
     private final Intent data;
 
-    SendImageMessageTask(TaskDetailListActivity paramTaskDetailListActivity,
-                         Intent paramIntent) {
-        activity = paramTaskDetailListActivity;
-        data = paramIntent;
+    SendImageMessageTask(TaskDetailListActivity activity,
+                         Intent data) {
+        this.activity = activity;
+        this.data = data;
     }
 
     public void run() {

@@ -7,11 +7,11 @@ import com.telvovia.android.sidebar.model.Receipt;
 class ThanksClickListener implements View.OnClickListener {
     final TaskDetailListActivity activity;
 
-    ThanksClickListener(TaskDetailListActivity paramTaskDetailListActivity) {
-        activity = paramTaskDetailListActivity;
+    ThanksClickListener(TaskDetailListActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Does nothing while thanks is disabled. If the last thanks receipt has action 4, this
         // sends action 9, so repeated presses alternate.
         if (activity.thanksEnabled) {
