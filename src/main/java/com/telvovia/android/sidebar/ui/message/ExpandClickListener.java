@@ -15,19 +15,19 @@ class ExpandClickListener implements View.OnClickListener {
     private final TextView expandView;
 
     ExpandClickListener(MessageReceiptAdapter adapter,
-                        ExpandableMessageReceipt paramExpandableMessageReceipt,
-                        TextView paramTextView, Receipt paramReceipt) {
+                        ExpandableMessageReceipt expandableMessageReceipt,
+                        TextView expandView, Receipt messageReceipt) {
         this.adapter = adapter;
-        this.expandableMessageReceipt = paramExpandableMessageReceipt;
-        this.expandView = paramTextView;
-        this.messageReceipt = paramReceipt;
+        this.expandableMessageReceipt = expandableMessageReceipt;
+        this.expandView = expandView;
+        this.messageReceipt = messageReceipt;
     }
 
     /**
      * Toggles the item state and the view it was bound to; the scroll is posted so it runs after
      * this click has been handled.
      */
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.expandableMessageReceipt.toggleExpanded();
         this.expandView.setVisibility(this.expandableMessageReceipt
                 .isExpanded() ? View.VISIBLE : View.GONE);

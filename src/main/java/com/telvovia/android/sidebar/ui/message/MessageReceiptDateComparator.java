@@ -8,21 +8,21 @@ import com.telvovia.android.sidebar.model.Receipt;
 class MessageReceiptDateComparator implements Comparator {
     final MessageReceiptAdapter adapter;
 
-    MessageReceiptDateComparator(MessageReceiptAdapter paramMessageReceiptAdapter) {
-        adapter = paramMessageReceiptAdapter;
+    MessageReceiptDateComparator(MessageReceiptAdapter adapter) {
+        this.adapter = adapter;
     }
 
-    public int compare(Object paramObject1, Object paramObject2) {
-        return compare((Receipt) paramObject1, (Receipt) paramObject2);
+    public int compare(Object object1, Object object2) {
+        return compare((Receipt) object1, (Receipt) object2);
     }
 
     /**
      * createdAt is in seconds; scaling to milliseconds keeps the same order, so this equals
      * comparing the raw values unless the multiplication overflows.
      */
-    public int compare(Receipt paramReceipt1, Receipt paramReceipt2) {
-        Date localDate1 = new Date(paramReceipt1.createdAt * 1000L);
-        Date localDate2 = new Date(paramReceipt2.createdAt * 1000L);
-        return localDate1.compareTo(localDate2);
+    public int compare(Receipt receipt1, Receipt receipt2) {
+        Date date1 = new Date(receipt1.createdAt * 1000L);
+        Date date2 = new Date(receipt2.createdAt * 1000L);
+        return date1.compareTo(date2);
     }
 }

@@ -5,9 +5,9 @@ class ScrollToPositionTask implements Runnable {
     private final ExpandableMessageReceipt expandableMessageReceipt;
 
     ScrollToPositionTask(ExpandClickListener expandClickListener,
-                         ExpandableMessageReceipt paramExpandableMessageReceipt) {
+                         ExpandableMessageReceipt expandableMessageReceipt) {
         this.expandClickListener = expandClickListener;
-        this.expandableMessageReceipt = paramExpandableMessageReceipt;
+        this.expandableMessageReceipt = expandableMessageReceipt;
     }
 
     /**
