@@ -13,7 +13,7 @@ class BackClickListener
     /**
      * Same as the system back press.
      */
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.activity.onBackPressed();
     }
 }

@@ -14,9 +14,9 @@ class CaptionFocusClickListener
     /**
      * Focuses the caption and opens the soft keyboard for it.
      */
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.activity.captionView.requestFocus();
-        InputMethodManager localInputMethodManager = (InputMethodManager) this.activity.getSystemService("input_method");
-        localInputMethodManager.showSoftInput(this.activity.captionView, 0);
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
+        imm.showSoftInput(this.activity.captionView, 0);
     }
 }

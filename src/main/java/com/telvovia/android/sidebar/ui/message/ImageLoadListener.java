@@ -18,12 +18,12 @@ class ImageLoadListener implements com.android.volley.toolbox.ImageLoader.ImageL
     private final String original;
 
     ImageLoadListener(ConvertToTaskActivity activity,
-                      ProgressBar paramProgressBar, NetworkImageView paramNetworkImageView,
-                      String paramString) {
+                      ProgressBar imageProgressBar, NetworkImageView photoView,
+                      String original) {
         this.activity = activity;
-        this.imageProgressBar = paramProgressBar;
-        this.photoView = paramNetworkImageView;
-        this.original = paramString;
+        this.imageProgressBar = imageProgressBar;
+        this.photoView = photoView;
+        this.original = original;
     }
 
     public void onErrorResponse(com.android.volley.VolleyError error) {
@@ -32,7 +32,7 @@ class ImageLoadListener implements com.android.volley.toolbox.ImageLoader.ImageL
         this.imageProgressBar.setVisibility(View.GONE);
     }
 
-    public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean paramBoolean) {
+    public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
         // Ignores responses without a bitmap, so the progress bar stays visible until a real
         // result or an error arrives.
         if ((response == null) || (response.getBitmap() == null))

@@ -13,7 +13,7 @@ class SendClickListener
     /**
      * Delegates to the activity's send.
      */
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.activity.sendMessage();
     }
 }
