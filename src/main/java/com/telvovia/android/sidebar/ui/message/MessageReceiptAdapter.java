@@ -359,15 +359,15 @@ public class MessageReceiptAdapter extends ItemAdapter {
     // Last entry, or the last one before a trailing "more" entry.
     private boolean isLast(Receipt receipt) {
         // For example, with 5 items where item 4 is "more", position 3 counts as last.
-        int i = getPosition(receipt);
-        int j = getCount();
-        boolean k = false;
-        if (i == j - 1) {
-            k = true;
-        } else if ((i == j - 2) && (getItemViewType(j - 1) == MORE_ITEM_TYPE)) {
-            k = true;
+        int position = getPosition(receipt);
+        int count = getCount();
+        boolean last = false;
+        if (position == count - 1) {
+            last = true;
+        } else if ((position == count - 2) && (getItemViewType(count - 1) == MORE_ITEM_TYPE)) {
+            last = true;
         }
-        return k;
+        return last;
     }
 
     @Override
