@@ -1,6 +1,7 @@
 package com.telvovia.android.sidebar.ui.message;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -17,21 +18,21 @@ class ImageLoadListener implements com.android.volley.toolbox.ImageLoader.ImageL
     private final String original;
 
     ImageLoadListener(ConvertToTaskActivity activity,
-                      ProgressBar paramProgressBar, NetworkImageView paramNetworkImageView,
-                      String paramString) {
+                      ProgressBar imageProgressBar, NetworkImageView photoView,
+                      String original) {
         this.activity = activity;
-        this.imageProgressBar = paramProgressBar;
-        this.photoView = paramNetworkImageView;
-        this.original = paramString;
+        this.imageProgressBar = imageProgressBar;
+        this.photoView = photoView;
+        this.original = original;
     }
 
     public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.d("ConvertTextToTaskActivity", "Volley error: "
                 + error.toString());
-        this.imageProgressBar.setVisibility(8);
+        this.imageProgressBar.setVisibility(View.GONE);
     }
 
-    public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean paramBoolean) {
+    public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
         // Ignores responses without a bitmap, so the progress bar stays visible until a real
         // result or an error arrives.
         if ((response == null) || (response.getBitmap() == null))
@@ -40,6 +41,6 @@ class ImageLoadListener implements com.android.volley.toolbox.ImageLoader.ImageL
         // Hands the URL to the image view, which loads it through the shared loader; with the
         // image cached, this shows it at once.
         this.photoView.setImageUrl(this.original, SyncClient.getInstance().getImageLoader());
-        this.imageProgressBar.setVisibility(8);
+        this.imageProgressBar.setVisibility(View.GONE);
     }
 }

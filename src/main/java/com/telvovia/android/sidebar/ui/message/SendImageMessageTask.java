@@ -13,17 +13,17 @@ class SendImageMessageTask implements Runnable {
     final TaskDetailListActivity activity;
     private final Intent data;
 
-    SendImageMessageTask(TaskDetailListActivity paramTaskDetailListActivity,
-                         Intent paramIntent) {
-        activity = paramTaskDetailListActivity;
-        data = paramIntent;
+    SendImageMessageTask(TaskDetailListActivity activity,
+                         Intent data) {
+        this.activity = activity;
+        this.data = data;
     }
 
     public void run() {
         String localPath = data.getStringExtra("localPath");
         String text = data.getStringExtra("caption");
 
-        Receipt receipt = new Receipt(activity.message.id, 6, text, localPath);
+        Receipt receipt = new Receipt(activity.message.id, Receipt.ACTION_IMAGE, text, localPath);
         receipt.send();
 
         TrackingHandler.getInstance().trackMessageEvent(
