@@ -15,7 +15,7 @@ class AutoFocusCaptureListener implements Camera.AutoFocusCallback {
     }
 
     @Override
-    public void onAutoFocus(boolean b, Camera camera) {
+    public void onAutoFocus(boolean success, Camera camera) {
         // The picture is taken whether or not focusing succeeded; the focus result is ignored.
         camera.takePicture(new ShutterListener(this), null, null,
                 new PictureSaveCallback(this));

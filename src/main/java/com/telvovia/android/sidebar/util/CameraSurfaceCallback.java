@@ -20,7 +20,7 @@ class CameraSurfaceCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // The preview is started only when a camera exists; the surface can change after the
         // camera was released.
         if(fragment.activeCamera != null) {
