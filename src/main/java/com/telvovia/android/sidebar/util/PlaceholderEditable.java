@@ -13,8 +13,8 @@ public class PlaceholderEditable extends SpannableStringBuilder {
     
     public static View.OnKeyListener onKeyListener = new PlaceholderKeyListener();
     
-    PlaceholderEditable(CharSequence mytimestamp) {
-      super(mytimestamp);
+    PlaceholderEditable(CharSequence text) {
+      super(text);
     }
 
     @Override 
