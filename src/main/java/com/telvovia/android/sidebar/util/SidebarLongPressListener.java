@@ -65,8 +65,7 @@ public class SidebarLongPressListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
 
-        // Action 0 is ACTION_DOWN, 3 is ACTION_CANCEL and 1 is ACTION_UP in MotionEvent.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
             // Reset per gesture so a medium tap is reported only when this touch's task showed the
             // progress bar.
@@ -86,7 +85,7 @@ public class SidebarLongPressListener implements View.OnTouchListener {
                 statusTask.execute();
             }
 
-        } else if (motionEvent.getAction() == 3) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 
             // the gesture was cancelled, so clear any state we built up
             view.setPressed(false);
@@ -95,7 +94,7 @@ public class SidebarLongPressListener implements View.OnTouchListener {
             }
             tearDownStatus();
 
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 
             // a touch came up, cancel the task if it hasn't completed
             view.setPressed(false);
