@@ -18,7 +18,7 @@ public class EditableInputConnection extends BaseInputConnection {
     @Override
     public Editable getEditable() {
         // Below API 14 the default editable is used and no placeholder is added.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        if (myEditable == null) {
                 myEditable = new PlaceholderEditable(PlaceholderEditable.ONE_UNPROCESSED_CHARACTER);
                 // The cursor is placed after the placeholder, so a backspace has a character to
@@ -44,7 +44,7 @@ public class EditableInputConnection extends BaseInputConnection {
     public boolean deleteSurroundingText(int beforeLength, int afterLength) {
         // Only a single character deleted to the left on API 14 to 18 becomes a DEL key down and
         // up pair, so key listeners see the backspace.
-        if (android.os.Build.VERSION.SDK_INT >= 14 && android.os.Build.VERSION.SDK_INT < 19 && beforeLength == 1 && afterLength == 0) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && beforeLength == 1 && afterLength == 0) {
             // A deleteLeft event - translate this into a delete-key press event. This is somewhat of a workaround, 
         	// but it works.
             /* 

@@ -32,7 +32,7 @@ public class RoundedCornerNetworkImageView extends NetworkImageView {
 		cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, CORNER_RADIUS_DP,
 				context.getResources().getDisplayMetrics());
 		// Clipping to a path is not hardware accelerated before API 18.
-		if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
