@@ -16,6 +16,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.telvovia.android.sidebar.Application;
+import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -42,8 +43,7 @@ public class ImagePicker {
 	public static void startPickPhotoIntent(Context context, Object parent) {
 		checkTempDirectory(context);
 		Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// Request code 106 must match what parsedImageUri checks to copy the picked image.
-		startActivityForResult(parent, pickPhotoIntent, 106);
+		startActivityForResult(parent, pickPhotoIntent, BaseHeaderActivity.REQUEST_PICK_FROM_GALLERY);
 	}
 
 	/*
@@ -67,7 +67,7 @@ public class ImagePicker {
 		File tempFile = null;
 		// A picked image is copied into the temp directory, so later recoding works on a file path
 		// and can delete that copy.
-		if (requestCode == 106) {
+		if (requestCode == BaseHeaderActivity.REQUEST_PICK_FROM_GALLERY) {
 			if (imageReturnedIntent == null) {
 				return null;
 			}
