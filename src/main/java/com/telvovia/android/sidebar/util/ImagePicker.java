@@ -321,46 +321,46 @@ public class ImagePicker {
              */
 	        try {
 	            ByteArrayInputStream bais = new ByteArrayInputStream(data);
-	            // Reads EXIF tag 274, the orientation tag, from the raw bytes. If this fails, the
+	            // Reads the EXIF orientation tag from the raw bytes. If this fails, the
 	            // rotation passed in by the caller is kept.
 	            com.drew.metadata.exif.ExifIFD0Directory exifDirectory = com.drew.imaging.ImageMetadataReader.readMetadata(new BufferedInputStream(bais), false)
 	                    .getDirectory(com.drew.metadata.exif.ExifIFD0Directory.class);
-	            if (exifDirectory != null && exifDirectory.containsTag(274)) {
-	                orientation = exifDirectory.getInt(274); 
+	            if (exifDirectory != null && exifDirectory.containsTag(com.drew.metadata.exif.ExifIFD0Directory.TAG_ORIENTATION)) {
+	                orientation = exifDirectory.getInt(com.drew.metadata.exif.ExifIFD0Directory.TAG_ORIENTATION); 
 
 	                m = new Matrix();
 	                switch (orientation) {
-	                // Value 1 leaves m as an identity matrix that is not null, so the caller's
+	                // ORIENTATION_NORMAL leaves m as an identity matrix that is not null, so the caller's
 	                // rotation is used only for clipping.
-	                case 1:
+	                case ExifInterface.ORIENTATION_NORMAL:
 	                    break;
-	                case 2:
+	                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
 	                    m.setScale(-1, 1);
 	                    break;
-	                case 3:
+	                case ExifInterface.ORIENTATION_ROTATE_180:
 	                    m.setRotate(180);
 	                    rotationDegrees = 180;
 	                    break;
-	                case 4:
+	                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 	                    m.setRotate(180);
 	                    rotationDegrees = 180;
 	                    m.postScale(-1, 1);
 	                    break;
-	                case 5:
+	                case ExifInterface.ORIENTATION_TRANSPOSE:
 	                    m.setRotate(90);
 	                    rotationDegrees = 90;
 	                    m.postScale(-1, 1);
 	                    break;
-	                case 6:
+	                case ExifInterface.ORIENTATION_ROTATE_90:
 	                    m.setRotate(90);
 	                    rotationDegrees = 90;
 	                    break;
-	                case 7:
+	                case ExifInterface.ORIENTATION_TRANSVERSE:
 	                    m.setRotate(-90);
 	                    rotationDegrees = -90;
 	                    m.postScale(-1, 1);
 	                    break;
-	                case 8:
+	                case ExifInterface.ORIENTATION_ROTATE_270:
 	                    m.setRotate(-90);
 	                    rotationDegrees = -90;
 	                    break;
