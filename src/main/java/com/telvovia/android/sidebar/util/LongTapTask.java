@@ -19,16 +19,16 @@ class LongTapTask extends AsyncTask<Void, Integer, Void> {
     protected Void doInBackground(Void... voids) {
         try {
             // wait 300ms before showing progress, then fill it in 10ms steps until 1000ms
-            Thread.sleep(300L);
+            Thread.sleep(SidebarLongPressListener.DISPLAY_DELAY);
 
             publishProgress(0);
             // With i from 300 to 990 in steps of 10, progress goes 0, 1, ... up to 98 (990 gives
             // 100*690/700 = 98); onPostExecute sets 100.
-            long i = 300L;
-            while (i < 1000L) {
-                Thread.sleep(10L);
-                publishProgress((int) (100L * (i - 300L) / 700L));
-                i += 10L;
+            long i = SidebarLongPressListener.DISPLAY_DELAY;
+            while (i < SidebarLongPressListener.DISPLAY_END) {
+                Thread.sleep(SidebarLongPressListener.DISPLAY_TICK);
+                publishProgress((int) (100L * (i - SidebarLongPressListener.DISPLAY_DELAY) / 700L));
+                i += SidebarLongPressListener.DISPLAY_TICK;
             }
 
         } catch (InterruptedException e) {

@@ -17,9 +17,9 @@ public class SidebarLongPressListener implements View.OnTouchListener {
 
     private static final String TAG = "SidebarLongPressListener";
 
-    private static final long DISPLAY_DELAY = 300;
-    private static final long DISPLAY_TICK = 10;
-    private static final long DISPLAY_END = 1000;
+    static final long DISPLAY_DELAY = 300;
+    static final long DISPLAY_TICK = 10;
+    static final long DISPLAY_END = 1000;
 
     TapListener tapListener;
     private Rect originalViewRect;
