@@ -69,16 +69,16 @@ public class DateFormatter {
 
                 // entry made in the last week
                 if (nowWeekOfYear == timestampCal.get(Calendar.WEEK_OF_YEAR)) {
-                    SimpleDateFormat return_ = new SimpleDateFormat("EEE @ h:mma");
-                    return_.setDateFormatSymbols(symbols);
-                    return return_.format(dateObj);
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE @ h:mma");
+                    dateFormat.setDateFormatSymbols(symbols);
+                    return dateFormat.format(dateObj);
                 }
             }
 
             // entry made more than a week ago
-            SimpleDateFormat return_ = new SimpleDateFormat("MMM d @ h:mma");
-            return_.setDateFormatSymbols(symbols);
-            return return_.format(dateObj);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d @ h:mma");
+            dateFormat.setDateFormatSymbols(symbols);
+            return dateFormat.format(dateObj);
         }
     }
 
