@@ -382,10 +382,10 @@ public class ImagePicker {
 	        Bitmap processed;
 	        if (frameX >= 0 && frameY >= 0) {
 	            // map the preview frame onto the image coordinates
-                int rD = modulo360(rotationDegrees);
+                int normalizedRotation = modulo360(rotationDegrees);
                 // At 90 or 270 degrees the preview axes are swapped against the image, so the
                 // frame and surface dimensions are swapped too.
-                boolean rotated = rD == 90 || rD == 270;
+                boolean rotated = normalizedRotation == 90 || normalizedRotation == 270;
     	        int rotatedFrameX = rotated ? frameY : frameX;
     	        frameY = rotated ? frameX : frameY;
     	        frameX = rotatedFrameX;
@@ -474,11 +474,11 @@ public class ImagePicker {
 	 */
 	private static String getDirectory(Context context) {
 		String state = Environment.getExternalStorageState();
-		String packageName = "/" + Application.getInstance().getPackageName() + TEMP_FILE_DIR_NAME;
+		String tempDirName = "/" + Application.getInstance().getPackageName() + TEMP_FILE_DIR_NAME;
 		// External storage is used when it is mounted, otherwise internal files. A file saved
 		// before a change in mount state cannot be found afterwards.
-		return Environment.MEDIA_MOUNTED.equals(state) ? Environment.getExternalStorageDirectory().toString() + packageName
-		        : context.getFilesDir().toString() + packageName;
+		return Environment.MEDIA_MOUNTED.equals(state) ? Environment.getExternalStorageDirectory().toString() + tempDirName
+		        : context.getFilesDir().toString() + tempDirName;
 	}
 
 	public static void copyStream(InputStream input, OutputStream output)
@@ -504,8 +504,8 @@ public class ImagePicker {
 	/**
 	 * Maps any angle into 0 to 359. Example: -90 gives 270.
 	 */
-	public static int modulo360(int rD) {
-	    int modulo = rD;
+	public static int modulo360(int degrees) {
+	    int modulo = degrees;
 	    while (modulo < 0) {
 	        modulo += 360;
 	    }
