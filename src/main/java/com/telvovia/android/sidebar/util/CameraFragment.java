@@ -172,7 +172,7 @@ public class CameraFragment extends Fragment {
 			activeCamera = null;
 
 			// Used when camera info cannot be read; 90 is a common sensor mounting angle.
-			int defaultCameraOrientation = 90;
+			int cameraOrientation = 90;
 			boolean frontFacing = false;
 			try {
 				activeCamera = Camera.open(activeCameraIndex);
@@ -185,7 +185,7 @@ public class CameraFragment extends Fragment {
 					Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 					Camera.getCameraInfo(activeCameraIndex, cameraInfo);
 					frontFacing = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-					defaultCameraOrientation = cameraInfo.orientation;
+					cameraOrientation = cameraInfo.orientation;
 				} catch(RuntimeException x) {
 					Log.e(TAG, "Failed to get camera info" + x);
 				}
@@ -216,12 +216,12 @@ public class CameraFragment extends Fragment {
 					// Front camera: add display rotation to sensor orientation, then negate to
 					// undo mirroring. Example: orientation 270, display 90 gives 0, then 360 - 0 =
 					// 0.
-					rotation = ImagePicker.modulo360(defaultCameraOrientation + rotation);
+					rotation = ImagePicker.modulo360(cameraOrientation + rotation);
 					rotation = ImagePicker.modulo360(360 - rotation);  // compensate the mirror
 				} else { // back-facing
 					// Back camera: subtract the display rotation. Example: orientation 90, display
 					// 0 gives 90.
-					rotation = ImagePicker.modulo360(defaultCameraOrientation - rotation + 360);
+					rotation = ImagePicker.modulo360(cameraOrientation - rotation + 360);
 				}
 				activeCamera.setDisplayOrientation(rotation);
 
