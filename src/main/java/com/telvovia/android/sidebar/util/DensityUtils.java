@@ -11,7 +11,6 @@ public class DensityUtils {
         Resources r = Application.getInstance().getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
         // The scale is the logical density. Example: density 2 (320 dpi), so 10 dp becomes 20 px.
-        int px = Math.round(dp* metrics.density);
-        return px;
+        return Math.round(dp* metrics.density);
     }
 }

@@ -51,10 +51,8 @@ public class EditableInputConnection extends BaseInputConnection {
              * TODO: check how works in namebox, if it is totally duplicates functinalitity of PlaceholderEditable
              * check if we can remove 9 api code here and at PlaceholderEditable
              */ 
-            boolean ret = 
-                super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) &&
+            return super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) &&
                 super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-            return ret;
         }
 
         return super.deleteSurroundingText(beforeLength, afterLength);

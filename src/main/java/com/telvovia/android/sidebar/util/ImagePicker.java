@@ -454,8 +454,7 @@ public class ImagePicker {
 	}
 
 	private static String getPath(Context context, String file_name) {
-		String path = getDirectory(context) + "/" + file_name;
-		return path;
+		return getDirectory(context) + "/" + file_name;
 	}
 
 	/*
