@@ -16,6 +16,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.telvovia.android.sidebar.Application;
+import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -42,8 +43,7 @@ public class ImagePicker {
 	public static void startPickPhotoIntent(Context context, Object parent) {
 		checkTempDirectory(context);
 		Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// Request code 106 must match what parsedImageUri checks to copy the picked image.
-		startActivityForResult(parent, pickPhotoIntent, 106);
+		startActivityForResult(parent, pickPhotoIntent, BaseHeaderActivity.REQUEST_PICK_FROM_GALLERY);
 	}
 
 	/*
@@ -67,7 +67,7 @@ public class ImagePicker {
 		File tempFile = null;
 		// A picked image is copied into the temp directory, so later recoding works on a file path
 		// and can delete that copy.
-		if (requestCode == 106) {
+		if (requestCode == BaseHeaderActivity.REQUEST_PICK_FROM_GALLERY) {
 			if (imageReturnedIntent == null) {
 				return null;
 			}
@@ -321,46 +321,46 @@ public class ImagePicker {
              */
 	        try {
 	            ByteArrayInputStream bais = new ByteArrayInputStream(data);
-	            // Reads EXIF tag 274, the orientation tag, from the raw bytes. If this fails, the
+	            // Reads the EXIF orientation tag from the raw bytes. If this fails, the
 	            // rotation passed in by the caller is kept.
 	            com.drew.metadata.exif.ExifIFD0Directory exifDirectory = com.drew.imaging.ImageMetadataReader.readMetadata(new BufferedInputStream(bais), false)
 	                    .getDirectory(com.drew.metadata.exif.ExifIFD0Directory.class);
-	            if (exifDirectory != null && exifDirectory.containsTag(274)) {
-	                orientation = exifDirectory.getInt(274); 
+	            if (exifDirectory != null && exifDirectory.containsTag(com.drew.metadata.exif.ExifIFD0Directory.TAG_ORIENTATION)) {
+	                orientation = exifDirectory.getInt(com.drew.metadata.exif.ExifIFD0Directory.TAG_ORIENTATION); 
 
 	                m = new Matrix();
 	                switch (orientation) {
-	                // Value 1 leaves m as an identity matrix that is not null, so the caller's
+	                // ORIENTATION_NORMAL leaves m as an identity matrix that is not null, so the caller's
 	                // rotation is used only for clipping.
-	                case 1:
+	                case ExifInterface.ORIENTATION_NORMAL:
 	                    break;
-	                case 2:
+	                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
 	                    m.setScale(-1, 1);
 	                    break;
-	                case 3:
+	                case ExifInterface.ORIENTATION_ROTATE_180:
 	                    m.setRotate(180);
 	                    rotationDegrees = 180;
 	                    break;
-	                case 4:
+	                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 	                    m.setRotate(180);
 	                    rotationDegrees = 180;
 	                    m.postScale(-1, 1);
 	                    break;
-	                case 5:
+	                case ExifInterface.ORIENTATION_TRANSPOSE:
 	                    m.setRotate(90);
 	                    rotationDegrees = 90;
 	                    m.postScale(-1, 1);
 	                    break;
-	                case 6:
+	                case ExifInterface.ORIENTATION_ROTATE_90:
 	                    m.setRotate(90);
 	                    rotationDegrees = 90;
 	                    break;
-	                case 7:
+	                case ExifInterface.ORIENTATION_TRANSVERSE:
 	                    m.setRotate(-90);
 	                    rotationDegrees = -90;
 	                    m.postScale(-1, 1);
 	                    break;
-	                case 8:
+	                case ExifInterface.ORIENTATION_ROTATE_270:
 	                    m.setRotate(-90);
 	                    rotationDegrees = -90;
 	                    break;
@@ -382,10 +382,10 @@ public class ImagePicker {
 	        Bitmap processed;
 	        if (frameX >= 0 && frameY >= 0) {
 	            // map the preview frame onto the image coordinates
-                int rD = modulo360(rotationDegrees);
+                int normalizedRotation = modulo360(rotationDegrees);
                 // At 90 or 270 degrees the preview axes are swapped against the image, so the
                 // frame and surface dimensions are swapped too.
-                boolean rotated = rD == 90 || rD == 270;
+                boolean rotated = normalizedRotation == 90 || normalizedRotation == 270;
     	        int rotatedFrameX = rotated ? frameY : frameX;
     	        frameY = rotated ? frameX : frameY;
     	        frameX = rotatedFrameX;
@@ -454,8 +454,7 @@ public class ImagePicker {
 	}
 
 	private static String getPath(Context context, String file_name) {
-		String path = getDirectory(context) + "/" + file_name;
-		return path;
+		return getDirectory(context) + "/" + file_name;
 	}
 
 	/*
@@ -474,11 +473,11 @@ public class ImagePicker {
 	 */
 	private static String getDirectory(Context context) {
 		String state = Environment.getExternalStorageState();
-		String packageName = "/" + Application.getInstance().getPackageName() + TEMP_FILE_DIR_NAME;
+		String tempDirName = "/" + Application.getInstance().getPackageName() + TEMP_FILE_DIR_NAME;
 		// External storage is used when it is mounted, otherwise internal files. A file saved
 		// before a change in mount state cannot be found afterwards.
-		return Environment.MEDIA_MOUNTED.equals(state) ? Environment.getExternalStorageDirectory().toString() + packageName
-		        : context.getFilesDir().toString() + packageName;
+		return Environment.MEDIA_MOUNTED.equals(state) ? Environment.getExternalStorageDirectory().toString() + tempDirName
+		        : context.getFilesDir().toString() + tempDirName;
 	}
 
 	public static void copyStream(InputStream input, OutputStream output)
@@ -504,8 +503,8 @@ public class ImagePicker {
 	/**
 	 * Maps any angle into 0 to 359. Example: -90 gives 270.
 	 */
-	public static int modulo360(int rD) {
-	    int modulo = rD;
+	public static int modulo360(int degrees) {
+	    int modulo = degrees;
 	    while (modulo < 0) {
 	        modulo += 360;
 	    }
