@@ -155,7 +155,7 @@ public class SyncClient {
                 holdSubscription(new FilterOrganizationUserList(organization.id), true);
 
                 // hold the group message list subscription
-                holdSubscription(new FilterGroupMessageList(Message.TYPE_TASK, 30), true);
+                holdSubscription(new FilterGroupMessageList(Message.TYPE_TASK, AppConfig.FETCH_SIZE), true);
 
             }
         }

@@ -112,7 +112,7 @@ public class MessageWorker extends Worker {
                     // The filter is rebuilt with the same group and 30 only to ask whether the
                     // client already subscribes to that list; messages from unsubscribed groups
                     // cause no notification.
-                    final FilterGroupMessageList messagesList = new FilterGroupMessageList(object.group, 30);
+                    final FilterGroupMessageList messagesList = new FilterGroupMessageList(object.group, AppConfig.FETCH_SIZE);
                     if (client.subscribedTo(messagesList)) {
                         notifyUser(object);
                     }

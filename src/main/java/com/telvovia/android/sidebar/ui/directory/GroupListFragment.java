@@ -108,7 +108,7 @@ public class GroupListFragment extends Fragment implements CollectionListener<Gr
 				if (!activity.isGoingToGroup()) {
 					// Keeps each shown group's last 30 messages subscribed, unless the activity is
 					// about to open a group.
-					FilterGroupMessageList messageFilter = new FilterGroupMessageList(group.id, 30);
+					FilterGroupMessageList messageFilter = new FilterGroupMessageList(group.id, AppConfig.FETCH_SIZE);
 					SyncClient.getInstance().holdSubscription(messageFilter);
 				}
 			} else {
@@ -240,7 +240,7 @@ public class GroupListFragment extends Fragment implements CollectionListener<Gr
 		{
 			Group group = (Group)iterator.next();
 			// Drops with the same limit of 30 as the hold, since the filters also match on the limit.
-			FilterGroupMessageList messageFilter = new FilterGroupMessageList(group.id, 30);
+			FilterGroupMessageList messageFilter = new FilterGroupMessageList(group.id, AppConfig.FETCH_SIZE);
     		SyncClient.getInstance().dropSubscription(messageFilter);
 		}
 		fillGroupViews();

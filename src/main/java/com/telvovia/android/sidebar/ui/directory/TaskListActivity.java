@@ -316,7 +316,7 @@ public class TaskListActivity
     messages.clear();
     adapter.clear();
 
-    FilterGroupMessageList filter = new FilterGroupMessageList(Message.TYPE_TASK, 30);
+    FilterGroupMessageList filter = new FilterGroupMessageList(Message.TYPE_TASK, AppConfig.FETCH_SIZE);
     SyncClient client = SyncClient.getInstance();
     client.holdSubscription(filter);
     client.getAndListen(filter, messages, this);
@@ -364,7 +364,7 @@ public class TaskListActivity
 
     AppConfig.getInstance().setUnReadNotificationCount(0);
     // hold a subscription to the group's messages
-    syncClient.holdSubscription(new FilterGroupMessageList(groupId, 30));
+    syncClient.holdSubscription(new FilterGroupMessageList(groupId, AppConfig.FETCH_SIZE));
 
     // See if this group is in our cache
     Group group = AppConfig.getInstance().getGroup(groupId);
