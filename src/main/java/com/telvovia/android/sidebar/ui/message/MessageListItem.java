@@ -27,6 +27,7 @@ import com.telvovia.android.sidebar.model.Message;
 import com.telvovia.android.sidebar.model.MessageImage;
 import com.telvovia.android.sidebar.model.MessageStatus;
 import com.telvovia.android.sidebar.model.Receipt;
+import com.telvovia.android.sidebar.model.SidebarObject;
 import com.telvovia.android.sidebar.ui.AvatarImageView;
 import com.telvovia.android.sidebar.ui.BaseHeaderActivity;
 import com.telvovia.android.sidebar.ui.DateTimeTextView;
@@ -195,7 +196,7 @@ public abstract class MessageListItem extends RelativeLayoutWithNotify
         	dateView.setPrefix(prefix + " ");
 
         	// Shift the time of a message not sent yet back
-        	date = date - 630720000L; 
+        	date = date - SidebarObject.QUEUED_MESSAGE_TIME_ADDITION; 
         }
         else if (this.message.operationStatus == MessageStatus.FAILED)
         {

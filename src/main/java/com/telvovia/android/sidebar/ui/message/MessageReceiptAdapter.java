@@ -138,103 +138,103 @@ public class MessageReceiptAdapter extends ItemAdapter {
     private void fillSentView(
             RelativeLayoutWithNotify itemView,
             Receipt receipt) {
-        TextView localTextView = (TextView) itemView
+        TextView actionView = (TextView) itemView
                 .findViewById(R.id.message_task_detail_list_entry_action);
-        localTextView.setText(activity.getString(R.string.message_task_detail_task_sent) +
+        actionView.setText(activity.getString(R.string.message_task_detail_task_sent) +
                 " " + activity.getMessage().from.displayName());
 
-        localTextView.setTextColor(this.activity.getResources().getColor(
+        actionView.setTextColor(this.activity.getResources().getColor(
                 R.color.secondary_text));
-        localTextView.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/avenir_roman.otf"));
+        actionView.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/avenir_roman.otf"));
 
-        DateTimeTextView localDateTimeTextView = (DateTimeTextView) itemView
+        DateTimeTextView dateView = (DateTimeTextView) itemView
                 .findViewById(R.id.message_task_detail_list_entry_date);
         // cleanUp runs before re-registering, so a recycled date view is not tracked twice by the
         // activity.
-        localDateTimeTextView.cleanUp(this.activity);
-        localDateTimeTextView.setShortFormat(true);
-        localDateTimeTextView.setAgo(" "
+        dateView.cleanUp(this.activity);
+        dateView.setShortFormat(true);
+        dateView.setAgo(" "
                 + this.activity.getString(R.string.global_ago));
 
-        this.activity.addDateTimeTextView(localDateTimeTextView);
-        localDateTimeTextView.setTime(this.activity.getMessage().createdAt);
-        localDateTimeTextView.setPrefix("");
+        this.activity.addDateTimeTextView(dateView);
+        dateView.setTime(this.activity.getMessage().createdAt);
+        dateView.setPrefix("");
 
-        View localView = itemView
+        View lowerLineView = itemView
                 .findViewById(R.id.message_task_detail_list_entry_lower_line);
         // The connector line is hidden below the last visible entry.
         if (isLast(receipt))
-            localView.setVisibility(View.GONE);
+            lowerLineView.setVisibility(View.GONE);
         else {
-            localView.setVisibility(View.VISIBLE);
+            lowerLineView.setVisibility(View.VISIBLE);
         }
 
-        LoadingImageView localLoadingImageView = (LoadingImageView) itemView
+        LoadingImageView imageView = (LoadingImageView) itemView
                 .findViewById(R.id.message_task_detail_list_entry_image);
-        localLoadingImageView.setVisibility(View.GONE);
+        imageView.setVisibility(View.GONE);
 
-        TextView localTextView1 = (TextView) itemView
+        TextView expandView = (TextView) itemView
                 .findViewById(R.id.message_task_detail_list_entry_expand);
         // Every bind resets the image and expand views, because recycled views may carry state
         // from another row type.
-        localTextView1.setVisibility(View.GONE);
+        expandView.setVisibility(View.GONE);
     }
 
     private void fillExpandableView(
             RelativeLayoutWithNotify itemView,
             Receipt receipt) {
         if ((receipt instanceof ExpandableMessageReceipt)) {
-            ExpandableMessageReceipt localExpandableMessageReceipt = (ExpandableMessageReceipt) receipt;
+            ExpandableMessageReceipt expandableReceipt = (ExpandableMessageReceipt) receipt;
 
-            DateTimeTextView localDateTimeTextView = (DateTimeTextView) itemView
+            DateTimeTextView dateView = (DateTimeTextView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_date);
-            localDateTimeTextView.cleanUp(this.activity);
-            localDateTimeTextView.setShortFormat(true);
-            localDateTimeTextView.setAgo(" "
+            dateView.cleanUp(this.activity);
+            dateView.setShortFormat(true);
+            dateView.setAgo(" "
                     + this.activity.getString(R.string.global_ago));
 
-            localDateTimeTextView.setTime(localExpandableMessageReceipt.createdAt);
-            localDateTimeTextView.setPrefix("");
-            this.activity.addDateTimeTextView(localDateTimeTextView);
+            dateView.setTime(expandableReceipt.createdAt);
+            dateView.setPrefix("");
+            this.activity.addDateTimeTextView(dateView);
 
-            TextView localTextView = (TextView) itemView
+            TextView actionView = (TextView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_action);
-            localTextView.setText(localExpandableMessageReceipt.text);
+            actionView.setText(expandableReceipt.text);
             // Expandable rows use the bold font and active colour to signal they can be tapped;
             // plain rows use roman and primary colours.
-            if (localExpandableMessageReceipt.expandable) {
-                localTextView.setTypeface(Typeface.createFromAsset(
+            if (expandableReceipt.expandable) {
+                actionView.setTypeface(Typeface.createFromAsset(
                         this.activity.getAssets(),
                         "fonts/avenir_black.otf"));
 
-                localTextView.setTextColor(this.activity.getResources().getColor(R.color.active_text));
+                actionView.setTextColor(this.activity.getResources().getColor(R.color.active_text));
             } else {
-                localTextView.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/avenir_roman.otf"));
+                actionView.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/avenir_roman.otf"));
 
-                localTextView.setTextColor(this.activity.getResources().getColor(R.color.primary_text));
+                actionView.setTextColor(this.activity.getResources().getColor(R.color.primary_text));
             }
 
-            View localView = itemView
+            View lowerLineView = itemView
                     .findViewById(R.id.message_task_detail_list_entry_lower_line);
             if (isLast(receipt))
-                localView.setVisibility(View.GONE);
+                lowerLineView.setVisibility(View.GONE);
             else {
-                localView.setVisibility(View.VISIBLE);
+                lowerLineView.setVisibility(View.VISIBLE);
             }
 
-            LoadingImageView localLoadingImageView = (LoadingImageView) itemView
+            LoadingImageView imageView = (LoadingImageView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_image);
-            localLoadingImageView.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
 
-            TextView localTextView1 = (TextView) itemView
+            TextView expandView = (TextView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_expand);
-            localTextView1.setText(localExpandableMessageReceipt.expandText);
+            expandView.setText(expandableReceipt.expandText);
             // Visibility follows the stored state, so an expanded row stays open after scrolling.
-            localTextView1.setVisibility(localExpandableMessageReceipt
+            expandView.setVisibility(expandableReceipt
                     .isExpanded() ? View.VISIBLE : View.GONE);
 
             itemView.setOnClickListener(new ExpandClickListener(
-                    this, localExpandableMessageReceipt, localTextView1, receipt));
+                    this, expandableReceipt, expandView, receipt));
         }
     }
 
@@ -242,113 +242,113 @@ public class MessageReceiptAdapter extends ItemAdapter {
             RelativeLayoutWithNotify itemView,
             Receipt receipt) {
         if (itemView != null) {
-            TextView localTextView = (TextView) itemView
+            TextView actionView = (TextView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_action);
-            localTextView.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/avenir_roman.otf"));
+            actionView.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/avenir_roman.otf"));
 
-            localTextView.setTextColor(
+            actionView.setTextColor(
                     this.activity.getResources().getColor(R.color.secondary_text));
 
             // The current user's own receipts use the "_me" strings with no name prefix. Others
             // get full name plus the action text.
             if (TextUtils.equals(receipt.user.id,
                     AppConfig.getInstance().getUser().id)) {
-                int i = R.string.global_huh;
+                int textId = R.string.global_huh;
                 // Actions 2 to 6 map to started, finished, thanked, reminded and image. Any other
                 // action falls back to global_huh.
                 switch (receipt.action) {
                     case Receipt.ACTION_TASK_START:
-                        i = R.string.message_task_detail_started_task_me;
+                        textId = R.string.message_task_detail_started_task_me;
                         break;
                     case Receipt.ACTION_TASK_DONE:
-                        i = R.string.message_task_detail_finished_task_me;
+                        textId = R.string.message_task_detail_finished_task_me;
                         break;
                     case Receipt.ACTION_TASK_THANKS:
-                        i = R.string.message_task_detail_thanked_task_me;
+                        textId = R.string.message_task_detail_thanked_task_me;
                         break;
                     case Receipt.ACTION_TASK_REMIND:
-                        i = R.string.message_task_detail_reminded_task_me;
+                        textId = R.string.message_task_detail_reminded_task_me;
                         break;
                     case Receipt.ACTION_IMAGE:
-                        i = R.string.message_task_detail_image_task_me;
+                        textId = R.string.message_task_detail_image_task_me;
                 }
 
-                localTextView.setText(i);
+                actionView.setText(textId);
             } else {
-                int j = R.string.global_huh;
+                int textId = R.string.global_huh;
                 switch (receipt.action) {
                     case Receipt.ACTION_TASK_START:
-                        j = R.string.message_task_detail_started_task;
+                        textId = R.string.message_task_detail_started_task;
                         break;
                     case Receipt.ACTION_TASK_DONE:
-                        j = R.string.message_task_detail_finished_task;
+                        textId = R.string.message_task_detail_finished_task;
                         break;
                     case Receipt.ACTION_TASK_THANKS:
-                        j = R.string.message_task_detail_thanked_task;
+                        textId = R.string.message_task_detail_thanked_task;
                         break;
                     case Receipt.ACTION_TASK_REMIND:
-                        j = R.string.message_task_detail_reminded_task;
+                        textId = R.string.message_task_detail_reminded_task;
                         break;
                     case Receipt.ACTION_IMAGE:
-                        j = R.string.message_task_detail_image_task;
+                        textId = R.string.message_task_detail_image_task;
                 }
 
-                localTextView.setText(receipt.user.profile.fullName + " "
-                        + this.activity.getString(j));
+                actionView.setText(receipt.user.profile.fullName + " "
+                        + this.activity.getString(textId));
             }
 
-            DateTimeTextView localDateTimeTextView = (DateTimeTextView) itemView
+            DateTimeTextView dateView = (DateTimeTextView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_date);
-            localDateTimeTextView.cleanUp(this.activity);
-            localDateTimeTextView.setShortFormat(true);
-            localDateTimeTextView.setAgo(" "
+            dateView.cleanUp(this.activity);
+            dateView.setShortFormat(true);
+            dateView.setAgo(" "
                     + this.activity.getString(R.string.global_ago));
 
-            this.activity.addDateTimeTextView(localDateTimeTextView);
-            String str = "";
-            long l = receipt.createdAt;
+            this.activity.addDateTimeTextView(dateView);
+            String prefix = "";
+            long time = receipt.createdAt;
             // A pending or retrying receipt is labelled queued, and its time is shifted back by
-            // 630720000 seconds, about 20 years at 365 days each.
+            // the time added to queued objects.
             if ((receipt.operationStatus == MessageStatus.STARTED)
                     || (receipt.operationStatus == MessageStatus.ENCOUNTERED_FAILURE)) {
-                str = this.activity.getString(R.string.message_task_detail_queued)
+                prefix = this.activity.getString(R.string.message_task_detail_queued)
                         + " ";
 
-                l -= 630720000L;
+                time -= SidebarObject.QUEUED_MESSAGE_TIME_ADDITION;
             } else if (receipt.operationStatus == MessageStatus.FAILED) {
-                str = this.activity.getString(R.string.message_task_detail_failed)
+                prefix = this.activity.getString(R.string.message_task_detail_failed)
                         + " ";
 
-                l = 0L;
+                time = 0L;
             }
 
-            localDateTimeTextView.setPrefix(str);
-            localDateTimeTextView.setTime(l);
+            dateView.setPrefix(prefix);
+            dateView.setTime(time);
 
-            LoadingImageView localLoadingImageView = (LoadingImageView) itemView
+            LoadingImageView imageView = (LoadingImageView) itemView
                     .findViewById(R.id.message_task_detail_list_entry_image);
             // Only image receipts show the thumbnail; with no images, null is passed and the view
             // is still made visible.
             if (receipt.action == Receipt.ACTION_IMAGE) {
-                MessageImage localMessageImage = null;
+                MessageImage image = null;
                 if ((receipt.images != null)
                         && (!receipt.images.isEmpty())) {
-                    localMessageImage = (MessageImage) receipt.images
+                    image = (MessageImage) receipt.images
                             .get(0);
                 }
-                localLoadingImageView.setImage(
-                        localMessageImage, new Message(receipt.message));
-                localLoadingImageView.setVisibility(View.VISIBLE);
+                imageView.setImage(
+                        image, new Message(receipt.message));
+                imageView.setVisibility(View.VISIBLE);
             } else {
-                localLoadingImageView.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
             }
 
-            View localView = itemView
+            View lowerLineView = itemView
                     .findViewById(R.id.message_task_detail_list_entry_lower_line);
             if (isLast(receipt))
-                localView.setVisibility(View.GONE);
+                lowerLineView.setVisibility(View.GONE);
             else {
-                localView.setVisibility(View.VISIBLE);
+                lowerLineView.setVisibility(View.VISIBLE);
             }
 
             TextView view = (TextView) itemView.findViewById(R.id.message_task_detail_list_entry_expand);
