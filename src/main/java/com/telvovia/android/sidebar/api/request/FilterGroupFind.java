@@ -32,8 +32,8 @@ public class FilterGroupFind extends Filter {
     @Override
     public boolean equals(Object obj)
     {
-        boolean flag = true;
-        boolean flag1 = true;
+        boolean fieldsEqual = true;
+        boolean equal = true;
         if(this != obj)
         {
             if(obj == null || getClass() != obj.getClass())
@@ -41,10 +41,10 @@ public class FilterGroupFind extends Filter {
             FilterGroupFind other = (FilterGroupFind)obj;
             // Equal only when both users and type match, consistent with hashCode.
             if(!com.google.common.base.Objects.equal(users, other.users) || !com.google.common.base.Objects.equal(Integer.valueOf(type), Integer.valueOf(other.type)))
-                flag = false;
-            flag1 = flag;
+                fieldsEqual = false;
+            equal = fieldsEqual;
         }
-        return flag1;
+        return equal;
     }
 
     @Override

@@ -44,15 +44,15 @@ public class FilterGroupList extends Filter {
     @Override
     public boolean equals(Object obj)
     {
-        boolean flag = true;
+        boolean equal = true;
         if(this != obj) {
             if (obj == null || getClass() != obj.getClass() ) {
-                flag = false;
+                equal = false;
             } else {
-                flag = true;
+                equal = true;
             }
         }
-        return flag;
+        return equal;
     }
 
     @Override

@@ -128,7 +128,7 @@ public class FilterGroupMessageList extends Filter {
     @Override
     public boolean equals(Object obj)
     {
-        boolean flag = true;
+        boolean equal = true;
         if(this != obj)
         {
             if(obj == null || getClass() != obj.getClass())
@@ -137,9 +137,9 @@ public class FilterGroupMessageList extends Filter {
             // Equality compares group, type and count, so type-only filters of different types
             // differ.
             if(!com.google.common.base.Objects.equal(group, other.group) || type != other.type || !com.google.common.base.Objects.equal(Integer.valueOf(count), Integer.valueOf(other.count)))
-                flag = false;
+                equal = false;
         }
-        return flag;
+        return equal;
     }
 
     @Override

@@ -43,16 +43,16 @@ public class FilterGroupShow extends Filter {
     @Override
     public boolean equals(Object obj)
     {
-        boolean flag = true;
+        boolean equal = true;
         if(this != obj)
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
             FilterGroupShow other = (FilterGroupShow)obj;
             // Equal when groupId matches, null included, consistent with hashCode.
-            flag = com.google.common.base.Objects.equal(groupId, other.groupId);
+            equal = com.google.common.base.Objects.equal(groupId, other.groupId);
         }
-        return flag;
+        return equal;
     }
 
     @Override

@@ -43,16 +43,16 @@ public class FilterGroupUserList extends Filter {
     @Override
     public boolean equals(Object obj)
     {
-        boolean flag = true;
+        boolean equal = true;
         if(this != obj)
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
             FilterGroupUserList other = (FilterGroupUserList)obj;
             // Equality rests on group alone, matching hashCode.
-            flag = com.google.common.base.Objects.equal(group, other.group);
+            equal = com.google.common.base.Objects.equal(group, other.group);
         }
-        return flag;
+        return equal;
     }
 
     @Override

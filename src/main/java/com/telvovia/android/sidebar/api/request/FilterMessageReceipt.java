@@ -42,13 +42,13 @@ public class FilterMessageReceipt extends Filter {
 
     public boolean needsCacheSave(Receipt receipt)
     {
-        boolean flag;
+        boolean save;
         // The current user's own read receipts are not cached; all other receipts are.
         if(receipt.action != Receipt.ACTION_READ || !receipt.user.id.equals(AppConfig.getInstance().getUser().id))
-            flag = true;
+            save = true;
         else
-            flag = false;
-        return flag;
+            save = false;
+        return save;
     }
 
     @Override
@@ -74,16 +74,16 @@ public class FilterMessageReceipt extends Filter {
     @Override
     public boolean equals(Object obj)
     {
-        boolean flag = true;
+        boolean equal = true;
         if(this != obj)
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
             FilterMessageReceipt other = (FilterMessageReceipt)obj;
             // Equal when the message ids match.
-            flag = com.google.common.base.Objects.equal(message, other.message);
+            equal = com.google.common.base.Objects.equal(message, other.message);
         }
-        return flag;
+        return equal;
     }
 
     @Override

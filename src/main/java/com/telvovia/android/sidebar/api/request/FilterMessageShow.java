@@ -43,16 +43,16 @@ public class FilterMessageShow extends Filter {
     @Override
     public boolean equals(Object obj)
     {
-        boolean flag = true;
+        boolean equal = true;
         if(this != obj)
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
             FilterMessageShow other = (FilterMessageShow)obj;
             // Equal when messageId matches, null included.
-            flag = com.google.common.base.Objects.equal(messageId, other.messageId);
+            equal = com.google.common.base.Objects.equal(messageId, other.messageId);
         }
-        return flag;
+        return equal;
     }
 
     @Override

@@ -46,16 +46,16 @@ public class FilterOrganizationUserList extends Filter {
     @Override
     public boolean equals(Object obj)
     {
-        boolean flag = true;
+        boolean equal = true;
         if(this != obj)
         {
             if(obj == null || getClass() != obj.getClass())
                 return false;
             FilterOrganizationUserList other = (FilterOrganizationUserList)obj;
             // Equality rests on organization alone, matching hashCode.
-            flag = com.google.common.base.Objects.equal(organization, other.organization);
+            equal = com.google.common.base.Objects.equal(organization, other.organization);
         }
-        return flag;
+        return equal;
     }
 
     @Override
