@@ -56,32 +56,32 @@ public class GroupMemberRequest extends Worker {
         initiateNowServerRequest();
     }
 
-    public void updateNow(GroupInvite localObject) {
+    public void updateNow(GroupInvite invite) {
         // A hidden invite sends only the group to the hide endpoint, and its permissions are not
         // sent.
-        if (!localObject.visible) {
+        if (!invite.visible) {
             path = "group/hide";
-            content = ImmutableMap.of("group", localObject.group);
+            content = ImmutableMap.of("group", invite.group);
         } else {
             path = "group/user/permission";
-            content = ImmutableMap.of("group", localObject.group, "user", localObject.user.id, "permissions", localObject.permissions);
+            content = ImmutableMap.of("group", invite.group, "user", invite.user.id, "permissions", invite.permissions);
         }
         initiateNowServerRequest();
     }
 
     @Override
-    public void deleteNow(List localObjects) {
+    public void deleteNow(List invites) {
         path = "group/user/remove";
 
         List<String> clientUIds = new ArrayList<>();
-        for (GroupInvite invite : (List<GroupInvite>) localObjects) {
+        for (GroupInvite invite : (List<GroupInvite>) invites) {
             // Every invite being removed must have a user id; contact-only invites are added here
             // as null.
             clientUIds.add(invite.user.id);
         }
 
         // An empty list throws here, and all invites are taken to share the first invite's group.
-        content = ImmutableMap.of("group", ((GroupInvite) localObjects.get(0)).group, "users", clientUIds);
+        content = ImmutableMap.of("group", ((GroupInvite) invites.get(0)).group, "users", clientUIds);
         initiateNowServerRequest();
     }
 
