@@ -854,7 +854,7 @@ public class SyncClient {
 
             if (message.images != null && message.images.size() > 0) {
 
-                MessageImage image = (MessageImage)message.images.get(0);
+                MessageImage image = message.images.get(0);
                 ImagePicker.deleteFile(image.localPath);
                 // Clearing localPath keeps a retried object from re-uploading the deleted file.
                 image.localPath = null;
